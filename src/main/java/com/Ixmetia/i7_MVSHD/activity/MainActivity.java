@@ -1063,7 +1063,7 @@ public class MainActivity extends Activity implements OnClickListener,SettingsIn
 
 	@Override
 	public void onSelected(int newIndexId) {
-		Fragment fragment = mFragmentManager.findFragmentById(R.id.id_main_content);
+		Fragment fragment = mFragmentManager.findFragmentById(R.id.id_seting_content);
 		if (fragment == null || fragment.getArguments().getInt("fragment_tag_key") != newIndexId) {
 			setSettingsIndex(newIndexId);
 			BaseFragment newFragment = null;

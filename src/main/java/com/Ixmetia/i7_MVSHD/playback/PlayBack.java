@@ -353,7 +353,7 @@ public class PlayBack {
             FileOutputStream out;
             try {
                 out = new FileOutputStream(jpegPath);
-                out.write(jpegBuffer, 0, size);
+                out.write(jpegBuffer, 0, (jpegSize.value > 0 && jpegSize.value <= size) ? jpegSize.value : size);
                 out.flush();
                 out.close();
                 jpegBuffer = null;

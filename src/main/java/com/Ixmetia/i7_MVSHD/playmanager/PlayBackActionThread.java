@@ -452,12 +452,11 @@ public class PlayBackActionThread extends BaseActionThread {
             this.mWindowStruct.setWindowStatus(WindowStruct.WindowStatusEnum.IDLE);
             this.mWindowStruct.getNetChannelTextView().setText("");
             switch (actionThread.getThreadType()) {
-                // The login is started again with 0 as the third argument, and with the frame it
-                // was queued for.
+                // The login is started again with the channel index and the frame it was queued for.
                 case LOGIN:
                     LoginActionThread loginActionThread = (LoginActionThread) actionThread;
                     this.mPlayControl.loginDevice(loginActionThread.getWindowStruct(),
-                            loginActionThread.getDevice(), 0, loginActionThread.getLoginFrame());
+                            loginActionThread.getDevice(), loginActionThread.getPlayChannelIndex(), loginActionThread.getLoginFrame());
                     //清除时间条
                     this.clearTimeBar();
                     break;
