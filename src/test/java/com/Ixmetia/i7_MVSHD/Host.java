@@ -1,0 +1,140 @@
+package com.Ixmetia.i7_MVSHD;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+
+/**
+ * The host's part of running the app under Robolectric, as Android does it on a phone: starts the
+ * manifest's launcher activity, idles the main looper while the app's background work runs,
+ * starts each activity the app asks for, hands results back to the activity that asked, and saves
+ * a PNG of each screen reached under target/screens/.
+ */
+public class Host {
+	private final ArrayList<ActivityController<? extends Activity>> mStack = new ArrayList<ActivityController<? extends Activity>>();
+	private final ArrayList<Integer> mRequestCodes = new ArrayList<Integer>();
+	private final ArrayList<Activity> mCallers = new ArrayList<Activity>();
+	private final File mScreens = new File("target/screens");
+	private Object mShown;
+	private int mShots;
+
+	public Host() {
+		// A phone plays the shutter sound's file; Robolectric's MediaPlayer needs to be told about it.
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(120, 0));
+		mScreens.mkdirs();
+	}
+
+	/** Starts the app the way the launcher does, from the manifest's MAIN/LAUNCHER intent. */
+	public Activity launch() {
+		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setPackage(RuntimeEnvironment.getApplication().getPackageName());
+		ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0).get(0);
+		main.setClassName(info.activityInfo.packageName, info.activityInfo.name);
+		start(main, -1, null);
+		return top();
+	}
+
+	/** Lets the app run for about this many milliseconds, doing the host's part meanwhile. */
+	public Activity run(long millis) {
+		long end = System.currentTimeMillis() + millis;
+		do {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			follow();
+			sleep(20);
+		} while (System.currentTimeMillis() < end);
+		shadowOf(Looper.getMainLooper()).idle();
+		shot();
+		return top();
+	}
+
+	public Activity top() {
+		return mStack.isEmpty() ? null : mStack.get(mStack.size() - 1).get();
+	}
+
+	/** Saves the screen on top (a dialog over it, if one shows) unless it is already saved. */
+	public void shot() {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		Object shown = dialog != null && dialog.isShowing() ? dialog : top();
+		if (shown == null || shown == mShown) {
+			return;
+		}
+		mShown = shown;
+		View view = (shown instanceof Dialog ? ((Dialog) shown).getWindow() : ((Activity) shown).getWindow()).getDecorView();
+		if (view.getWidth() == 0 || view.getHeight() == 0) {
+			return;
+		}
+		Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+		view.draw(new Canvas(bitmap));
+		String name = String.format("%02d-%s.png", ++mShots, shown.getClass().getSimpleName());
+		try (FileOutputStream out = new FileOutputStream(new File(mScreens, name))) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	private void start(Intent intent, int requestCode, Activity caller) {
+		shot();
+		try {
+			Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+			mStack.add(Robolectric.buildActivity(cls, intent).setup());
+			mRequestCodes.add(requestCode);
+			mCallers.add(caller);
+		} catch (ClassNotFoundException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** Starts what the activities asked for; a finished activity is destroyed and its result handed back. */
+	private void follow() {
+		for (int i = 0; i < mStack.size(); i++) {
+			ShadowActivity activity = shadowOf(mStack.get(i).get());
+			ShadowActivity.IntentForResult next = activity.getNextStartedActivityForResult();
+			if (next != null && next.intent.getComponent() != null) {
+				start(next.intent, next.requestCode, mStack.get(i).get());
+				return;
+			}
+		}
+		for (int i = mStack.size() - 1; i >= 0; i--) {
+			Activity activity = mStack.get(i).get();
+			if (activity.isFinishing()) {
+				shot();
+				mStack.remove(i).pause().stop().destroy();
+				int requestCode = mRequestCodes.remove(i);
+				Activity caller = mCallers.remove(i);
+				if (requestCode >= 0 && !caller.isFinishing()) {
+					shadowOf(caller).callOnActivityResult(requestCode, shadowOf(activity).getResultCode(),
+							shadowOf(activity).getResultIntent());
+				}
+				return;
+			}
+		}
+	}
+
+	private static void sleep(long millis) {
+		try {
+			Thread.sleep(millis);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+	}
+}

@@ -1,0 +1,32 @@
+package com.Ixmetia.i7_MVSHD;
+
+import android.graphics.SurfaceTexture;
+import android.view.Surface;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowSurfaceView;
+
+/**
+ * Host side: a phone's SurfaceView has a Surface once it is shown; Robolectric's has none. This
+ * shadow (named in robolectric.properties) gives each SurfaceHolder a Surface that reports valid.
+ */
+@Implements(SurfaceView.class)
+public class ShadowValidSurfaceView extends ShadowSurfaceView {
+	private final SurfaceHolder mHolder = new FakeSurfaceHolder() {
+		private final Surface mSurface = new Surface(new SurfaceTexture(0));
+
+		@Override
+		public Surface getSurface() {
+			return mSurface;
+		}
+	};
+
+	@Implementation
+	@Override
+	protected SurfaceHolder getHolder() {
+		return mHolder;
+	}
+}
