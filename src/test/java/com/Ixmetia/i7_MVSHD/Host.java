@@ -9,7 +9,10 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -53,6 +56,17 @@ public class Host {
 		return top();
 	}
 
+	/** Starts the app and goes on to the main screen as a user does, through the guide's button on a first start. */
+	public Activity startMain() {
+		launch();
+		Activity top = run(2500);
+		if (top.findViewById(R.id.goto_loading) != null) {
+			top.findViewById(R.id.goto_loading).performClick();
+			top = run(1000);
+		}
+		return top;
+	}
+
 	/** Lets the app run for about this many milliseconds, doing the host's part meanwhile. */
 	public Activity run(long millis) {
 		long end = System.currentTimeMillis() + millis;
@@ -64,6 +78,39 @@ public class Host {
 		shadowOf(Looper.getMainLooper()).idle();
 		shot();
 		return top();
+	}
+
+	/** The user's tap on the middle of a view. */
+	public void tap(View view) {
+		int[] at = centre(view);
+		touch(view, MotionEvent.ACTION_DOWN, at[0], at[1]);
+		touch(view, MotionEvent.ACTION_UP, at[0], at[1]);
+	}
+
+	/** The user's long press on a channel-list row, dragged onto the middle of a view and let go. */
+	public void drag(View row, View target) {
+		int[] from = centre(row);
+		int[] to = centre(target);
+		touch(row, MotionEvent.ACTION_DOWN, from[0], from[1]);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
+		touch(row, MotionEvent.ACTION_MOVE, (from[0] + to[0]) / 2, (from[1] + to[1]) / 2);
+		touch(row, MotionEvent.ACTION_MOVE, to[0], to[1]);
+		touch(row, MotionEvent.ACTION_UP, to[0], to[1]);
+	}
+
+	private static int[] centre(View view) {
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		return new int[] {at[0] + view.getWidth() / 2, at[1] + view.getHeight() / 2};
+	}
+
+	// A touch at window coordinates, given to the window's root view as the screen gives it
+	private static void touch(View view, int action, int x, int y) {
+		long now = SystemClock.uptimeMillis();
+		MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+		view.getRootView().dispatchTouchEvent(event);
+		event.recycle();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	public Activity top() {
