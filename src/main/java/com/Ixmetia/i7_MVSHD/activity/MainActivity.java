@@ -880,6 +880,7 @@ public class MainActivity extends Activity implements OnClickListener,SettingsIn
 				mWindowControl.closeAllPlayBack();
 			}
 			mChannelPlayPTZ.setVisibility(View.INVISIBLE);
+			mPlayBackTimeEditContainer.setVisibility(View.GONE);
 			mMainSettingParent.setVisibility(View.VISIBLE);
 			mMainSettingParent.requestLayout();
 			mSetFrameLayout.setSelected(true);
