@@ -14,15 +14,20 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 
+import com.Ixmetia.i7_MVSHD.manager.AppManager;
+
+import org.MediaPlayer.PlayM4.Player;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 
@@ -41,9 +46,49 @@ public class Host {
 	private int mShots;
 
 	public Host() {
+		newProcess();
 		// A phone plays the shutter sound's file; Robolectric's MediaPlayer needs to be told about it.
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(120, 0));
+		// A phone's microphone gives its samples in real time; it hears a 400 Hz tone here.
+		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+			private int mT;
+
+			@Override
+			public int readInShortArray(short[] buffer, int offset, int size, boolean blocking) {
+				sleep(size / 8);
+				for (int i = 0; i < size; i++) {
+					buffer[offset + i] = (short) (8000 * Math.sin(2 * Math.PI * mT++ / 20));
+				}
+				return size;
+			}
+		});
 		mScreens.mkdirs();
+	}
+
+	// On a phone each start of a test's app is a new process; Robolectric keeps one, so the last
+	// app is stopped (its device watcher ends, its recorder users log out) and its singletons go.
+	private static void newProcess() {
+		try {
+			Field app = AppManager.class.getDeclaredField("mInstance");
+			app.setAccessible(true);
+			AppManager last = (AppManager) app.get(null);
+			if (last != null) {
+				last.getDeviceManager().stopWatchDeviceThread();
+				for (Thread thread : Thread.getAllStackTraces().keySet()) {
+					if (thread.getClass().getSimpleName().equals("LogoutDeviceDistributeThread")) {
+						thread.interrupt();
+						thread.join();
+					}
+				}
+				last.getNetSDKInstance().NET_DVR_Cleanup();
+			}
+			app.set(null, null);
+			Field player = Player.class.getDeclaredField("sInstance");
+			player.setAccessible(true);
+			player.set(null, null);
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
 	}
 
 	/** Starts the app the way the launcher does, from the manifest's MAIN/LAUNCHER intent. */
@@ -92,7 +137,7 @@ public class Host {
 		int[] from = centre(row);
 		int[] to = centre(target);
 		touch(row, MotionEvent.ACTION_DOWN, from[0], from[1]);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getTapTimeout() + ViewConfiguration.getLongPressTimeout() + 100));
 		touch(row, MotionEvent.ACTION_MOVE, (from[0] + to[0]) / 2, (from[1] + to[1]) / 2);
 		touch(row, MotionEvent.ACTION_MOVE, to[0], to[1]);
 		touch(row, MotionEvent.ACTION_UP, to[0], to[1]);

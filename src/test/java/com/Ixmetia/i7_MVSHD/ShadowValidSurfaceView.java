@@ -1,6 +1,7 @@
 package com.Ixmetia.i7_MVSHD;
 
-import android.graphics.SurfaceTexture;
+import android.graphics.PixelFormat;
+import android.media.ImageReader;
 import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -16,7 +17,7 @@ import org.robolectric.shadows.ShadowSurfaceView;
 @Implements(SurfaceView.class)
 public class ShadowValidSurfaceView extends ShadowSurfaceView {
 	private final SurfaceHolder mHolder = new FakeSurfaceHolder() {
-		private final Surface mSurface = new Surface(new SurfaceTexture(0));
+		private final Surface mSurface = ImageReader.newInstance(1, 1, PixelFormat.RGBA_8888, 1).getSurface();
 
 		@Override
 		public Surface getSurface() {
