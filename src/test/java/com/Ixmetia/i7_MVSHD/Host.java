@@ -13,6 +13,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
+import android.widget.ExpandableListView;
 
 import com.Ixmetia.i7_MVSHD.manager.AppManager;
 
@@ -30,6 +31,7 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.function.BooleanSupplier;
 
 /**
  * The host's part of running the app under Robolectric, as Android does it on a phone: starts the
@@ -135,12 +137,31 @@ public class Host {
 	/** The user's long press on a channel-list row, dragged onto the middle of a view and let go. */
 	public void drag(View row, View target) {
 		int[] from = centre(row);
-		int[] to = centre(target);
 		touch(row, MotionEvent.ACTION_DOWN, from[0], from[1]);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getTapTimeout() + ViewConfiguration.getLongPressTimeout() + 100));
-		touch(row, MotionEvent.ACTION_MOVE, (from[0] + to[0]) / 2, (from[1] + to[1]) / 2);
-		touch(row, MotionEvent.ACTION_MOVE, to[0], to[1]);
-		touch(row, MotionEvent.ACTION_UP, to[0], to[1]);
+		// the target is found again at each step: the window grid may grow under the finger
+		for (int action : new int[] {MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+			int[] to = centre(target);
+			touch(row, action, to[0], to[1]);
+		}
+	}
+
+	/** The channel-list row that shows this device, channel or bookmark. */
+	public View row(Object item) {
+		ExpandableListView list = (ExpandableListView) top().findViewById(R.id.id_channel_listview);
+		for (int i = 0; i < list.getChildCount(); i++) {
+			if (list.getChildAt(i).getTag(R.id.channel_type_key) == item) {
+				return list.getChildAt(i);
+			}
+		}
+		throw new AssertionError("no row for " + item);
+	}
+
+	/** Lets the app run until the condition holds, for at most 10 s. */
+	public void until(BooleanSupplier condition) {
+		for (int i = 0; i < 50 && !condition.getAsBoolean(); i++) {
+			run(200);
+		}
 	}
 
 	private static int[] centre(View view) {

@@ -28,7 +28,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowToast;
 
@@ -56,20 +55,6 @@ public class TwoWayTalkTest {
 
 	@Before
 	public void setUp() throws Exception {
-		newProcess();
-		// The microphone: a 400 Hz tone, each read taking as long as its samples last at 8 kHz
-		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
-			private int mT;
-
-			@Override
-			public int readInShortArray(short[] buf, int off, int n, boolean blocking) {
-				SystemClock.sleep(n / 8);
-				for (int i = 0; i < n; i++) {
-					buf[off + i] = (short) (8000 * Math.sin(2 * Math.PI * mT++ / 20));
-				}
-				return n;
-			}
-		});
 		ShadowAudioTrack.addAudioDataListener(mListener);
 		mMain = (MainActivity) mHost.startMain();
 		// the device form's save: log in, then add, then the channel list is rebuilt
@@ -81,17 +66,15 @@ public class TwoWayTalkTest {
 		ChannelIndexControl.createChannelIndexData();
 		mMain.getChannelIndexControl().notifyDataSetChanged();
 		mHost.run(200);
-		mHost.tap(row(mDevice));
+		mHost.tap(mHost.row(mDevice));
 		mHost.run(200);
 	}
 
 	@After
 	public void tearDown() throws Exception {
 		ShadowAudioTrack.removeAudioDataListener(mListener);
-		ShadowAudioRecord.clearSource();
 		// the exit's last step: every user logged out, which ends their streams and talks
 		AppManager.getInstance().getNetSDKInstance().NET_DVR_Cleanup();
-		newProcess();
 	}
 
 	@Test
@@ -101,7 +84,7 @@ public class TwoWayTalkTest {
 		assertTrue(window.getRealPlay().isSoundOpen());
 
 		mHost.tap(talk);
-		until(() -> talk.isSelected() && played().length > 8000);
+		mHost.until(() -> talk.isSelected() && played().length > 8000);
 		assertTrue(talk.isSelected());
 		assertFalse(window.getRealPlay().isSoundOpen());
 		// the tone went out encoded, came back from the recorder and was decoded and played
@@ -113,7 +96,7 @@ public class TwoWayTalkTest {
 		assertTrue("played " + pcm.length + " bytes, peak " + peak, pcm.length > 8000 && peak > 7000 && peak < 9000);
 
 		mHost.tap(talk);
-		until(() -> !talk.isSelected() && window.getRealPlay().isSoundOpen());
+		mHost.until(() -> !talk.isSelected() && window.getRealPlay().isSoundOpen());
 		assertFalse(talk.isSelected());
 		assertTrue(window.getRealPlay().isSoundOpen());
 	}
@@ -123,11 +106,11 @@ public class TwoWayTalkTest {
 		WindowStruct one = play(0, R.id.id_live_window_one_1);
 		WindowStruct two = play(1, R.id.id_live_window_one_2);
 		mHost.tap(mMain.findViewById(R.id.id_live_window_one_1));
-		until(() -> one.getRealPlay().isSoundOpen() && !two.getRealPlay().isSoundOpen());
+		mHost.until(() -> one.getRealPlay().isSoundOpen() && !two.getRealPlay().isSoundOpen());
 		assertTrue(one.getRealPlay().isSoundOpen());
 		assertFalse(two.getRealPlay().isSoundOpen());
 		mHost.tap(mMain.findViewById(R.id.id_live_window_one_2));
-		until(() -> two.getRealPlay().isSoundOpen() && !one.getRealPlay().isSoundOpen());
+		mHost.until(() -> two.getRealPlay().isSoundOpen() && !one.getRealPlay().isSoundOpen());
 		assertTrue(two.getRealPlay().isSoundOpen());
 		assertFalse(one.getRealPlay().isSoundOpen());
 	}
@@ -158,7 +141,7 @@ public class TwoWayTalkTest {
 	private String tapAndToast(View view) {
 		int shown = ShadowToast.shownToastCount();
 		mHost.tap(view);
-		until(() -> ShadowToast.shownToastCount() > shown);
+		mHost.until(() -> ShadowToast.shownToastCount() > shown);
 		return ShadowToast.getTextOfLatestToast();
 	}
 
@@ -168,80 +151,16 @@ public class TwoWayTalkTest {
 		}
 	}
 
-	/** Lets the app run until the condition holds, for at most 10 s. */
-	private void until(BooleanSupplier condition) {
-		for (int i = 0; i < 50 && !condition.getAsBoolean(); i++) {
-			mHost.run(200);
-		}
-	}
-
-	// A phone starts each run in a new process; Robolectric keeps the app's singletons and threads
-	// between tests. The device watchers of earlier runs (which would log out this run's devices)
-	// are stopped, and the singletons dropped.
-	private static void newProcess() throws Exception {
-		for (Thread thread : Thread.getAllStackTraces().keySet()) {
-			if (thread.getClass().getSimpleName().equals("LogoutDeviceDistributeThread")) {
-				Field outer = thread.getClass().getDeclaredField("this$0");
-				outer.setAccessible(true);
-				((DeviceManager) outer.get(thread)).stopWatchDeviceThread();
-				thread.interrupt();
-				thread.join();
-			}
-		}
-		for (Class<?> cls : new Class<?>[] {AppManager.class, Player.class}) {
-			for (Field field : cls.getDeclaredFields()) {
-				if (field.getType() == cls) {
-					field.setAccessible(true);
-					field.set(null, null);
-				}
-			}
-		}
-	}
-
 	/** Drops the device's channel on a window, waits until it plays and selects it. */
 	private WindowStruct play(int channel, int windowId) {
-		drag(row(mDevice.getChannelList().get(channel)), windowId);
+		mHost.drag(mHost.row(mDevice.getChannelList().get(channel)), mMain.findViewById(windowId));
 		mHost.run(200);
 		mHost.tap(mMain.findViewById(windowId));
 		WindowStruct window = mMain.getWindowControl().getSelectedWindow();
-		until(() -> window.getWindowStatus() == WindowStatusEnum.PLAYING && window.getRealPlay().isSoundOpen());
+		mHost.until(() -> window.getWindowStatus() == WindowStatusEnum.PLAYING && window.getRealPlay().isSoundOpen());
 		assertEquals(WindowStatusEnum.PLAYING, window.getWindowStatus());
 		assertEquals(mDevice.getChannelList().get(channel), window.getCurrentChannelInfo());
 		return window;
 	}
 
-	private View row(Object tag) {
-		ExpandableListView list = mMain.findViewById(R.id.id_channel_listview);
-		for (int i = 0; i < list.getChildCount(); i++) {
-			if (list.getChildAt(i).getTag(R.id.channel_type_key) == tag) {
-				return list.getChildAt(i);
-			}
-		}
-		throw new AssertionError("no row for " + tag);
-	}
-
-	// Host.drag, holding the press through the list's tap timeout as well (the long press comes
-	// only after both), and aiming again at the window after the grid has grown
-	private void drag(View row, int windowId) {
-		touch(row, MotionEvent.ACTION_DOWN, centre(row));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(
-				ViewConfiguration.getTapTimeout() + ViewConfiguration.getLongPressTimeout() + 100));
-		for (int action : new int[] {MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
-			touch(row, action, centre(mMain.findViewById(windowId)));
-		}
-	}
-
-	private static int[] centre(View view) {
-		int[] at = new int[2];
-		view.getLocationInWindow(at);
-		return new int[] {at[0] + view.getWidth() / 2, at[1] + view.getHeight() / 2};
-	}
-
-	private static void touch(View view, int action, int[] at) {
-		long now = SystemClock.uptimeMillis();
-		MotionEvent event = MotionEvent.obtain(now, now, action, at[0], at[1], 0);
-		view.getRootView().dispatchTouchEvent(event);
-		event.recycle();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
 }
