@@ -34,6 +34,14 @@ public class MarketSession
 	}
 
 	/**
+	 * Called by tests only: the store lists the package no more.
+	 */
+	public static synchronized void unpublish(String pname)
+	{
+		sPublished.remove(pname);
+	}
+
+	/**
 	 * Signs nobody in: there is no account service here.
 	 */
 	public void login(String email, String password)
