@@ -3,19 +3,31 @@ package com.Ixmetia.i7_MVSHD;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.AsyncTask;
 import android.os.Looper;
+import android.os.Process;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.widget.ExpandableListView;
+import android.widget.ListView;
 
+import com.Ixmetia.i7_MVSHD.activity.GuideActivity;
+import com.Ixmetia.i7_MVSHD.activity.LoadingActivity;
+import com.Ixmetia.i7_MVSHD.activity.MainActivity;
+import com.Ixmetia.i7_MVSHD.favorite.BookMarkInfo;
 import com.Ixmetia.i7_MVSHD.manager.AppManager;
+import com.Ixmetia.i7_MVSHD.manager.WindowControl;
+import com.Ixmetia.i7_MVSHD.mode.FinalInfo;
 
 import org.MediaPlayer.PlayM4.Player;
 import org.robolectric.Robolectric;
@@ -25,12 +37,14 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowProcess;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -67,30 +81,49 @@ public class Host {
 		mScreens.mkdirs();
 	}
 
-	// On a phone each start of a test's app is a new process; Robolectric keeps one, so the last
-	// app is stopped (its device watcher ends, its recorder users log out) and its singletons go.
+	// On a phone each start of the app is a new process; Robolectric keeps one for all tests. So the
+	// last app is stopped as a killed process would be: its device watcher ends, its recorder users
+	// log out, its background tasks are let finish and what they posted is dropped, and its static
+	// state goes back to what a new process has.
 	private static void newProcess() {
 		try {
-			Field app = AppManager.class.getDeclaredField("mInstance");
-			app.setAccessible(true);
-			AppManager last = (AppManager) app.get(null);
-			if (last != null) {
-				last.getDeviceManager().stopWatchDeviceThread();
-				for (Thread thread : Thread.getAllStackTraces().keySet()) {
-					if (thread.getClass().getSimpleName().equals("LogoutDeviceDistributeThread")) {
-						thread.interrupt();
-						thread.join();
-					}
+			for (Thread thread : Thread.getAllStackTraces().keySet()) {
+				if (thread.getClass().getSimpleName().equals("LogoutDeviceDistributeThread")) {
+					Field watcher = thread.getClass().getDeclaredField("this$0");
+					watcher.setAccessible(true);
+					Object manager = watcher.get(thread); // of this or another Robolectric sandbox
+					manager.getClass().getMethod("stopWatchDeviceThread").invoke(manager);
+					thread.interrupt();
+					thread.join();
 				}
+			}
+			AppManager last = (AppManager) set(AppManager.class, "mInstance", null);
+			if (last != null) {
 				last.getNetSDKInstance().NET_DVR_Cleanup();
 			}
-			app.set(null, null);
-			Field player = Player.class.getDeclaredField("sInstance");
-			player.setAccessible(true);
-			player.set(null, null);
+			ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+			for (int i = 0; i < 500 && (tasks.getActiveCount() > 0 || !tasks.getQueue().isEmpty()); i++) {
+				sleep(20);
+			}
+			shadowOf(Looper.getMainLooper().getQueue()).reset();
+			set(Player.class, "sInstance", null);
+			set(WindowControl.class, "revertLiveBookmarkInfo", new BookMarkInfo());
+			set(MainActivity.class, "mCurrentFrame", 0);
+			set(MainActivity.class, "mLastFrame", 1);
+			set(FinalInfo.class, "mCurrentActionIsBookmark", false);
+			set(FinalInfo.class, "mLivePlayBackButtonEnable", true);
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}
+	}
+
+	// Sets a static field, giving its last value
+	private static Object set(Class<?> cls, String name, Object value) throws ReflectiveOperationException {
+		Field field = cls.getDeclaredField(name);
+		field.setAccessible(true);
+		Object last = field.get(null);
+		field.set(null, value);
+		return last;
 	}
 
 	/** Starts the app the way the launcher does, from the manifest's MAIN/LAUNCHER intent. */
@@ -106,12 +139,57 @@ public class Host {
 	/** Starts the app and goes on to the main screen as a user does, through the guide's button on a first start. */
 	public Activity startMain() {
 		launch();
-		Activity top = run(2500);
-		if (top.findViewById(R.id.goto_loading) != null) {
-			top.findViewById(R.id.goto_loading).performClick();
-			top = run(1000);
+		Activity top = settle(LoadingActivity.class);
+		if (top instanceof GuideActivity) {
+			tap(top.findViewById(R.id.goto_loading));
+			top = settle(GuideActivity.class);
 		}
 		return top;
+	}
+
+	/** Back, OK to the exit question, then the launcher again; gives the screen or prompt the start reaches. */
+	public Activity restart() {
+		top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		run(200);
+		tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+		for (int i = 0; i < 150 && !ShadowProcess.wasKilled(Process.myPid()); i++) {
+			run(200);
+		}
+		ShadowProcess.clearKilledProcesses();
+		mStack.clear();
+		mRequestCodes.clear();
+		mCallers.clear();
+		newProcess();
+		launch();
+		return settle(LoadingActivity.class);
+	}
+
+	/** Runs the app until a screen of another class than this is on top, or a dialog shows (at most 30 s). */
+	public Activity settle(Class<?> screen) {
+		Activity top = run(200);
+		for (int i = 0; i < 150 && screen.isInstance(top) && !isDialogShown(); i++) {
+			top = run(200);
+		}
+		return top;
+	}
+
+	public static boolean isDialogShown() {
+		return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
+	}
+
+	/** The Settings tab, then a row of its menu: 0 devices, 1 favorites, 2 local, 3 help. */
+	public Activity openSettings(int row) {
+		tap(top().findViewById(R.id.id_main_index_set));
+		run(300);
+		tapRow(((ListView) top().findViewById(R.id.id_settings_index_fragment)).getChildAt(row));
+		return run(300);
+	}
+
+	/** A tap on a list's row: the list acts on it once the row has shown pressed. */
+	public void tapRow(View row) {
+		tap(row);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getPressedStateDuration()));
 	}
 
 	/** Lets the app run for about this many milliseconds, doing the host's part meanwhile. */

@@ -16,12 +16,10 @@ import android.webkit.WebView;
 
 import com.Ixmetia.i7_MVSHD.Host;
 import com.Ixmetia.i7_MVSHD.R;
-import com.Ixmetia.i7_MVSHD.fragment.SettingsLocalFragmentTest;
 import com.Ixmetia.i7_MVSHD.mode.FinalInfo;
 
 import java.util.Arrays;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,16 +31,11 @@ import org.robolectric.annotation.GraphicsMode;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GuideActivityTest {
-
-	@Before
-	public void setUp() throws Exception {
-		SettingsLocalFragmentTest.newProcess();
-	}
-
 	@Test
 	public void helpShowsItsPageAndTheGuideWhoseButtonReturns() throws Exception {
 		Host host = new Host();
-		Activity main = SettingsLocalFragmentTest.openSettings(host, SettingsLocalFragmentTest.startMain(host), 3);
+		host.startMain();
+		Activity main = host.openSettings(3);
 		String page = shadowOf((WebView) main.findViewById(R.id.help_webview)).getLastLoadedUrl();
 		assertEquals("file:///android_asset/help_en.html", page);
 		main.getAssets().open(page.substring("file:///android_asset/".length())).close();

@@ -18,7 +18,6 @@ import android.widget.TextView;
 
 import com.Ixmetia.i7_MVSHD.Host;
 import com.Ixmetia.i7_MVSHD.R;
-import com.Ixmetia.i7_MVSHD.fragment.SettingsLocalFragmentTest;
 import com.gc.android.market.api.MarketSession;
 
 import org.junit.After;
@@ -79,7 +78,6 @@ public class MainActivityUpdateTest {
 
 	@Before
 	public void setUp() throws Exception {
-		SettingsLocalFragmentTest.newProcess();
 		Robolectric.setupContentProvider(Gservices.class, "com.google.android.gsf.gservices");
 	}
 
@@ -115,11 +113,11 @@ public class MainActivityUpdateTest {
 	@Test
 	public void newerVersionInTheStoreIsOfferedAndUpdateOpensItsPage() throws Exception {
 		Host host = new Host();
-		Activity main = SettingsLocalFragmentTest.startMain(host);
+		Activity main = host.startMain();
 		assertEquals(null, question(host, main));
 
 		publishNewerVersion();
-		main = SettingsLocalFragmentTest.restart(host);
+		main = host.restart();
 		host.tap(question(host, main).getButton(DialogInterface.BUTTON_POSITIVE));
 		assertEquals("http://market.android.com/details?id=" + PNAME, shadowOf(main).getNextStartedActivity().getDataString());
 		assertFalse(isAsking(main));
@@ -129,17 +127,17 @@ public class MainActivityUpdateTest {
 	public void cancelSilencesTheQuestionUntilNoNewerVersionIsListed() throws Exception {
 		Host host = new Host();
 		publishNewerVersion();
-		Activity main = SettingsLocalFragmentTest.startMain(host);
+		Activity main = host.startMain();
 		host.tap(question(host, main).getButton(DialogInterface.BUTTON_NEGATIVE));
 		assertFalse(isAsking(main));
-		main = SettingsLocalFragmentTest.restart(host);
+		main = host.restart();
 		assertEquals(null, question(host, main));
 
 		MarketSession.unpublish(PNAME);
-		main = SettingsLocalFragmentTest.restart(host);
+		main = host.restart();
 		assertTrue(isAsking(main));
 		publishNewerVersion();
-		main = SettingsLocalFragmentTest.restart(host);
+		main = host.restart();
 		assertTrue(question(host, main) != null);
 	}
 }

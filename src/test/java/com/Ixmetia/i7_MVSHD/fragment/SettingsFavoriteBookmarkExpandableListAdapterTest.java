@@ -17,7 +17,6 @@ import com.Ixmetia.i7_MVSHD.favorite.BookMarkItemInfo;
 
 import java.util.ArrayList;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,12 +30,6 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SettingsFavoriteBookmarkExpandableListAdapterTest {
-
-	@Before
-	public void setUp() throws Exception {
-		SettingsLocalFragmentTest.newProcess();
-	}
-
 	@Test
 	public void deletedBookmarkLeavesTheLiveListAndTheStore() {
 		// A recorder and a bookmark of its first channel, saved before
@@ -52,11 +45,11 @@ public class SettingsFavoriteBookmarkExpandableListAdapterTest {
 		db.addBookmark(home);
 		db.closeDb();
 		Host host = new Host();
-		Activity main = SettingsLocalFragmentTest.startMain(host);
+		Activity main = host.startMain();
 		assertEquals("[My Bookmarks, Home, NVR]", SettingsFavoriteChannelExpandableListAdapterTest.liveList(host, main));
 
-		SettingsLocalFragmentTest.openSettings(host, main, 1);
-		SettingsLocalFragmentTest.tapRow(host, ((ListView) main.findViewById(R.id.setting_favorite_listview)).getChildAt(0));
+		host.openSettings(1);
+		host.tapRow(((ListView) main.findViewById(R.id.setting_favorite_listview)).getChildAt(0));
 		host.run(200);
 		ListView bookmarks = (ListView) main.findViewById(R.id.bookmark_listview);
 		host.tap(bookmarks.getChildAt(0).findViewById(R.id.favorite_bookmark_listitem_delete_imageview));

@@ -16,7 +16,6 @@ import com.Ixmetia.i7_MVSHD.manager.AppManager;
 
 import java.util.ArrayList;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,12 +28,6 @@ import org.robolectric.annotation.GraphicsMode;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SettingsFavoriteChannelExpandableListAdapterTest {
-
-	@Before
-	public void setUp() throws Exception {
-		SettingsLocalFragmentTest.newProcess();
-	}
-
 	@Test
 	public void tickedChannelShowsUnderMyFavoritesAcrossRestartUntilUnticked() {
 		// A recorder added before: the stand-in recorder
@@ -43,7 +36,7 @@ public class SettingsFavoriteChannelExpandableListAdapterTest {
 		db.addDevice(new DeviceInfo("NVR", "", 1, "127.0.0.1", 8000, "admin", "12345"));
 		db.closeDb();
 		Host host = new Host();
-		Activity main = SettingsLocalFragmentTest.startMain(host);
+		Activity main = host.startMain();
 		// The recorder's login gives its channels
 		for (int i = 0; i < 100 && AppManager.getInstance().getDeviceList().get(0).getChannelList().isEmpty(); i++) {
 			host.run(200);
@@ -51,7 +44,7 @@ public class SettingsFavoriteChannelExpandableListAdapterTest {
 		tickSecondChannel(host, main);
 		assertEquals("[My Favorites, NVR, Channel 02, NVR]", liveList(host, main));
 
-		main = SettingsLocalFragmentTest.restart(host);
+		main = host.restart();
 		assertEquals("[My Favorites, NVR, Channel 02, NVR]", liveList(host, main));
 
 		tickSecondChannel(host, main);
@@ -60,13 +53,13 @@ public class SettingsFavoriteChannelExpandableListAdapterTest {
 
 	// Settings, Favorites, My Favorites, the recorder, its second channel, then Back
 	private static void tickSecondChannel(Host host, Activity main) {
-		SettingsLocalFragmentTest.openSettings(host, main, 1);
-		SettingsLocalFragmentTest.tapRow(host, ((ListView) main.findViewById(R.id.setting_favorite_listview)).getChildAt(1));
+		host.openSettings(1);
+		host.tapRow(((ListView) main.findViewById(R.id.setting_favorite_listview)).getChildAt(1));
 		host.run(200);
 		ListView channels = (ListView) main.findViewById(R.id.settings_favorite_channel_expandablelistview);
-		SettingsLocalFragmentTest.tapRow(host, channels.getChildAt(0));
+		host.tapRow(channels.getChildAt(0));
 		host.run(200);
-		SettingsLocalFragmentTest.tapRow(host, channels.getChildAt(2));
+		host.tapRow(channels.getChildAt(2));
 		host.tap(main.findViewById(R.id.back_button));
 	}
 
@@ -76,7 +69,7 @@ public class SettingsFavoriteChannelExpandableListAdapterTest {
 		host.run(300);
 		ViewGroup list = (ViewGroup) main.findViewById(R.id.id_channel_listview);
 		if (list.getChildCount() > 1) {
-			SettingsLocalFragmentTest.tapRow(host, list.getChildAt(0));
+			host.tapRow(list.getChildAt(0));
 			host.run(300);
 		}
 		return texts(list).toString();

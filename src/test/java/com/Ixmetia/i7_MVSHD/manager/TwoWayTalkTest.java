@@ -3,26 +3,18 @@ package com.Ixmetia.i7_MVSHD.manager;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewConfiguration;
-import android.widget.ExpandableListView;
 
 import com.Ixmetia.i7_MVSHD.Host;
 import com.Ixmetia.i7_MVSHD.R;
 import com.Ixmetia.i7_MVSHD.activity.MainActivity;
 import com.Ixmetia.i7_MVSHD.device.DeviceInfo;
-import com.Ixmetia.i7_MVSHD.device.DeviceManager;
 import com.Ixmetia.i7_MVSHD.mode.WindowStruct;
 import com.Ixmetia.i7_MVSHD.mode.WindowStruct.WindowStatusEnum;
 import com.hikvision.netsdk.HCNetSDK;
 import com.hikvision.netsdk.NET_DVR_DEVICEINFO_V30;
 
-import org.MediaPlayer.PlayM4.Player;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -33,9 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.Properties;
-import java.util.function.BooleanSupplier;
 
 /**
  * Two-way talk (issue 14, J17) and the live sound that follows the selected window (J13), driven
