@@ -9,12 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Fragment;
 import android.content.DialogInterface;
-import android.os.Process;
-import android.os.SystemClock;
-import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewConfiguration;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -30,15 +25,10 @@ import com.Ixmetia.i7_MVSHD.favorite.BookMarkInfo;
 import com.Ixmetia.i7_MVSHD.favorite.BookMarkItemInfo;
 import com.Ixmetia.i7_MVSHD.local.LocalConfigureInfo;
 import com.Ixmetia.i7_MVSHD.manager.AppManager;
-import com.Ixmetia.i7_MVSHD.manager.WindowControl;
-import com.Ixmetia.i7_MVSHD.mode.FinalInfo;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.concurrent.TimeUnit;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,8 +36,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -64,17 +52,9 @@ public class SettingsDeviceFragmentTest {
 
 	@Before
 	public void setUp() {
-		// A phone's spinner tells its listener at layout, and only of a changed selection
-		System.setProperty("robolectric.useRealSpinnerSelection", "true");
-		newProcess();
 		mHost = new Host();
 		mMain = mHost.startMain();
 		tap(R.id.id_main_index_set);
-	}
-
-	@After
-	public void tearDown() {
-		System.clearProperty("robolectric.useRealSpinnerSelection");
 	}
 
 	@Test
@@ -219,7 +199,7 @@ public class SettingsDeviceFragmentTest {
 		password.setPassword("2468");
 		assertTrue(((MainActivity) mMain).getLocalConfigureManager().addLocalConfigure(password));
 
-		exitAndStartAgain();
+		mMain = mHost.restart();
 		AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();
 		((EditText) prompt.findViewById(R.id.password_edit)).setText("2468");
 		mHost.tap(prompt.getButton(DialogInterface.BUTTON_POSITIVE));
@@ -236,17 +216,15 @@ public class SettingsDeviceFragmentTest {
 				"DDNS", "Easy DDNS: 127.0.0.1:80(recorder1),  Channels:4"), deviceRows());
 	}
 
-	// legacy graphics: there the host's Surface reports valid, so the window plays
 	@Test
-	@GraphicsMode(GraphicsMode.Mode.LEGACY)
 	public void liveLayoutComesBackAfterExitAndNewStart() {
 		add("NVR", IP, "127.0.0.1", "8000", "admin", "12345", "");
 		channelRows(1);
 		ExpandableListView list = (ExpandableListView) mMain.findViewById(R.id.id_channel_listview);
-		drag(list.getChildAt(3), mMain.findViewById(R.id.id_live_window_one_1));
+		mHost.drag(list.getChildAt(3), mMain.findViewById(R.id.id_live_window_one_1));
 		mHost.run(2000);
 		assertEquals("NVR Channel 02 (Fluent)", text(R.id.id_live_window_one_1, R.id.id_channel_text));
-		exitAndStartAgain();
+		mMain = mHost.restart();
 		mHost.run(2000);
 		assertEquals("NVR Channel 02 (Fluent)", text(R.id.id_live_window_one_1, R.id.id_channel_text));
 	}
@@ -310,20 +288,6 @@ public class SettingsDeviceFragmentTest {
 		return bookmarks;
 	}
 
-	/** Back on the main screen, OK in the exit dialog; then the process ends and the app is started again. */
-	private void exitAndStartAgain() {
-		mMain.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		mMain.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-		mHost.run(300);
-		AlertDialog exit = (AlertDialog) ShadowDialog.getLatestDialog();
-		mHost.tap(exit.getButton(DialogInterface.BUTTON_POSITIVE));
-		mHost.run(1500);
-		assertTrue(ShadowProcess.wasKilled(Process.myPid()));
-		newProcess();
-		mHost.launch();
-		mMain = mHost.run(2500);
-	}
-
 	/** Add, the registration mode from the drop-down, the form, Save, and the login that follows. */
 	private void add(String name, int mode, String address, String port, String user, String password, String alias) {
 		tap(R.id.device_add_button);
@@ -372,55 +336,10 @@ public class SettingsDeviceFragmentTest {
 		return rows;
 	}
 
-	/**
-	 * Host.drag with the list's tap timeout added: a list row starts its long-press timeout only
-	 * after the tap timeout.
-	 */
-	private static void drag(View row, View target) {
-		touch(row, MotionEvent.ACTION_DOWN, row);
-		ShadowLooper.idleMainLooper(ViewConfiguration.getTapTimeout() + ViewConfiguration.getLongPressTimeout() + 100, TimeUnit.MILLISECONDS);
-		touch(row, MotionEvent.ACTION_MOVE, target);
-		touch(row, MotionEvent.ACTION_UP, target);
-	}
-
-	// A touch at the middle of a view, given to the window's root view
-	private static void touch(View window, int action, View at) {
-		int[] xy = new int[2];
-		at.getLocationInWindow(xy);
-		long now = SystemClock.uptimeMillis();
-		MotionEvent event = MotionEvent.obtain(now, now, action, xy[0] + at.getWidth() / 2, xy[1] + at.getHeight() / 2, 0);
-		window.getRootView().dispatchTouchEvent(event);
-		event.recycle();
-		ShadowLooper.idleMainLooper();
-	}
-
 	/** The icon of a row of the channel list. */
 	private int icon(int row) {
 		View image = ((ExpandableListView) mMain.findViewById(R.id.id_channel_listview)).getChildAt(row)
 				.findViewById(R.id.id_device_channel_imageview);
 		return Shadows.shadowOf(image.getBackground()).getCreatedFromResId();
-	}
-
-	/**
-	 * The host's part of a process end: a new process starts with the app's static state as first
-	 * loaded (the app keeps its devices, lists and database engine in the AppManager singleton).
-	 */
-	private static void newProcess() {
-		set(AppManager.class, "mInstance", null);
-		set(WindowControl.class, "revertLiveBookmarkInfo", new BookMarkInfo());
-		set(MainActivity.class, "mCurrentFrame", 0);
-		set(MainActivity.class, "mLastFrame", 1);
-		set(FinalInfo.class, "mCurrentActionIsBookmark", false);
-		set(FinalInfo.class, "mLivePlayBackButtonEnable", true);
-	}
-
-	private static void set(Class<?> cls, String name, Object value) {
-		try {
-			Field field = cls.getDeclaredField(name);
-			field.setAccessible(true);
-			field.set(null, value);
-		} catch (ReflectiveOperationException e) {
-			throw new RuntimeException(e);
-		}
 	}
 }
