@@ -100,6 +100,9 @@ public class Host {
 			AppManager last = (AppManager) set(AppManager.class, "mInstance", null);
 			if (last != null) {
 				last.getNetSDKInstance().NET_DVR_Cleanup();
+				if (last.getDbEngine() != null) {
+					last.getDbEngine().closeDb();
+				}
 			}
 			ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
 			for (int i = 0; i < 500 && (tasks.getActiveCount() > 0 || !tasks.getQueue().isEmpty()); i++) {
