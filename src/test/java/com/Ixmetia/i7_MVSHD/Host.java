@@ -24,8 +24,10 @@ import android.widget.ListView;
 import com.Ixmetia.i7_MVSHD.activity.GuideActivity;
 import com.Ixmetia.i7_MVSHD.activity.LoadingActivity;
 import com.Ixmetia.i7_MVSHD.activity.MainActivity;
+import com.Ixmetia.i7_MVSHD.device.DeviceInfo;
 import com.Ixmetia.i7_MVSHD.favorite.BookMarkInfo;
 import com.Ixmetia.i7_MVSHD.manager.AppManager;
+import com.Ixmetia.i7_MVSHD.manager.ChannelIndexControl;
 import com.Ixmetia.i7_MVSHD.manager.WindowControl;
 import com.Ixmetia.i7_MVSHD.mode.FinalInfo;
 
@@ -210,9 +212,36 @@ public class Host {
 
 	/** The user's tap on the middle of a view. */
 	public void tap(View view) {
+		press(view);
+		release(view);
+	}
+
+	/** The user's finger down on the middle of a view, held there. */
+	public void press(View view) {
 		int[] at = centre(view);
 		touch(view, MotionEvent.ACTION_DOWN, at[0], at[1]);
+	}
+
+	public void release(View view) {
+		int[] at = centre(view);
 		touch(view, MotionEvent.ACTION_UP, at[0], at[1]);
+	}
+
+	/**
+	 * A recorder at this machine (the stand-in's 127.0.0.1, user admin, password 12345) added as
+	 * the Settings form's save task adds one: login, DeviceManager.addDevice, the channel list rebuilt.
+	 */
+	public DeviceInfo addRecorder(String name, String alias, int regMode, int port) {
+		DeviceInfo device = new DeviceInfo(name, alias, regMode, "127.0.0.1", port, "admin", "12345");
+		device.login(true);
+		if (!AppManager.getInstance().getDeviceManager().addDevice(device)) {
+			throw new AssertionError("not added: " + name);
+		}
+		ChannelIndexControl.updateOnLineDeviceMark();
+		ChannelIndexControl.createChannelIndexData();
+		AppManager.getInstance().getMainActivity().getChannelIndexControl().notifyDataSetChanged();
+		run(200);
+		return device;
 	}
 
 	/** The user's long press on a channel-list row, dragged onto the middle of a view and let go. */

@@ -4,15 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.drawable.AnimationDrawable;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewConfiguration;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -26,14 +21,10 @@ import com.Ixmetia.i7_MVSHD.favorite.BookMarkInfo;
 import com.hikvision.netsdk.HCNetSDK;
 import com.hikvision.netsdk.NET_DVR_COMPRESSIONCFG_V30;
 
-import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import org.MediaPlayer.PlayM4.Player;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,32 +51,12 @@ public class LiveViewTest {
 
 	@Before
 	public void startWithRecorder() throws Exception {
-		// A new process each time: no app or player state left from an earlier test
-		clear(AppManager.class, "mInstance");
-		clear(Player.class, "sInstance");
 		mHost = new Host();
 		mHost.startMain();
-		// Added as the Settings save task adds a device: login, then DeviceManager.addDevice
-		mRecorder = new DeviceInfo("NVR", "", 1, "127.0.0.1", 8000, "admin", "12345");
-		assertTrue(mRecorder.login(true).isLoginSuccess());
-		AppManager.getInstance().getDeviceManager().addDevice(mRecorder);
-		ChannelIndexControl.createChannelIndexData();
-		AppManager.getInstance().getMainActivity().getChannelIndexControl().notifyDataSetChanged();
+		mRecorder = mHost.addRecorder("NVR", "", 1, 8000);
 		mMain = mHost.run(300);
 		mHost.tap(row("NVR"));
 		mMain = mHost.run(300);
-	}
-
-	@After
-	public void logout() {
-		// ends the stand-in's stream threads
-		mRecorder.logout();
-	}
-
-	private static void clear(Class<?> cls, String name) throws Exception {
-		Field field = cls.getDeclaredField(name);
-		field.setAccessible(true);
-		field.set(null, null);
 	}
 
 	// The channel-list row showing this text
@@ -133,35 +104,6 @@ public class LiveViewTest {
 		return ((TextView) window(n).findViewById(R.id.id_channel_text)).getText().toString();
 	}
 
-	/**
-	 * Long press on a list row, dragged onto a view and let go. Unlike Host.drag it waits for the
-	 * list's tap timeout before the long-press timeout, as a list row's long press needs both.
-	 */
-	private void drag(View row, View target) {
-		int[] from = centre(row);
-		int[] to = centre(target);
-		touch(row, MotionEvent.ACTION_DOWN, from);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(
-				ViewConfiguration.getTapTimeout() + ViewConfiguration.getLongPressTimeout() + 100));
-		touch(row, MotionEvent.ACTION_MOVE, new int[] {(from[0] + to[0]) / 2, (from[1] + to[1]) / 2});
-		touch(row, MotionEvent.ACTION_MOVE, to);
-		touch(row, MotionEvent.ACTION_UP, to);
-	}
-
-	private static int[] centre(View view) {
-		int[] at = new int[2];
-		view.getLocationInWindow(at);
-		return new int[] {at[0] + view.getWidth() / 2, at[1] + view.getHeight() / 2};
-	}
-
-	private static void touch(View view, int action, int[] at) {
-		long now = SystemClock.uptimeMillis();
-		MotionEvent event = MotionEvent.obtain(now, now, action, at[0], at[1], 0);
-		view.getRootView().dispatchTouchEvent(event);
-		event.recycle();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	// Lets the app run until the condition holds, for at most 10 s
 	private void runUntil(BooleanSupplier condition) {
 		for (int i = 0; i < 50 && !condition.getAsBoolean(); i++) {
@@ -170,14 +112,14 @@ public class LiveViewTest {
 	}
 
 	private void play(String channel) {
-		drag(row(channel), window(1));
+		mHost.drag(row(channel), window(1));
 		runUntil(() -> caption(1).equals("NVR " + channel + " (Fluent)"));
 		assertEquals("NVR " + channel + " (Fluent)", caption(1));
 	}
 
 	// Drops a device or bookmark row on the first window; its six channels play
 	private void playAll(String text) {
-		drag(row(text), window(1));
+		mHost.drag(row(text), window(1));
 		runUntil(() -> ALL.equals(captions()));
 		assertEquals(ALL, captions());
 	}
@@ -221,13 +163,13 @@ public class LiveViewTest {
 		View up = mMain.findViewById(R.id.ptz_up_arrow_imageview);
 		View arrow = window(1).findViewById(R.id.arrow_up);
 
-		touch(up, MotionEvent.ACTION_DOWN, centre(up));
+		mHost.press(up);
 		runUntil(() -> lastRecorderLog() != null);
 		assertEquals("PTZ channel 1: moving 21 at 1", lastRecorderLog());
 		assertEquals(View.VISIBLE, arrow.getVisibility());
 		assertTrue(((AnimationDrawable) arrow.getBackground()).isRunning());
 
-		touch(up, MotionEvent.ACTION_UP, centre(up));
+		mHost.release(up);
 		runUntil(() -> lastRecorderLog().endsWith("stopped"));
 		assertEquals("PTZ channel 1: stopped", lastRecorderLog());
 		assertEquals(View.INVISIBLE, arrow.getVisibility());

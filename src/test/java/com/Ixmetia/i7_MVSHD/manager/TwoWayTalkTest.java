@@ -47,15 +47,7 @@ public class TwoWayTalkTest {
 	public void setUp() throws Exception {
 		ShadowAudioTrack.addAudioDataListener(mListener);
 		mMain = (MainActivity) mHost.startMain();
-		// the device form's save: log in, then add, then the channel list is rebuilt
-		mDevice = new DeviceInfo("Recorder", "", 1, "127.0.0.1", 8000, "admin", "12345");
-		mDevice.setID(-1);
-		assertTrue(mDevice.login(true).isLoginSuccess());
-		assertTrue(AppManager.getInstance().getDeviceManager().addDevice(mDevice));
-		ChannelIndexControl.updateOnLineDeviceMark();
-		ChannelIndexControl.createChannelIndexData();
-		mMain.getChannelIndexControl().notifyDataSetChanged();
-		mHost.run(200);
+		mDevice = mHost.addRecorder("Recorder", "", 1, 8000);
 		mHost.tap(mHost.row(mDevice));
 		mHost.run(200);
 	}
@@ -63,8 +55,6 @@ public class TwoWayTalkTest {
 	@After
 	public void tearDown() throws Exception {
 		ShadowAudioTrack.removeAudioDataListener(mListener);
-		// the exit's last step: every user logged out, which ends their streams and talks
-		AppManager.getInstance().getNetSDKInstance().NET_DVR_Cleanup();
 	}
 
 	@Test

@@ -24,7 +24,6 @@ import com.Ixmetia.i7_MVSHD.R;
 import com.Ixmetia.i7_MVSHD.device.ChannelInfo;
 import com.Ixmetia.i7_MVSHD.device.DeviceInfo;
 import com.Ixmetia.i7_MVSHD.manager.AppManager;
-import com.Ixmetia.i7_MVSHD.manager.ChannelIndexControl;
 import com.Ixmetia.i7_MVSHD.mode.WindowStruct;
 
 import org.junit.Before;
@@ -56,7 +55,7 @@ public class PlayBackTest {
 	@Before
 	public void setUp() throws Exception {
 		mMain = mHost.startMain();
-		mRecorder = addRecorder("Rec", "", 1, 8000);
+		mRecorder = mHost.addRecorder("Rec", "", 1, 8000);
 	}
 
 	/** J15 (live) and issue 4: a live snapshot is a JPEG of the stream's size under Picture. */
@@ -130,7 +129,7 @@ public class PlayBackTest {
 	/** Issue 16 item 2: a channel of a logged-out recorder dropped on a playing window plays. */
 	@Test
 	public void channelOfALoggedOutRecorderDroppedOnAPlayingWindowPlays() {
-		DeviceInfo other = addRecorder("Rec2", "recorder1", 0, 80); // the same recorder by Easy DDNS
+		DeviceInfo other = mHost.addRecorder("Rec2", "recorder1", 0, 80); // the same recorder by Easy DDNS
 		WindowStruct window = playBack(mRecorder, 1);
 		other.logout(); // as the idle watch logs out a recorder with nothing playing
 		mHost.drag(channelRow(other, 3), window.getWindowContainer());
@@ -160,18 +159,6 @@ public class PlayBackTest {
 		assertEquals(format.format(picked.getTime()), start.getText().toString());
 		picked.add(Calendar.DAY_OF_MONTH, 3);
 		assertEquals(format.format(picked.getTime()), stop.getText().toString());
-	}
-
-	/** Adds a recorder as SettingsDeviceFragment's save task does: log in, add, refresh the list. */
-	private DeviceInfo addRecorder(String name, String alias, int regMode, int port) {
-		DeviceInfo device = new DeviceInfo(name, alias, regMode, "127.0.0.1", port, "admin", "12345");
-		device.login(true);
-		assertTrue(AppManager.getInstance().getDeviceManager().addDevice(device));
-		ChannelIndexControl.updateOnLineDeviceMark();
-		ChannelIndexControl.createChannelIndexData();
-		AppManager.getInstance().getMainActivity().getChannelIndexControl().notifyDataSetChanged();
-		mHost.run(200);
-		return device;
 	}
 
 	/** The Playback tab, the channel dropped on the first window, until it plays. */
