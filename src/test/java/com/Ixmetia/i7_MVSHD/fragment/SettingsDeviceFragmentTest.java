@@ -181,6 +181,10 @@ public class SettingsDeviceFragmentTest {
 		tap(R.id.id_main_index_set);
 		assertSame(page, mMain.getFragmentManager().findFragmentById(R.id.id_seting_content));
 		assertEquals("Device Information", text(R.id.device_manager_title));
+		// from Playback, whose time fields in the top bar stay behind
+		tap(R.id.id_main_index_playback);
+		tap(R.id.id_main_index_set);
+		assertEquals(View.GONE, mMain.findViewById(R.id.playback_time).getVisibility());
 	}
 
 	@Test
