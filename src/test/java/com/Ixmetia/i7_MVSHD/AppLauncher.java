@@ -1,5 +1,7 @@
 package com.Ixmetia.i7_MVSHD;
 
+import com.Ixmetia.i7_MVSHD.activity.LoadingActivity;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,10 +19,11 @@ public class AppLauncher {
 	public void start() {
 		Host host = new Host();
 		host.launch();
-		host.run(5000);
+		host.settle(LoadingActivity.class);
 		host.top().onBackPressed();
 		host.run(500);
 		host.launch();
-		host.run(8000);
+		host.settle(LoadingActivity.class);
+		host.run(3000);
 	}
 }
