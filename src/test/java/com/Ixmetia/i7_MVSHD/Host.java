@@ -334,13 +334,14 @@ public class Host {
 			ShadowActivity.IntentForResult next = activity.getNextStartedActivityForResult();
 			if (next != null && next.intent.getComponent() != null) {
 				start(next.intent, next.requestCode, mStack.get(i).get());
-				return;
 			}
 		}
 		for (int i = mStack.size() - 1; i >= 0; i--) {
 			Activity activity = mStack.get(i).get();
 			if (activity.isFinishing()) {
-				shot();
+				if (i == mStack.size() - 1) {
+					shot();
+				}
 				mStack.remove(i).pause().stop().destroy();
 				int requestCode = mRequestCodes.remove(i);
 				Activity caller = mCallers.remove(i);
@@ -348,7 +349,6 @@ public class Host {
 					shadowOf(caller).callOnActivityResult(requestCode, shadowOf(activity).getResultCode(),
 							shadowOf(activity).getResultIntent());
 				}
-				return;
 			}
 		}
 	}
