@@ -104,11 +104,10 @@ public class LiveViewTest {
 		return ((TextView) window(n).findViewById(R.id.id_channel_text)).getText().toString();
 	}
 
-	// Lets the app run until the condition holds, for at most 10 s
+	// Host.until, then the screen on top
 	private void runUntil(BooleanSupplier condition) {
-		for (int i = 0; i < 50 && !condition.getAsBoolean(); i++) {
-			mMain = mHost.run(200);
-		}
+		mHost.until(condition);
+		mMain = mHost.top();
 	}
 
 	private void play(String channel) {

@@ -228,9 +228,7 @@ public class PlayBackTest {
 	/** Runs the app until the window's caption reads the text (at most 10 s). */
 	private void await(WindowStruct window, String caption) {
 		TextView text = window.getNetChannelTextView();
-		for (int i = 0; i < 50 && !caption.contentEquals(text.getText()); i++) {
-			mHost.run(200);
-		}
+		mHost.until(() -> caption.contentEquals(text.getText()));
 		assertEquals(caption, text.getText().toString());
 	}
 
