@@ -947,7 +947,9 @@ public class MainActivity extends Activity implements OnClickListener,SettingsIn
 			public void onClick(DialogInterface dialog, int which) {
 				mWindowControl.popTipWindowScreen();
 				// 保存Live播放状态
-				mWindowControl.saveLiveScreenStatus();
+				if (getCurrentFrame() == 0) {
+					mWindowControl.saveLiveScreenStatus();
+				}
 				AppManager.getInstance().getMainActivity().getSaveLivePlayManager().saveLivePlayInfo(mWindowControl.getSaveLiveInfo());
 				if (getCurrentFrame() == 0) {
 					mWindowControl.closeAllLive();
@@ -2215,12 +2217,12 @@ public class MainActivity extends Activity implements OnClickListener,SettingsIn
 	}
 	
 	/**
-	 * Saves live window state, then closes whatever the current tab is playing. Settings has
-	 * nothing to close.
+	 * Saves live window state when on Live, then closes whatever the current tab is playing.
+	 * Settings has nothing to close.
 	 */
 	private void applicationInvisibleAction(){
-		mWindowControl.saveLiveScreenStatus();
 		if (getCurrentFrame() == 0) {
+			mWindowControl.saveLiveScreenStatus();
 			mWindowControl.closeAllLive();
 
 		} else if (getCurrentFrame() == 1) {

@@ -39,7 +39,7 @@ public class DeviceInfo {
 	private String mDDNSAddress = null;// DDNS地址
 	private int mDDNSPort = 80;// DDNS端口号
 	private String mIp = null;// 访问设备的ip
-	private int mUserID = -1; // 登录API返回的userID
+	private volatile int mUserID = -1; // 登录API返回的userID
 	private HCNetSDK mNetSDK = null;
 	private NET_DVR_DEVICEINFO_V30 mDeviceInfoV30 = new NET_DVR_DEVICEINFO_V30();
 	private ArrayList<ChannelInfo> mChannelList = new ArrayList<ChannelInfo>(); // 拥有的通道列表
@@ -321,9 +321,10 @@ public class DeviceInfo {
 			// A fresh struct keeps counts from an earlier login out of the channel rebuild.
 			mDeviceInfoV30 = new NET_DVR_DEVICEINFO_V30();
 			Log.i(TAG, "ip : " + mIp + "mUserName : " + mUserName);
-			// In DDNS mode, mIp and mPort here are the values the resolve server returned.
-			mUserID = mNetSDK.NET_DVR_Login_V30(mIp, mPort, mUserName, mPassword, mDeviceInfoV30);
-			if (-1 == mUserID) {
+			// In DDNS mode, mIp and mPort here are the values the resolve server returned. mUserID
+			// is set only once the channel list is whole, so no caller sees it half-built.
+			int userID = mNetSDK.NET_DVR_Login_V30(mIp, mPort, mUserName, mPassword, mDeviceInfoV30);
+			if (-1 == userID) {
 				setOnline(false);
 				return new LoginDeviceUpdateStruct(false, false, mNetSDK.NET_DVR_GetLastError());
 			} else {
@@ -346,7 +347,7 @@ public class DeviceInfo {
 					NET_DVR_IPPARACFG_V40 tempipParaCfg = new NET_DVR_IPPARACFG_V40();
 					Log.i(TAG, "name " + getName() + " byChanNum : " + mDeviceInfoV30.byChanNum + "   IPChanNum : "
 							+ tempipParaCfg.dwDChanNum);
-					if (mNetSDK.NET_DVR_GetDVRConfig(mUserID, HCNetSDK.NET_DVR_GET_IPPARACFG_V40, 1, tempipParaCfg)) {
+					if (mNetSDK.NET_DVR_GetDVRConfig(userID, HCNetSDK.NET_DVR_GET_IPPARACFG_V40, 1, tempipParaCfg)) {
 						if (getIPChannelNum() == 0 && getIPChannelNum() == tempipParaCfg.dwDChanNum) {
 						}
 						if (getIPChannelNum() == tempipParaCfg.dwDChanNum
@@ -384,7 +385,7 @@ public class DeviceInfo {
 					// count and start keep their previous values.
 					if (mDeviceInfoV30.byIPChanNum > 0) {
 						NET_DVR_IPPARACFG_V40 ipParaCfg = new NET_DVR_IPPARACFG_V40();
-						if (mNetSDK.NET_DVR_GetDVRConfig(mUserID, HCNetSDK.NET_DVR_GET_IPPARACFG_V40, 1, ipParaCfg)) {
+						if (mNetSDK.NET_DVR_GetDVRConfig(userID, HCNetSDK.NET_DVR_GET_IPPARACFG_V40, 1, ipParaCfg)) {
 							setIPChannelNum(ipParaCfg.dwDChanNum);
 							setStartIPChan(ipParaCfg.dwStartDChan);
 
@@ -418,9 +419,11 @@ public class DeviceInfo {
 					}
 
 					// The second flag tells the caller that the channel list was rebuilt.
+					mUserID = userID;
 					return new LoginDeviceUpdateStruct(true, true, -1);
 				}
 
+				mUserID = userID;
 				return new LoginDeviceUpdateStruct(true, false, -1);
 			}
 		}

@@ -141,7 +141,7 @@ public class SettingsDeviceListAdapter extends SimpleAdapter {
 		
 		deviceInfo.append(mMainActivity.getResources().getString(R.string.device_channelcount));
 		deviceInfo.append(mMainActivity.getResources().getString(R.string.denotation_colon));
-		deviceInfo.append(deviceListItemInfo.getDevice().getChannelNum());
+		deviceInfo.append(deviceListItemInfo.getDevice().getChannelList().size());
 		
 		deviceInfoTextView.setText(deviceInfo.toString());
 

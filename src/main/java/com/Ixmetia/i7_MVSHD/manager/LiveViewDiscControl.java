@@ -502,11 +502,14 @@ public class LiveViewDiscControl {
 	}
 	
 	/**
-	 * Points the selector at the channel's current quality level when the panel opens.
+	 * Points the selector at the channel's current quality level when the panel opens. An empty
+	 * window has no channel and leaves the selector as it was.
 	 */
 	public void showInitialSelectedImage() {
 		ChannelInfo channel = mWindowControl.getSelectedWindow().getCurrentChannelInfo();
-		showSelectedImage( channel.getQualityType() );
+		if (channel != null) {
+			showSelectedImage( channel.getQualityType() );
+		}
 	}
 	
 	/**

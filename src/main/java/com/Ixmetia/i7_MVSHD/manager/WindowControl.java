@@ -2802,7 +2802,9 @@ public class WindowControl implements OnChannelDragListener, UpdateWindowCountLi
 						// normal press.
 						if (view.hashCode() == mLastViewHashCode && playwindowCount > 0)
 						{
-							OneScreenStatus topScreenStatus = AppManager.getInstance().getScreenStatusControl().getLiveViewTopScreenStatus();
+							OneScreenStatus topScreenStatus = MainActivity.getCurrentFrame() == 1
+									? AppManager.getInstance().getScreenStatusControl().getPlayBackTopScreen()
+									: AppManager.getInstance().getScreenStatusControl().getLiveViewTopScreenStatus();
 							// A lone playing window already filling a 1-window grid is left alone
 							// unless a tip screen is on top. Returning false leaves the event
 							// unhandled.

@@ -269,6 +269,8 @@ public class TimeBarShowInfo {
 		getDefaultCalendarArray()[0].set(Calendar.DAY_OF_MONTH,timeArray[2]);
 		getDefaultCalendarArray()[0].set(Calendar.HOUR_OF_DAY,timeArray[3]);
 		getDefaultCalendarArray()[0].set(Calendar.MINUTE,timeArray[4]);
+		getDefaultCalendarArray()[0].set(Calendar.SECOND,0);
+		getDefaultCalendarArray()[0].set(Calendar.MILLISECOND,0);
 		// Keeps stop minus start between one minute and three days by moving the stop end. E.g. a
 		// start set five days before the stop pulls the stop to start + 3 days.
 		if((getDefaultCalendarArray()[1].getTimeInMillis() - getDefaultCalendarArray()[0].getTimeInMillis()) > START_STOP_TIME_SPACE){
@@ -285,6 +287,8 @@ public class TimeBarShowInfo {
 		getDefaultCalendarArray()[1].set(Calendar.DAY_OF_MONTH,timeArray[2]);
 		getDefaultCalendarArray()[1].set(Calendar.HOUR_OF_DAY,timeArray[3]);
 		getDefaultCalendarArray()[1].set(Calendar.MINUTE,timeArray[4]);
+		getDefaultCalendarArray()[1].set(Calendar.SECOND,0);
+		getDefaultCalendarArray()[1].set(Calendar.MILLISECOND,0);
 		// Same bounds, but this time the start end moves when the stop end changes.
 		if((getDefaultCalendarArray()[1].getTimeInMillis() - getDefaultCalendarArray()[0].getTimeInMillis()) > START_STOP_TIME_SPACE){
 			getDefaultCalendarArray()[0].setTimeInMillis(getDefaultCalendarArray()[1].getTimeInMillis() - START_STOP_TIME_SPACE);

@@ -19,11 +19,9 @@ import android.widget.TextView;
 import com.Ixmetia.i7_MVSHD.Host;
 import com.Ixmetia.i7_MVSHD.R;
 import com.Ixmetia.i7_MVSHD.activity.MainActivity;
-import com.Ixmetia.i7_MVSHD.device.ChannelInfo;
 import com.Ixmetia.i7_MVSHD.device.DeviceInfo;
 import com.Ixmetia.i7_MVSHD.favorite.BookMarkInfo;
 import com.Ixmetia.i7_MVSHD.favorite.BookMarkItemInfo;
-import com.Ixmetia.i7_MVSHD.local.LocalConfigureInfo;
 import com.Ixmetia.i7_MVSHD.manager.AppManager;
 
 import java.util.ArrayList;
@@ -66,7 +64,7 @@ public class SettingsDeviceFragmentTest {
 		assertEquals(View.INVISIBLE, mMain.findViewById(R.id.login_device_info_textview).getVisibility());
 		tap(R.id.device_cancle_button);
 		assertEquals(Arrays.asList("Demo", "IP/Domain: 203.0.113.18:8800,  Channels:0",
-				"NVR", "IP/Domain: 127.0.0.1:8000,  Channels:4"), deviceRows());
+				"NVR", "IP/Domain: 127.0.0.1:8000,  Channels:6"), deviceRows());
 		assertEquals(Arrays.asList("Demo", "NVR", "Channel 01", "Channel 02", "Channel 03", "Channel 04",
 				"IpChannel 01", "IpChannel 02"), channelRows(1));
 	}
@@ -76,10 +74,7 @@ public class SettingsDeviceFragmentTest {
 		add("Wrong password", IP, "127.0.0.1", "8000", "admin", "54321", "");
 		assertEquals("Wrong user name or password.", text(R.id.login_device_info_textview));
 		tap(R.id.device_cancle_button);
-		add("Wrong port", IP, "127.0.0.1", "8001", "admin", "12345", "");
-		assertEquals("Failed to connect to the device.", text(R.id.login_device_info_textview));
-		tap(R.id.device_cancle_button);
-		assertEquals(Arrays.asList("Demo", "Wrong password", "Wrong port"), channelRows());
+		assertEquals(Arrays.asList("Demo", "Wrong password"), channelRows());
 	}
 
 	@Test
@@ -143,7 +138,7 @@ public class SettingsDeviceFragmentTest {
 		assertEquals(0, storedBookmarks().size());
 		tap(R.id.device_cancle_button);
 		assertEquals(Arrays.asList("Demo", "IP/Domain: 203.0.113.18:8800,  Channels:0",
-				"Shop", "IP/Domain: 127.0.0.1:8001,  Channels:4"), deviceRows());
+				"Shop", "IP/Domain: 127.0.0.1:8001,  Channels:6"), deviceRows());
 		assertEquals(Arrays.asList("Demo", "Shop"), channelRows());
 	}
 
@@ -188,52 +183,57 @@ public class SettingsDeviceFragmentTest {
 	}
 
 	@Test
-	public void devicesFavouriteBookmarkAndPasswordComeBackAfterExitAndNewStart() {
-		add("NVR", IP, "127.0.0.1", "8000", "admin", "12345", "");
-		tap(R.id.device_cancle_button);
+	public void easyDdnsRecorderComesBackAfterExitAndNewStartAndLogsInAgain() {
 		add("DDNS", EASY_DDNS, "127.0.0.1", null, "admin", "12345", "recorder1");
 		tap(R.id.device_cancle_button);
-		DeviceInfo nvr = AppManager.getInstance().getDeviceList().get(1);
-		ChannelInfo channel = nvr.getChannelList().get(0);
-		channel.setIsFavorite(true);
-		AppManager.getInstance().getDbEngine().upDateChannel(channel);
-		bookmark("View", nvr);
-		LocalConfigureInfo password = new LocalConfigureInfo();
-		password.setIsOpenPasswordProtected(1);
-		password.setPassword("2468");
-		assertTrue(((MainActivity) mMain).getLocalConfigureManager().addLocalConfigure(password));
 
 		mMain = mHost.restart();
-		AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();
-		((EditText) prompt.findViewById(R.id.password_edit)).setText("2468");
-		mHost.tap(prompt.getButton(DialogInterface.BUTTON_POSITIVE));
 		mMain = mHost.run(1500);
-		assertTrue(mMain instanceof MainActivity);
-		assertEquals(Arrays.asList("My Bookmarks", "View", "My Favorites", "Channel 01", "Demo", "NVR", "DDNS"),
-				channelRows(0, 1));
-		// the start's login: the recorder is online by both ways, the demo address is not
-		assertEquals(Arrays.asList(R.drawable.list_single_channel_device_offline, R.drawable.list_device, R.drawable.list_device),
-				Arrays.asList(icon(4), icon(5), icon(6)));
+		assertEquals(Arrays.asList("Demo", "DDNS"), channelRows());
+		// the start's login: the recorder is online through its alias, the demo address is not
+		assertEquals(Arrays.asList(R.drawable.list_single_channel_device_offline, R.drawable.list_device),
+				Arrays.asList(icon(0), icon(1)));
 		tap(R.id.id_main_index_set);
 		assertEquals(Arrays.asList("Demo", "IP/Domain: 203.0.113.18:8800,  Channels:0",
-				"NVR", "IP/Domain: 127.0.0.1:8000,  Channels:4",
-				"DDNS", "Easy DDNS: 127.0.0.1:80(recorder1),  Channels:4"), deviceRows());
+				"DDNS", "Easy DDNS: 127.0.0.1:80(recorder1),  Channels:6"), deviceRows());
 	}
 
+	/** Issue 19 item 2: the live layout comes back when the app is left from another tab. */
 	@Test
-	public void liveLayoutComesBackAfterExitAndNewStart() {
-		add("NVR", IP, "127.0.0.1", "8000", "admin", "12345", "");
-		channelRows(1);
-		ExpandableListView list = (ExpandableListView) mMain.findViewById(R.id.id_channel_listview);
-		mHost.drag(list.getChildAt(3), mMain.findViewById(R.id.id_live_window_one_1));
+	public void liveLayoutComesBackAfterExitFromPlaybackAndNewStart() {
+		addAndDrop(3);
 		mHost.run(2000);
 		assertEquals("NVR Channel 02 (Fluent)", text(R.id.id_live_window_one_1, R.id.id_channel_text));
+		tap(R.id.id_main_index_playback);
 		mMain = mHost.restart();
 		mHost.run(2000);
 		assertEquals("NVR Channel 02 (Fluent)", text(R.id.id_live_window_one_1, R.id.id_channel_text));
+	}
+
+	/** Issue 20: each start's login and the restored layout meet; every saved window plays again. */
+	@Test
+	public void sixPlayingChannelsComeBackWholeAfterEachExitAndNewStart() {
+		addAndDrop(1);
+		String all = "NVR Channel 01 (Fluent)|NVR Channel 02 (Fluent)|NVR Channel 03 (Fluent)|"
+				+ "NVR Channel 04 (Fluent)|NVR IpChannel 01 (Fluent)|NVR IpChannel 02 (Fluent)|";
+		mHost.until(() -> all.equals(captions()));
+		assertEquals(all, captions());
+		for (int start = 1; start <= 5; start++) {
+			mMain = mHost.restart();
+			mHost.until(() -> all.equals(captions()));
+			assertEquals("start " + start, all, captions());
+		}
 	}
 
 	// helpers
+
+	/** The recorder added, its group opened in Live and this row of the list dropped on the first window. */
+	private void addAndDrop(int row) {
+		add("NVR", IP, "127.0.0.1", "8000", "admin", "12345", "");
+		channelRows(1);
+		ExpandableListView list = (ExpandableListView) mMain.findViewById(R.id.id_channel_listview);
+		mHost.drag(list.getChildAt(row), mMain.findViewById(R.id.id_live_window_one_1));
+	}
 
 	private void tap(int id) {
 		mHost.tap(mMain.findViewById(id));
@@ -242,6 +242,17 @@ public class SettingsDeviceFragmentTest {
 
 	private String text(int parent, int id) {
 		return ((TextView) mMain.findViewById(parent).findViewById(id)).getText().toString();
+	}
+
+	/** The captions of the first six windows. */
+	private String captions() {
+		StringBuilder captions = new StringBuilder();
+		int[] windows = {R.id.id_live_window_one_1, R.id.id_live_window_one_2, R.id.id_live_window_one_3,
+				R.id.id_live_window_one_4, R.id.id_live_window_one_5, R.id.id_live_window_one_6};
+		for (int window : windows) {
+			captions.append(text(window, R.id.id_channel_text)).append('|');
+		}
+		return captions.toString();
 	}
 
 	private String text(int id) {

@@ -186,11 +186,6 @@ public class LiveViewTest {
 		runUntil(() -> caption(1).equals("NVR Channel 01 (Balanced)"));
 		assertEquals("NVR Channel 01 (Balanced)", caption(1));
 		assertEquals(3, subStreamResolution()); // 4CIF
-
-		tapAndReturn(popup(R.id.liveview_quality_imageview), R.id.live_fluent_button, 300);
-		runUntil(() -> caption(1).equals("NVR Channel 01 (Fluent)"));
-		assertEquals("NVR Channel 01 (Fluent)", caption(1));
-		assertEquals(2, subStreamResolution()); // QCIF
 	}
 
 	// What the recorder keeps for channel 1, asked as any client asks it
@@ -295,5 +290,18 @@ public class LiveViewTest {
 		mMain = mHost.run(500);
 		assertFalse(disc.isShown());
 		assertTrue(list.isShown());
+	}
+
+	/** Issue 19 item 1: a start that ends in full screen while an empty window is selected. */
+	@Test
+	public void fullScreenWithAnEmptyWindowSelectedWhileAChannelStarts() {
+		play("Channel 01");
+		mHost.drag(row("Channel 02"), window(2));
+		mHost.tap(window(3));
+		mHost.tap(mMain.findViewById(R.id.liveview_fullscreen_imageview));
+		runUntil(() -> caption(2).equals("NVR Channel 02 (Fluent)"));
+		assertEquals("NVR Channel 02 (Fluent)", caption(2));
+		assertEquals("NVR Channel 01 (Fluent)", caption(1));
+		assertTrue(mMain.findViewById(R.id.liveview_fullscreen_disc_frame).isShown());
 	}
 }

@@ -147,18 +147,61 @@ public class PlayBackTest {
 		Calendar picked = Calendar.getInstance();
 		picked.setTime(format.parse(stop.getText().toString()));
 		picked.add(Calendar.DAY_OF_MONTH, -5);
-		mHost.tap(mMain.findViewById(R.id.playback_time_start_frame));
+		pick(R.id.playback_time_start_frame, picked);
+		assertEquals(format.format(picked.getTime()), start.getText().toString());
+		picked.add(Calendar.DAY_OF_MONTH, 3);
+		assertEquals(format.format(picked.getTime()), stop.getText().toString());
+	}
+
+	/** Issue 19 item 4: picked times search from their minute, at 00 seconds. */
+	@Test
+	public void pickedTimesSearchFromTheirMinute() {
+		mHost.tap(mMain.findViewById(R.id.id_main_index_playback));
+		mHost.run(300);
+		Calendar day = Calendar.getInstance();
+		pick(R.id.playback_time_stop_frame, day);
+		day.add(Calendar.DAY_OF_MONTH, -1);
+		pick(R.id.playback_time_start_frame, day);
+		WindowStruct window = drop(mRecorder, 1);
+		await(window, "Rec Channel 01");
+		TimeBarShowInfo info = window.getTimeBarShowInfo();
+		assertEquals("00.000-00.000", String.format("%tS.%<tL-%tS.%<tL", info.getSearchFileStartTime(), info.getSearchFileStopTime()));
+	}
+
+	/** Issue 19 item 3: beside a window that shows a failure, a double-tap puts a tipped-out window back. */
+	@Test
+	public void doubleTapPutsATippedOutWindowBackBesideAFailure() {
+		View first = playBack(mRecorder, 1).getWindowContainer();
+		Calendar unrecorded = Calendar.getInstance();
+		unrecorded.add(Calendar.DAY_OF_MONTH, -10);
+		pick(R.id.playback_time_start_frame, unrecorded);
+		WindowStruct second = AppManager.getInstance().getWindowControl().getWindowStructs()[1];
+		mHost.drag(channelRow(mRecorder, 2), second.getWindowContainer());
+		await(second, mMain.getString(R.string.search_playback_file_fail));
+		mHost.run(700);
+		doubleTap(first);
+		assertEquals(0, second.getWindowContainer().getWidth()); // the first fills the area
+		doubleTap(first);
+		assertEquals(first.getWidth(), second.getWindowContainer().getWidth());
+	}
+
+	private void doubleTap(View view) {
+		mHost.tap(view);
+		mHost.tap(view);
+		mHost.run(700);
+	}
+
+	/** The field's time picker: the date set, then a tap outside, which keeps the picked date and time. */
+	private void pick(int field, Calendar date) {
+		mHost.tap(mMain.findViewById(field));
 		Activity picker = mHost.run(500);
-		((DatePicker) picker.findViewById(R.id.date_picker)).updateDate(picked.get(Calendar.YEAR),
-				picked.get(Calendar.MONTH), picked.get(Calendar.DAY_OF_MONTH));
+		((DatePicker) picker.findViewById(R.id.date_picker)).updateDate(date.get(Calendar.YEAR),
+				date.get(Calendar.MONTH), date.get(Calendar.DAY_OF_MONTH));
 		View outside = picker.findViewById(R.id.date_time_parent);
 		long down = SystemClock.uptimeMillis();
 		touch(outside, down, MotionEvent.ACTION_DOWN, outside.getWidth() - 10, outside.getHeight() - 10);
 		touch(outside, down, MotionEvent.ACTION_UP, outside.getWidth() - 10, outside.getHeight() - 10);
 		assertEquals(mMain, mHost.run(500));
-		assertEquals(format.format(picked.getTime()), start.getText().toString());
-		picked.add(Calendar.DAY_OF_MONTH, 3);
-		assertEquals(format.format(picked.getTime()), stop.getText().toString());
 	}
 
 	/** The Playback tab, the channel dropped on the first window, until it plays. */
