@@ -36,10 +36,10 @@ class AudioCodec {
 	private static final int[] WI = { -12, 18, 41, 64, 112, 198, 355, 1122 };
 	private static final int[] FI = { 0, 0, 0, 1, 1, 1, 3, 7 };
 
-	final int mType;
-	final int mSampleRate;
+	private final int mType;
+	private final int mSampleRate;
 	/** samples in one recorded frame (40 ms) */
-	final int mFrameSamples;
+	private final int mFrameSamples;
 
 	// G.722: QMF delay line, its two tap sums, the lower and higher band
 	private final int[] mX = new int[24];
@@ -47,14 +47,30 @@ class AudioCodec {
 	private final Band[] mBand = { new Band(32), new Band(8) };
 
 	// G.726: scale factors, speed control, tone flag, predictor and its delay lines
-	private int mYl = 34816, mYu = 544, mDms, mDml, mAp, mTd;
-	private final int[] mA = new int[2], mB = new int[6], mPk = new int[2];
-	private final int[] mDq = { 32, 32, 32, 32, 32, 32 }, mSr = { 32, 32 };
+	private int mYl = 34816;
+	private int mYu = 544;
+	private int mDms;
+	private int mDml;
+	private int mAp;
+	private int mTd;
+	private final int[] mA = new int[2];
+	private final int[] mB = new int[6];
+	private final int[] mPk = new int[2];
+	private final int[] mDq = { 32, 32, 32, 32, 32, 32 };
+	private final int[] mSr = { 32, 32 };
 
 	AudioCodec(int type) {
 		mType = type;
 		mSampleRate = type == 0 ? 16000 : 8000;
 		mFrameSamples = mSampleRate / 25;
+	}
+
+	int getSampleRate() {
+		return mSampleRate;
+	}
+
+	int getFrameSamples() {
+		return mFrameSamples;
 	}
 
 	/** Encodes n 16-bit samples (n even). */
@@ -117,7 +133,8 @@ class AudioCodec {
 
 	static int unalaw(int a) {
 		a ^= 0x55;
-		int e = (a >> 4) & 7, m = a & 0x0F;
+		int e = (a >> 4) & 7;
+		int m = a & 0x0F;
 		int v = (e == 0 ? (m << 1) + 1 : ((m | 0x10) << e) + (1 << (e - 1))) << 3;
 		return (a & 0x80) != 0 ? v : -v;
 	}
@@ -141,27 +158,32 @@ class AudioCodec {
 
 	private int g722Encode(int s0, int s1) {
 		qmf(s1, s0);
-		Band lo = mBand[0], hi = mBand[1];
+		Band lo = mBand[0];
+		Band hi = mBand[1];
 		// lower band: 6-bit quantizer, the predictor follows its 4 leading bits
-		int el = sat(((mSum[0] + mSum[1]) >> 14) - lo.s), wd = el >= 0 ? el : -(el + 1), i = 1;
-		while (i < 30 && wd >= (Q6[i] * lo.det) >> 12) {
+		int el = sat(((mSum[0] + mSum[1]) >> 14) - lo.mS);
+		int wd = el >= 0 ? el : -(el + 1);
+		int i = 1;
+		while (i < 30 && wd >= (Q6[i] * lo.mDet) >> 12) {
 			i++;
 		}
 		int il = el < 0 ? (i <= 2 ? 64 - i : 34 - i) : 62 - i;
 		lo.adapt(QM4[il >> 2], WL[il >> 2], 18432, 8);
 		// higher band: 2-bit quantizer
-		int eh = sat(((mSum[0] - mSum[1]) >> 14) - hi.s);
+		int eh = sat(((mSum[0] - mSum[1]) >> 14) - hi.mS);
 		wd = eh >= 0 ? eh : -(eh + 1);
-		int ih = (eh < 0 ? 0 : 2) | (wd >= (564 * hi.det) >> 12 ? 0 : 1);
+		int ih = (eh < 0 ? 0 : 2) | (wd >= (564 * hi.mDet) >> 12 ? 0 : 1);
 		hi.adapt(QM2[ih], (ih & 1) != 0 ? -214 : 798, 22528, 10);
 		return ih << 6 | il;
 	}
 
 	private void g722Decode(int c, int[] out) {
-		Band lo = mBand[0], hi = mBand[1];
-		int il = c & 0x3F, ih = c >> 6;
-		int rl = Math.max(-16384, Math.min(16383, lo.s + ((lo.det * QM6[il]) >> 15)));
-		int rh = Math.max(-16384, Math.min(16383, hi.s + ((hi.det * QM2[ih]) >> 15)));
+		Band lo = mBand[0];
+		Band hi = mBand[1];
+		int il = c & 0x3F;
+		int ih = c >> 6;
+		int rl = Math.max(-16384, Math.min(16383, lo.mS + ((lo.mDet * QM6[il]) >> 15)));
+		int rh = Math.max(-16384, Math.min(16383, hi.mS + ((hi.mDet * QM2[ih]) >> 15)));
 		lo.adapt(QM4[il >> 2], WL[il >> 2], 18432, 8);
 		hi.adapt(QM2[ih], (ih & 1) != 0 ? -214 : 798, 22528, 10);
 		qmf(rl - rh, rl + rh);
@@ -171,50 +193,60 @@ class AudioCodec {
 
 	/** One G.722 sub-band: scale factor and pole-zero predictor. */
 	private static class Band {
-		int det, nb, s, sz;
-		final int[] a = new int[3], b = new int[7], d = new int[7], p = new int[3], r = new int[3];
+		private int mDet;
+		private int mNb;
+		private int mS;
+		private int mSz;
+		private final int[] mA = new int[3];
+		private final int[] mB = new int[7];
+		private final int[] mD = new int[7];
+		private final int[] mP = new int[3];
+		private final int[] mR = new int[3];
 
 		Band(int det) {
-			this.det = det;
+			mDet = det;
 		}
 
 		/** Inverse quantizes with qm, adapts the scale factor and then the predictor. */
 		void adapt(int qm, int wl, int nbMax, int shift) {
-			int dq = (det * qm) >> 15;
-			nb = Math.max(0, Math.min(nbMax, ((nb * 127) >> 7) + wl));
-			int e = shift - (nb >> 11), v = ILB[(nb >> 6) & 31];
-			det = (e < 0 ? v << -e : v >> e) << 2;
+			int dq = (mDet * qm) >> 15;
+			mNb = Math.max(0, Math.min(nbMax, ((mNb * 127) >> 7) + wl));
+			int e = shift - (mNb >> 11);
+			int v = ILB[(mNb >> 6) & 31];
+			mDet = (e < 0 ? v << -e : v >> e) << 2;
 
-			d[0] = dq;
-			r[0] = sat(s + dq);
-			p[0] = sat(sz + dq);
+			mD[0] = dq;
+			mR[0] = sat(mS + dq);
+			mP[0] = sat(mSz + dq);
 			// pole coefficients, with their stability limits
-			int sg0 = p[0] >> 15, sg1 = p[1] >> 15, sg2 = p[2] >> 15;
-			int wd = sat(a[1] << 2);
+			int sg0 = mP[0] >> 15;
+			int sg1 = mP[1] >> 15;
+			int sg2 = mP[2] >> 15;
+			int wd = sat(mA[1] << 2);
 			int a2 = (Math.min(32767, sg0 == sg1 ? -wd : wd) >> 7) + (sg0 == sg2 ? 128 : -128)
-					+ ((a[2] * 32512) >> 15);
+					+ ((mA[2] * 32512) >> 15);
 			a2 = Math.max(-12288, Math.min(12288, a2));
 			int lim = sat(15360 - a2);
-			int a1 = sat((sg0 == sg1 ? 192 : -192) + ((a[1] * 32640) >> 15));
-			a[1] = Math.max(-lim, Math.min(lim, a1));
-			a[2] = a2;
+			int a1 = sat((sg0 == sg1 ? 192 : -192) + ((mA[1] * 32640) >> 15));
+			mA[1] = Math.max(-lim, Math.min(lim, a1));
+			mA[2] = a2;
 			// zero coefficients
 			for (int i = 1; i < 7; i++) {
-				int g = dq == 0 ? 0 : (d[i] >> 15) == (dq >> 15) ? 128 : -128;
-				b[i] = sat(g + ((b[i] * 32640) >> 15));
+				int g = dq == 0 ? 0 : (mD[i] >> 15) == (dq >> 15) ? 128 : -128;
+				mB[i] = sat(g + ((mB[i] * 32640) >> 15));
 			}
-			System.arraycopy(d, 0, d, 1, 6);
-			r[2] = r[1];
-			r[1] = r[0];
-			p[2] = p[1];
-			p[1] = p[0];
+			System.arraycopy(mD, 0, mD, 1, 6);
+			mR[2] = mR[1];
+			mR[1] = mR[0];
+			mP[2] = mP[1];
+			mP[1] = mP[0];
 			// next prediction
-			sz = 0;
+			mSz = 0;
 			for (int i = 1; i < 7; i++) {
-				sz += (b[i] * sat(d[i] + d[i])) >> 15;
+				mSz += (mB[i] * sat(mD[i] + mD[i])) >> 15;
 			}
-			sz = sat(sz);
-			s = sat(sat(((a[1] * sat(r[1] + r[1])) >> 15) + ((a[2] * sat(r[2] + r[2])) >> 15)) + sz);
+			mSz = sat(mSz);
+			mS = sat(sat(((mA[1] * sat(mR[1] + mR[1])) >> 15) + ((mA[2] * sat(mR[2] + mR[2])) >> 15)) + mSz);
 		}
 	}
 
@@ -226,9 +258,11 @@ class AudioCodec {
 
 	/** Multiplies a predictor coefficient by a value in the 4-bit exponent, 6-bit mantissa form. */
 	private static int fmult(int an, int srn) {
-		int mag = an > 0 ? an : (-an) & 0x1FFF, e = bits(mag) - 6;
+		int mag = an > 0 ? an : (-an) & 0x1FFF;
+		int e = bits(mag) - 6;
 		int mant = mag == 0 ? 32 : e >= 0 ? mag >> e : mag << -e;
-		int we = e + ((srn >> 6) & 15) - 13, wm = (mant * (srn & 63) + 0x30) >> 4;
+		int we = e + ((srn >> 6) & 15) - 13;
+		int wm = (mant * (srn & 63) + 0x30) >> 4;
 		int v = we >= 0 ? (wm << we) & 0x7FFF : wm >> -we;
 		return (an ^ srn) < 0 ? -v : v;
 	}
@@ -250,12 +284,16 @@ class AudioCodec {
 		// scale factor: the fast and slow ones mixed by the speed control
 		int y = mYu;
 		if (mAp < 256) {
-			int dif = mYu - (mYl >> 6), al = mAp >> 2;
+			int dif = mYu - (mYl >> 6);
+			int al = mAp >> 2;
 			y = (mYl >> 6) + (dif > 0 ? (dif * al) >> 6 : dif < 0 ? (dif * al + 0x3F) >> 6 : 0);
 		}
 		if (encode) {
-			int d = sl - se, dqm = Math.abs(d), e = bits(dqm >> 1);
-			int dln = (e << 7) + (((dqm << 7) >> e) & 0x7F) - (y >> 2), q = 0;
+			int d = sl - se;
+			int dqm = Math.abs(d);
+			int e = bits(dqm >> 1);
+			int dln = (e << 7) + (((dqm << 7) >> e) & 0x7F) - (y >> 2);
+			int q = 0;
 			while (q < 7 && dln >= QTAB[q]) {
 				q++;
 			}
@@ -263,7 +301,8 @@ class AudioCodec {
 		}
 		boolean neg = (code & 8) != 0;
 		int m = neg ? 15 - code : code;
-		int dql = DQLN[m] + (y >> 2), mag = 0;
+		int dql = DQLN[m] + (y >> 2);
+		int mag = 0;
 		if (dql >= 0) {
 			mag = ((128 + (dql & 127)) << 7) >> (14 - ((dql >> 7) & 15));
 		}
@@ -274,9 +313,11 @@ class AudioCodec {
 	}
 
 	private void update(int y, int wi, int fi, int dq, int sr, int dqsez) {
-		int pk0 = dqsez < 0 ? 1 : 0, mag = dq & 0x7FFF;
+		int pk0 = dqsez < 0 ? 1 : 0;
+		int mag = dq & 0x7FFF;
 		// transition detector
-		int ylint = mYl >> 15, thr = ylint > 9 ? 31 << 10 : (32 + ((mYl >> 10) & 0x1F)) << ylint;
+		int ylint = mYl >> 15;
+		int thr = ylint > 9 ? 31 << 10 : (32 + ((mYl >> 10) & 0x1F)) << ylint;
 		boolean tr = mTd != 0 && mag > (thr + (thr >> 1)) >> 1;
 		mYu = Math.max(544, Math.min(5120, y + ((wi - y) >> 5)));
 		mYl += mYu + ((-mYl) >> 6);

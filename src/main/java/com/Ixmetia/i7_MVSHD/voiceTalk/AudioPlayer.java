@@ -25,10 +25,10 @@ public class AudioPlayer {
 	public boolean startPlay(int audioType) {
 		stopPlay();
 		final AudioCodec codec = new AudioCodec(audioType);
-		int size = Math.max(AudioTrack.getMinBufferSize(codec.mSampleRate,
+		int size = Math.max(AudioTrack.getMinBufferSize(codec.getSampleRate(),
 				AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT),
-				codec.mFrameSamples * 2 * 4);
-		final AudioTrack track = new AudioTrack(AudioManager.STREAM_MUSIC, codec.mSampleRate,
+				codec.getFrameSamples() * 2 * 4);
+		final AudioTrack track = new AudioTrack(AudioManager.STREAM_MUSIC, codec.getSampleRate(),
 				AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT, size,
 				AudioTrack.MODE_STREAM);
 		if (track.getState() != AudioTrack.STATE_INITIALIZED) {
@@ -56,7 +56,7 @@ public class AudioPlayer {
 			}
 		}, TAG);
 		mPlayThread.start();
-		Log.i(TAG, "startPlay type: " + audioType + ", rate: " + codec.mSampleRate);
+		Log.i(TAG, "startPlay type: " + audioType + ", rate: " + codec.getSampleRate());
 		return true;
 	}
 

@@ -29,10 +29,10 @@ public class AudioRecoder {
 	public boolean startRecord(int audioType) {
 		stopRecord();
 		final AudioCodec codec = new AudioCodec(audioType);
-		final short[] frame = new short[codec.mFrameSamples];
-		int size = Math.max(AudioRecord.getMinBufferSize(codec.mSampleRate,
+		final short[] frame = new short[codec.getFrameSamples()];
+		int size = Math.max(AudioRecord.getMinBufferSize(codec.getSampleRate(),
 				AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT), frame.length * 2 * 2);
-		final AudioRecord record = new AudioRecord(MediaRecorder.AudioSource.MIC, codec.mSampleRate,
+		final AudioRecord record = new AudioRecord(MediaRecorder.AudioSource.MIC, codec.getSampleRate(),
 				AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, size);
 		if (record.getState() != AudioRecord.STATE_INITIALIZED) {
 			Log.e(TAG, "AudioRecord init failed, type: " + audioType);
@@ -65,7 +65,7 @@ public class AudioRecoder {
 			}
 		}, TAG);
 		mRecordThread.start();
-		Log.i(TAG, "startRecord type: " + audioType + ", rate: " + codec.mSampleRate);
+		Log.i(TAG, "startRecord type: " + audioType + ", rate: " + codec.getSampleRate());
 		return true;
 	}
 
