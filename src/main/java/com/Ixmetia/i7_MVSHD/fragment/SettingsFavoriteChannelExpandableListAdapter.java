@@ -6,7 +6,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseExpandableListAdapter;
 import android.widget.CheckBox;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.Ixmetia.i7_MVSHD.R;
@@ -88,8 +87,6 @@ public class SettingsFavoriteChannelExpandableListAdapter extends BaseExpandable
 		}
 
 		DeviceInfo device = mDeviceList.get(groupPosition);
-		ImageView deviceImageView = (ImageView) convertView.findViewById(R.id.settings_favorite_device_imageview);
-		deviceImageView.setImageResource(device.isOnLine() ? R.drawable.list_device : R.drawable.list_device_offline);
 		TextView deviceTextView = (TextView) convertView.findViewById(R.id.settings_favorite_device_textview);
 		deviceTextView.setText(device.getName());
 		return convertView;

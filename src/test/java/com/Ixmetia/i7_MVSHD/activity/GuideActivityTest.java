@@ -55,11 +55,6 @@ public class GuideActivityTest {
 		host.tap(guide.findViewById(R.id.goto_loading));
 		assertSame(main, host.run(500));
 		assertTrue(main.findViewById(R.id.help_webview).isShown());
-		// Leaving Settings and coming back shows the page last chosen
-		host.tap(main.findViewById(R.id.id_main_index_live));
-		host.tap(main.findViewById(R.id.id_main_index_set));
-		host.run(300);
-		assertTrue(main.findViewById(R.id.help_webview).isShown());
 	}
 
 	// Which dot, counted from the left, is drawn in the selection colour

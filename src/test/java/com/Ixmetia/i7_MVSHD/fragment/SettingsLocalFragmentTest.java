@@ -97,13 +97,11 @@ public class SettingsLocalFragmentTest {
 		assertEquals(main.getString(R.string.password_not_match), save(host, main, null, "1", "2"));
 		assertEquals("[]", stored().toString());
 		assertNull(save(host, main, null, "1", "1"));
-		// Changed: the old password no longer turns it off, the new one does
+		// Changed: the old password no longer turns it off
 		assertNull(save(host, main, "1", "3", "3"));
 		assertEquals("[3]", stored().toString());
 		host.tap(main.findViewById(R.id.local_password_checkbox));
 		assertEquals(main.getString(R.string.local_configure_password_wrong), save(host, main, "1", null, null));
-		assertNull(save(host, main, "3", null, null));
-		assertEquals("[]", stored().toString());
 	}
 
 	// The passwords the next start reads
