@@ -201,7 +201,10 @@ public class SettingsDeviceFragmentTest {
 	/** Issue 19 item 2: the live layout comes back when the app is left from another tab. */
 	@Test
 	public void liveLayoutComesBackAfterExitFromPlaybackAndNewStart() {
-		addAndDrop(3);
+		add("NVR", IP, "127.0.0.1", "8000", "admin", "12345", "");
+		channelRows(1);
+		ExpandableListView list = (ExpandableListView) mMain.findViewById(R.id.id_channel_listview);
+		mHost.drag(list.getChildAt(3), mMain.findViewById(R.id.id_live_window_one_1));
 		mHost.run(2000);
 		assertEquals("NVR Channel 02 (Fluent)", text(R.id.id_live_window_one_1, R.id.id_channel_text));
 		tap(R.id.id_main_index_playback);
@@ -210,30 +213,7 @@ public class SettingsDeviceFragmentTest {
 		assertEquals("NVR Channel 02 (Fluent)", text(R.id.id_live_window_one_1, R.id.id_channel_text));
 	}
 
-	/** Issue 20: each start's login and the restored layout meet; every saved window plays again. */
-	@Test
-	public void sixPlayingChannelsComeBackWholeAfterEachExitAndNewStart() {
-		addAndDrop(1);
-		String all = "NVR Channel 01 (Fluent)|NVR Channel 02 (Fluent)|NVR Channel 03 (Fluent)|"
-				+ "NVR Channel 04 (Fluent)|NVR IpChannel 01 (Fluent)|NVR IpChannel 02 (Fluent)|";
-		mHost.until(() -> all.equals(captions()));
-		assertEquals(all, captions());
-		for (int start = 1; start <= 5; start++) {
-			mMain = mHost.restart();
-			mHost.until(() -> all.equals(captions()));
-			assertEquals("start " + start, all, captions());
-		}
-	}
-
 	// helpers
-
-	/** The recorder added, its group opened in Live and this row of the list dropped on the first window. */
-	private void addAndDrop(int row) {
-		add("NVR", IP, "127.0.0.1", "8000", "admin", "12345", "");
-		channelRows(1);
-		ExpandableListView list = (ExpandableListView) mMain.findViewById(R.id.id_channel_listview);
-		mHost.drag(list.getChildAt(row), mMain.findViewById(R.id.id_live_window_one_1));
-	}
 
 	private void tap(int id) {
 		mHost.tap(mMain.findViewById(id));
@@ -242,17 +222,6 @@ public class SettingsDeviceFragmentTest {
 
 	private String text(int parent, int id) {
 		return ((TextView) mMain.findViewById(parent).findViewById(id)).getText().toString();
-	}
-
-	/** The captions of the first six windows. */
-	private String captions() {
-		StringBuilder captions = new StringBuilder();
-		int[] windows = {R.id.id_live_window_one_1, R.id.id_live_window_one_2, R.id.id_live_window_one_3,
-				R.id.id_live_window_one_4, R.id.id_live_window_one_5, R.id.id_live_window_one_6};
-		for (int window : windows) {
-			captions.append(text(window, R.id.id_channel_text)).append('|');
-		}
-		return captions.toString();
 	}
 
 	private String text(int id) {

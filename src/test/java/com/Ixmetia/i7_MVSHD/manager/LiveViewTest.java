@@ -253,6 +253,17 @@ public class LiveViewTest {
 		playAll("Lobby");
 	}
 
+	/** Issue 20: each start's login and the restored layout meet; every saved window plays again. */
+	@Test
+	public void sixPlayingChannelsComeBackWholeAfterEachExitAndNewStart() {
+		playAll("NVR");
+		for (int start = 1; start <= 5; start++) {
+			mMain = mHost.restart();
+			runUntil(() -> ALL.equals(captions()));
+			assertEquals("start " + start, ALL, captions());
+		}
+	}
+
 	@Test
 	public void bookmarkNamesMustBeGivenNewAndFewerThan32() {
 		play("Channel 01");
