@@ -274,14 +274,15 @@ public class Host {
 		}
 	}
 
-	private static int[] centre(View view) {
+	/** The middle of a view, in window coordinates. */
+	public static int[] centre(View view) {
 		int[] at = new int[2];
 		view.getLocationInWindow(at);
 		return new int[] {at[0] + view.getWidth() / 2, at[1] + view.getHeight() / 2};
 	}
 
-	// A touch at window coordinates, given to the window's root view as the screen gives it
-	private static void touch(View view, int action, int x, int y) {
+	/** A touch at window coordinates, given to the window's root view as the screen gives it. */
+	public static void touch(View view, int action, int x, int y) {
 		long now = SystemClock.uptimeMillis();
 		MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
 		view.getRootView().dispatchTouchEvent(event);

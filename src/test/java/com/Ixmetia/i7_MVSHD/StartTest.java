@@ -1,6 +1,7 @@
 package com.Ixmetia.i7_MVSHD;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,5 +39,17 @@ public class StartTest {
 		assertEquals("Demo", ((TextView) demo.findViewById(R.id.id_device_channel_text)).getText().toString());
 		assertEquals(R.drawable.list_single_channel_device_offline,
 				shadowOf(demo.findViewById(R.id.id_device_channel_imageview).getBackground()).getCreatedFromResId());
+	}
+
+	/** Issue 25 find 1: Back during the splash leaves the app; the load that ends later starts nothing. */
+	@Test
+	public void backDuringTheSplashStartsNothingAndTheGuideComesNextTime() {
+		Host host = new Host();
+		Activity splash = host.launch();
+		splash.onBackPressed();
+		host.run(2500);
+		assertNull(shadowOf(splash).getNextStartedActivity());
+		host.launch();
+		assertTrue(host.settle(LoadingActivity.class) instanceof GuideActivity);
 	}
 }

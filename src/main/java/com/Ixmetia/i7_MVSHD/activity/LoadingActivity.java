@@ -142,7 +142,10 @@ public class LoadingActivity extends Activity {
 
 				@Override
 				protected void onPostExecute(Object result) {
-		
+					// Back during the splash finished this activity: nothing is shown or started.
+					if (isFinishing()) {
+						return;
+					}
 					SharedPreferences sharedPreferences = getSharedPreferences(PREFERENCE_STRING, MODE_PRIVATE);// 生成共享参数
 					// The flag is read into isFirst before being cleared, so this launch still
 					// routes to the guide.

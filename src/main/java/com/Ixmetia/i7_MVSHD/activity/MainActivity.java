@@ -221,7 +221,7 @@ public class MainActivity extends Activity implements OnClickListener,SettingsIn
 	
 	private ScreenOnOrOffBroadcastReceiver mBroadcastReceiver;
 	
-	private boolean mIsFinishLogin = false;
+	private volatile boolean mIsFinishLogin = false;
 	
 	/**
 	 * True only for the first onStart after a launch flagged by INTENT_FROM_GUIDE_OR_LOADING. That
@@ -549,6 +549,7 @@ public class MainActivity extends Activity implements OnClickListener,SettingsIn
 	protected void onDestroy() {
 		super.onDestroy();
 		unRegisterScreenBroadcastReceiver();
+		mWindowControl.stopActionFailUICheckThread();
 	}
 	
 	/**
@@ -1961,7 +1962,7 @@ public class MainActivity extends Activity implements OnClickListener,SettingsIn
 				mCurrentSelectedPlayBackStruct.getTimeBarShowInfo()
 						.setScrollCalendarByScrollPostion(newX);
 			}else{
-				mProgressContainerImageView.setNoWindowSelectedCalendar(TimeBarShowInfo.getDefaultLongTimeByPostion(newX));
+				mFullProgressContainerImageView.setNoWindowSelectedCalendar(TimeBarShowInfo.getDefaultLongTimeByPostion(newX));
 			}
 			mFullScreenPlayBackTimeContent.setStartDrawX(newX);
 		}
@@ -2279,6 +2280,8 @@ public class MainActivity extends Activity implements OnClickListener,SettingsIn
 			}catch(NumberFormatException e){
 				e.printStackTrace();
 			}
+		if(c != null)
+			c.close();
 		return s;
 	}
 	

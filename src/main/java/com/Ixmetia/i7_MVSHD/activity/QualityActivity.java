@@ -157,8 +157,8 @@ public class QualityActivity extends Activity {
 	}
 
 	@Override
-	protected void onStop() {
-		super.onStop();
+	protected void onDestroy() {
+		super.onDestroy();
 
 		AppManager.getInstance().getLocalBroadcastManager()
 				.unregisterReceiver(mQualityBroadcastReceive);

@@ -381,9 +381,12 @@ public class SettingsDeviceFragment extends BaseFragment {
                         if(mPortEditText.getText().toString() == null || mPortEditText.getText().toString().equals("")){
                             port = 8000;
                         }else{
-                            // Non-empty text must parse as an int; Integer.valueOf throws
-                            // otherwise.
-                            port = Integer.valueOf(mPortEditText.getText().toString());
+                            // Digits past an int's range give 0, which checkDeviceInfo refuses.
+                            try {
+                                port = Integer.valueOf(mPortEditText.getText().toString());
+                            } catch (NumberFormatException e) {
+                                port = 0;
+                            }
                         }
                     } else if(0 == mRegisterType){
                         port = 80;
@@ -603,9 +606,13 @@ public class SettingsDeviceFragment extends BaseFragment {
 	    	
 	            return infomanager.getErrorStringByID(8036);
 	        }else{
-	            // Parses the port field, which must hold an int; values outside 1..65535 give
+	            // Parses the port field; values outside 1..65535, or past an int's range, give
 	            // 8039.
-	            portNum = Integer.valueOf(mPortEditText.getText().toString());
+	            try {
+	                portNum = Integer.valueOf(mPortEditText.getText().toString());
+	            } catch (NumberFormatException e) {
+	                portNum = 0;
+	            }
 		    		if(portNum < 1 || portNum > 65535){
 		    			return infomanager.getErrorStringByID(8039);
 		    		}else if(userName == null || userName.equals("")){

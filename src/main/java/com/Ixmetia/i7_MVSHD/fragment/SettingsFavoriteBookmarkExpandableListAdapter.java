@@ -3,6 +3,7 @@ package com.Ixmetia.i7_MVSHD.fragment;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -85,7 +86,7 @@ public class SettingsFavoriteBookmarkExpandableListAdapter extends BaseExpandabl
         TextView childTextView = (TextView) convertView.findViewById(R.id.id_device_channel_text);
         // Label is Camera plus the channel number with no space, e.g. channel 3 gives Camera3.
         childTextView.setText("Camera" + mBookmarkArrayList.get(groupPosition).getBookMarkItemVector().get(childPosition).getChannelNo());
-        childTextView.setTextSize(mMainActivity.getResources().getDimension(R.dimen.common_textsize_small_most_least));
+        childTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, mMainActivity.getResources().getDimension(R.dimen.common_textsize_small_most_least));
     	
         return convertView;
     }

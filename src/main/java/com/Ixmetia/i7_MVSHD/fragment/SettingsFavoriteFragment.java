@@ -93,9 +93,10 @@ public class SettingsFavoriteFragment extends BaseFragment{
     }
     
     /**
-     * Appends one row per mItemResource entry and never clears mListData first.
+     * Fills mListData with one row per mItemResource entry; a recreated view starts it afresh.
      */
     private void createListData(){
+    	mListData.clear();
     	for(int i=0; i<mItemResource.length; i++){
     		SettingsFavoriteListItemInfo itemInfo = 	
 					new SettingsFavoriteListItemInfo(

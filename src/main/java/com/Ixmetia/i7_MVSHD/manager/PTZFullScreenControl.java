@@ -232,8 +232,9 @@ public class PTZFullScreenControl {
 				break;
 
 			case MotionEvent.ACTION_UP:// 还原
-				// Release reports arc 0 and distance 0 with flag 1, which gives speed 1 and sector
-				// 0.
+			case MotionEvent.ACTION_CANCEL:
+				// Release, or a cancelled drag, reports arc 0 and distance 0 with flag 1, which
+				// gives speed 1 and sector 0.
 				exposeCurrentStatus(0, 0, 1);
 				mBigRingSelected.setAlpha(0.0f);
 

@@ -157,7 +157,8 @@ public class PTZNotFullControl {
 					mArrowListener.onNotFullPTZAction(getActionIDByViewID(v.getId()), 0,
 							getSeekValue());
 
-				} else if (event.getAction() == MotionEvent.ACTION_UP) {
+				} else if (event.getAction() == MotionEvent.ACTION_UP
+						|| event.getAction() == MotionEvent.ACTION_CANCEL) {
 					mArrowListener.onNotFullPTZAction(getActionIDByViewID(v.getId()), 1,
 							getSeekValue());
 				}

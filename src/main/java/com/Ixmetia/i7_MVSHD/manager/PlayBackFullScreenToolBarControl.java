@@ -152,8 +152,10 @@ public class PlayBackFullScreenToolBarControl {
                     coverImageParams.leftMargin = -PRESSED_WIDTH;
                     mFullProgressContainerImageView.setLayoutParams(coverImageParams);
                     break;
-                // Restores every value saved on ACTION_DOWN and clears the cover margin.
+                // Restores every value saved on ACTION_DOWN and clears the cover margin, also when
+                // the gesture is cancelled.
                 case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     tempParams.width = mOldWidth;
                     tempParams.height = mOldHeight;
                     mPlayBackFullScreenToolbarContent.setPadding(mLeftPadding, mOldTopPadding, mRightPadding, mOldBottomPadding);

@@ -119,7 +119,7 @@ public class WindowControl implements OnChannelDragListener, UpdateWindowCountLi
 	 */
 	private ArrayList<OneScreenOneWindowStatusItem> mKeyDownScreenWindowsStatusList = new ArrayList<OneScreenOneWindowStatusItem>();
 
-	private boolean isFinishActionFailUICheckThread = false;
+	private volatile boolean isFinishActionFailUICheckThread = false;
 	private long ACTION_FAIL_TIME_SPACE = 5000;
 	
 	private PlayControl mPlayControl;
@@ -172,8 +172,8 @@ public class WindowControl implements OnChannelDragListener, UpdateWindowCountLi
 			}
 		};
 		
-		// Started here; it polls for as long as isFinishActionFailUICheckThread is false. As an
-		// inner class it keeps this instance reachable.
+		// Started here; it polls until stopActionFailUICheckThread, which the activity calls when it
+		// is destroyed. As an inner class it keeps this instance reachable until then.
 		ActionFailUpdateUIThread thread = new ActionFailUpdateUIThread();
 		thread.start();
 	}
@@ -628,9 +628,8 @@ public class WindowControl implements OnChannelDragListener, UpdateWindowCountLi
 	}
 	
 	/**
-	 * Returns -1 without external storage or without an action thread on the selected window, 1
-	 * when the capture started, and 0 when it failed. Expects that thread to be a
-	 * RealPlayActionThread.
+	 * Returns -1 without external storage or without a RealPlayActionThread first on the selected
+	 * window, 1 when the capture started, and 0 when it failed.
 	 */
 	private int realPlayPicShot()
 	{
@@ -639,7 +638,8 @@ public class WindowControl implements OnChannelDragListener, UpdateWindowCountLi
 		sdDir = Environment.getExternalStorageDirectory();
 		if (sdDir != null)
 		{
-			if (getSelectedWindow().getActionThreadVector().size() < 1)
+			if (getSelectedWindow().getActionThreadVector().size() < 1
+					|| !(getSelectedWindow().getActionThreadVector().get(0) instanceof RealPlayActionThread))
 			{
 				return -1;
 			}
@@ -733,8 +733,8 @@ public class WindowControl implements OnChannelDragListener, UpdateWindowCountLi
 	}
 	
 	/**
-	 * Same return codes as realPlayPicShot. Expects the selected window's first action thread to
-	 * be a PlayBackActionThread.
+	 * Same return codes as realPlayPicShot, with a PlayBackActionThread first on the selected
+	 * window.
 	 */
 	private int playbackPicShot()
 	{
@@ -743,6 +743,12 @@ public class WindowControl implements OnChannelDragListener, UpdateWindowCountLi
 		sdDir = Environment.getExternalStorageDirectory();
 		if (sdDir != null)
 		{
+			if (getSelectedWindow().getActionThreadVector().size() < 1
+					|| !(getSelectedWindow().getActionThreadVector().get(0) instanceof PlayBackActionThread))
+			{
+				return -1;
+			}
+			
 			BaseActionThread baseThread = getSelectedWindow().getActionThreadVector().get(0);
 			PlayBackActionThread playbackThread = (PlayBackActionThread)baseThread;
 			
@@ -2179,11 +2185,14 @@ public class WindowControl implements OnChannelDragListener, UpdateWindowCountLi
 	}
 	
 	/**
-	 * A new player is created on every call; the resource descriptor is closed once setDataSource
-	 * has taken it.
+	 * A new player is created on every call, and the last one released; the resource descriptor
+	 * is closed once setDataSource has taken it.
 	 */
 	public void takePictureSound() {
 		try {
+			if (mMediaPlayer != null) {
+				mMediaPlayer.release();
+			}
 			mMediaPlayer = new MediaPlayer();
 			if (mMediaPlayer.isPlaying()) {
 				mMediaPlayer.reset();
@@ -3146,6 +3155,10 @@ public class WindowControl implements OnChannelDragListener, UpdateWindowCountLi
 
 	public PlayControl getPlayControl() {
 		return mPlayControl;
+	}
+	
+	public void stopActionFailUICheckThread() {
+		isFinishActionFailUICheckThread = true;
 	}
 	
 	/**

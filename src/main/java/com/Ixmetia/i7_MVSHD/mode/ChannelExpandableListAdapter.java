@@ -3,6 +3,7 @@ package com.Ixmetia.i7_MVSHD.mode;
 import android.content.Context;
 import android.graphics.Color;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -99,7 +100,7 @@ public class ChannelExpandableListAdapter extends BaseExpandableListAdapter{
 		imageDevice.setBackgroundResource(R.drawable.list_channel);
 		listViewLine.setVisibility(View.INVISIBLE);
 		
-		textItem.setTextSize(mContext.getResources().getDimension(R.dimen.common_textsize_small));
+		textItem.setTextSize(TypedValue.COMPLEX_UNIT_PX, mContext.getResources().getDimension(R.dimen.common_textsize_small));
 		textItem.setTextColor(Color.BLACK);
 		
 		// The row name comes from mGroupList while the bound model comes from the AppManager
@@ -457,7 +458,7 @@ public class ChannelExpandableListAdapter extends BaseExpandableListAdapter{
 		textDevice.setText(device.getName());
 		textDevice.setVisibility(View.VISIBLE);
 		// This size stays only until the row is bound again, because getChildView resets it first.
-		textItem.setTextSize(mContext.getResources().getDimension(R.dimen.common_textsize_small_most_least));
+		textItem.setTextSize(TypedValue.COMPLEX_UNIT_PX, mContext.getResources().getDimension(R.dimen.common_textsize_small_most_least));
 		
 	}
 
@@ -774,7 +775,7 @@ public class ChannelExpandableListAdapter extends BaseExpandableListAdapter{
 					}
 					
 					if (ChannelIndexControl.isGroupHaveSelectedChannel(device) && !isExpanded
-							&& device.getChannelList().size() > 1) {
+							|| ChannelIndexControl.isGroupHaveSelectedChannel(device) && device.getChannelList().size() <= 1) {
 						textDevice.setTextColor(FinalInfo.SELECTED_COLOR);
 					}
 					else {

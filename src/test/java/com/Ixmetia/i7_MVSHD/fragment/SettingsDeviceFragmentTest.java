@@ -96,6 +96,8 @@ public class SettingsDeviceFragmentTest {
 		assertEquals("Port cannot be empty.", save());
 		type(R.id.device_edit_port, "65536");
 		assertEquals("Port must be between 1 and 65535.", save());
+		type(R.id.device_edit_port, "99999999999"); // issue 25 find 16: past an int
+		assertEquals("Port must be between 1 and 65535.", save());
 		type(R.id.device_edit_port, "8800");
 		type(R.id.device_edit_user_name, "");
 		assertEquals("User name cannot be empty.", save());

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.graphics.drawable.AnimationDrawable;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -30,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -172,6 +174,39 @@ public class LiveViewTest {
 		runUntil(() -> lastRecorderLog().endsWith("stopped"));
 		assertEquals("PTZ channel 1: stopped", lastRecorderLog());
 		assertEquals(View.INVISIBLE, arrow.getVisibility());
+
+		// Issue 25 find 7: a hold that the system cancels stops the camera as a release does
+		mHost.press(up);
+		runUntil(() -> lastRecorderLog().endsWith("at 1"));
+		int[] at = Host.centre(up);
+		Host.touch(up, MotionEvent.ACTION_CANCEL, at[0], at[1]);
+		runUntil(() -> lastRecorderLog().endsWith("stopped"));
+		assertEquals("PTZ channel 1: stopped", lastRecorderLog());
+	}
+
+	/** Issue 25 find 6: the full-screen knob dragged right pans right; a cancelled drag stops it. */
+	@Test
+	public void theFullScreenKnobPansUntilItsDragEndsOrIsCancelled() {
+		play("Channel 01");
+		mHost.tap(mMain.findViewById(R.id.liveview_fullscreen_imageview));
+		mMain = mHost.run(500);
+		View knob = mMain.findViewById(R.id.ptz_fullscreen_disc).findViewById(R.id.id_ptz_small_button);
+		int[] at = Host.centre(knob);
+		Host.touch(knob, MotionEvent.ACTION_DOWN, at[0], at[1]);
+		Host.touch(knob, MotionEvent.ACTION_MOVE, at[0] + knob.getWidth(), at[1]);
+		runUntil(() -> lastRecorderLog() != null && lastRecorderLog().startsWith("PTZ channel 1: moving 24"));
+		assertTrue(lastRecorderLog(), lastRecorderLog().startsWith("PTZ channel 1: moving 24"));
+		Host.touch(knob, MotionEvent.ACTION_CANCEL, at[0] + knob.getWidth(), at[1]);
+		runUntil(() -> lastRecorderLog().endsWith("stopped"));
+		assertEquals("PTZ channel 1: stopped", lastRecorderLog());
+	}
+
+	/** Issue 25 find 14: on a dense screen a channel row's text keeps its size in pixels. */
+	@Test
+	@Config(qualifiers = "hdpi")
+	public void channelRowTextKeepsItsPixelSizeOnADenseScreen() {
+		TextView label = (TextView) row("Channel 01").findViewById(R.id.id_device_channel_text);
+		assertEquals(mMain.getResources().getDimension(R.dimen.common_textsize_small), label.getTextSize(), 0.01f);
 	}
 
 	private static String lastRecorderLog() {

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -37,6 +38,7 @@ import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Calendar;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * Playback and snapshots as a user runs them, against the recorder stand-in at 127.0.0.1:8000
@@ -124,6 +126,64 @@ public class PlayBackTest {
 		playBack(mRecorder, 1);
 		mHost.tap(mMain.findViewById(R.id.playback_camera_imageview));
 		assertJpeg(snapshot(), 1280, 720); // play-back is the main stream, 720p at the recorder
+	}
+
+	/**
+	 * Issue 25 find 18: a live snapshot whose task gets its turn after the selection moved to a
+	 * window that logs in leaves the next snapshot working.
+	 */
+	@Test
+	public void liveSnapshotAfterTheSelectionMovedToALoginLeavesTheNextOneWorking() throws Exception {
+		DeviceInfo other = mHost.addRecorder("Rec2", "recorder1", 0, 80); // the same recorder by Easy DDNS
+		WindowStruct window = drop(mRecorder, 1);
+		await(window, "Rec Channel 01 (Fluent)");
+		other.logout();
+		View camera = mMain.findViewById(R.id.liveview_camera_imageview);
+		View row = channelRow(other, 3);
+		WindowStruct second = AppManager.getInstance().getWindowControl().getWindowStructs()[1];
+		whileTasksWait(() -> {
+			mHost.tap(camera);
+			mHost.drag(row, second.getWindowContainer()); // Rec2 logs in again on the second window
+		});
+		mHost.run(1000);
+		mHost.tap(window.getWindowContainer());
+		mHost.tap(camera);
+		assertJpeg(snapshot(), 352, 288);
+	}
+
+	/**
+	 * Issue 25 find 17: a playback snapshot whose task gets its turn after the selection moved to
+	 * an empty window leaves the next snapshot working.
+	 */
+	@Test
+	public void playBackSnapshotAfterTheSelectionMovedToAnEmptyWindowLeavesTheNextOneWorking() throws Exception {
+		WindowStruct window = playBack(mRecorder, 1);
+		WindowStruct[] windows = AppManager.getInstance().getWindowControl().getWindowStructs();
+		mHost.drag(channelRow(mRecorder, 2), windows[1].getWindowContainer());
+		await(windows[1], "Rec Channel 02");
+		View camera = mMain.findViewById(R.id.playback_camera_imageview);
+		whileTasksWait(() -> {
+			mHost.tap(camera);
+			mHost.tap(windows[2].getWindowContainer());
+		});
+		mHost.run(1000);
+		mHost.tap(window.getWindowContainer());
+		mHost.tap(camera);
+		assertJpeg(snapshot(), 1280, 720);
+	}
+
+	/** The user's steps while the app's queue of background tasks waits behind a slow one. */
+	private static void whileTasksWait(Runnable steps) {
+		CountDownLatch slow = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+			try {
+				slow.await();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		});
+		steps.run();
+		slow.countDown();
 	}
 
 	/** Issue 16 item 2: a channel of a logged-out recorder dropped on a playing window plays. */
