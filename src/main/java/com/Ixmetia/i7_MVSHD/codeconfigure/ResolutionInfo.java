@@ -118,9 +118,10 @@ public class ResolutionInfo
 	
 	/**
 	 * A null range gives 1. With assignFrame 0, the result is 0 if the range holds 0, else its
-	 * largest entry. Otherwise the result is the largest entry no greater than assignFrame.
+	 * fastest entry. Otherwise the result is the fastest entry no faster than assignFrame.
+	 * Entries are frame-rate indices, compared by their rate in CodeDictionary.frameDictionary.
 	 * Results never fall below 1 except for that 0 case. Example: range {5, 9, 12} with
-	 * assignFrame 10 gives 9, and with 3 gives 1.
+	 * assignFrame 10 gives 9, and with 3 gives 1; range {13, 14} gives 13 (20 fps).
 	 */
 	public int getMaxFrameRateByAssignFrame(int assignFrame)
 	{
@@ -143,7 +144,7 @@ public class ResolutionInfo
 				{
 					for(int frameRate : mFrameRateRange)
 					{
-						if(frameRate > maxFrameRate)
+						if(rate(frameRate) > rate(maxFrameRate))
 						{
 							maxFrameRate = frameRate;
 						}
@@ -154,7 +155,7 @@ public class ResolutionInfo
 			{
 				for(int frameRate : mFrameRateRange)
 				{
-					if(frameRate > maxFrameRate && frameRate <= assignFrame)
+					if(rate(frameRate) > rate(maxFrameRate) && rate(frameRate) <= rate(assignFrame))
 					{
 						maxFrameRate = frameRate;
 					}
@@ -164,6 +165,12 @@ public class ResolutionInfo
 		}
 		
 		return maxFrameRate;
+	}
+	
+	// The rate of a frame-rate index; an index past frameDictionary counts as none, as in RealPlay
+	private static double rate(int index)
+	{
+		return index < CodeDictionary.frameDictionary.length ? CodeDictionary.frameDictionary[index][1] : 0;
 	}
 	
 	

@@ -87,21 +87,18 @@ public class StreamConfigureAbilityObtain {
             builder = factory.newDocumentBuilder();
             Document doc = builder.newDocument();
 
-            Element rootElement;
-            // The root name follows mRequestType, but the child below is always
-            // VideoChannelNumber.
+            Element rootElement = doc.createElement(AudioVideoCompressInfo);
+            // The root is always AudioVideoCompressInfo; the child's name follows mRequestType.
+            String childName;
             switch (mRequestType){
-                case VIDEO:
-                    rootElement = doc.createElement(AudioVideoCompressInfo);
-                    break;
                 case AUDIO:
-                    rootElement = doc.createElement(AudioChannelNumber);
+                    childName = AudioChannelNumber;
                     break;
                 case TWO_WAY_TALK:
-                    rootElement = doc.createElement(VoiceTalkChannelNumber);
+                    childName = VoiceTalkChannelNumber;
                     break;
                 default:
-                    rootElement = doc.createElement(AudioVideoCompressInfo);
+                    childName = VideoChannelNumber;
                     break;
             }
 
@@ -116,7 +113,7 @@ public class StreamConfigureAbilityObtain {
                 }
             }
 
-            Element childElement = doc.createElement(VideoChannelNumber);
+            Element childElement = doc.createElement(childName);
             childElement.setTextContent(strBuilder.toString());
             rootElement.appendChild(childElement);
             doc.appendChild(rootElement);
@@ -273,10 +270,9 @@ public class StreamConfigureAbilityObtain {
                         break;
                     }
                 }
-                // A ChannelNumber missing from mChannelList falls back to the first channel, so
-                // that entry's abilities overwrite the first channel's.
+                // A ChannelNumber missing from mChannelList is skipped.
                 if (channel == null){
-                    channel = mChannelList.get(0);
+                    continue;
                 }
 
                 // Only sets the flag. A later non-default reply does not clear it.

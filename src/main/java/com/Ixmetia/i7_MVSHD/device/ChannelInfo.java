@@ -108,7 +108,7 @@ public class ChannelInfo
 			strBuilder.append("Ip");
 		}
 		
-		String channelName =  String.format(chString+" "+getName());
+		String channelName =  chString+" "+getName();
 
 		strBuilder.append(channelName);
 		

@@ -451,11 +451,13 @@ public class DeviceInfo {
 	}
 
 	/**
-	 * The old list is emptied first, so anyone still holding it sees it empty. The given list is
-	 * adopted as is.
+	 * The old list is emptied first, so anyone still holding it sees it empty, unless it is the
+	 * given list. The given list is adopted as is.
 	 */
 	public void setChannelList(ArrayList<ChannelInfo> mChannelList) {
-		this.mChannelList.clear();
+		if (this.mChannelList != mChannelList) {
+			this.mChannelList.clear();
+		}
 		this.mChannelList = mChannelList;
 	}
 

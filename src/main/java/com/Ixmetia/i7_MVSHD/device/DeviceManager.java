@@ -205,7 +205,8 @@ public class DeviceManager {
 				if ((System.currentTimeMillis() - mLastDeviceActionTime) > DEVICE_ACTION_SPACE) {
 					setIsLogoutDevice(true);
 					mDeviceInfoList.clear();
-					for (DeviceInfo deviceInfo : AppManager.getInstance().getDeviceList()) {
+					// A copy, as the UI thread may add or remove devices meanwhile
+					for (DeviceInfo deviceInfo : new ArrayList<DeviceInfo>(AppManager.getInstance().getDeviceList())) {
 						boolean isNeedLogout = true;
 						for (ChannelInfo channel : deviceInfo.getChannelList()) {
 							if (channel.isChannelPlaying()) {

@@ -30,7 +30,7 @@ public class BookmarkManager {
 				break;
 			}
 			
-			if (AppManager.getInstance().getBookMarkGroup().size() >= MAX_BOOKMARK_NUM)
+			if (AppManager.getInstance().getBookMarkGroup().get(0).getBookMarkVector().size() >= MAX_BOOKMARK_NUM)
 			{
 				break;
 			}

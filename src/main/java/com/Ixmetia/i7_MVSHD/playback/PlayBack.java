@@ -34,7 +34,7 @@ public class PlayBack {
     private static final int PLAYBUF_SIZE = 2097152;
     private static final String TAG = "PlayBack";
     private int mPlayHandle = -1;
-    private int mPlayPort = -1;
+    private volatile int mPlayPort = -1;
 
     private HCNetSDK mNetSDK = null;
     private Player mPlaySDK = null;
@@ -47,7 +47,7 @@ public class PlayBack {
     /**
      * Set by stopPlay so a callback still retrying input gives up.
      */
-    private boolean mQuitFlag = false;
+    private volatile boolean mQuitFlag = false;
     private boolean mIsPlayBackActionFinish = false;
     /**
      * Ranges 0 to 100; see getPlaybackPos.
@@ -345,17 +345,16 @@ public class PlayBack {
             mPlaySDK.getPictureSize(mPlayPort, width, height);
             Player.MPInteger jpegSize = new Player.MPInteger();
             // Five bytes per pixel sizes the buffer; a 1920x1080 picture gives 10,368,000 bytes.
-            // Returns false when no port is open or writing fails.
+            // Returns false when no port is open, no JPEG is had or writing fails.
             int size = width.value * height.value * 5;
             byte[] jpegBuffer = new byte[size];
-            mPlaySDK.getJPEG(mPlayPort, jpegBuffer, size, jpegSize);
+            if (!mPlaySDK.getJPEG(mPlayPort, jpegBuffer, size, jpegSize)) {
+                return false;
+            }
 
-            FileOutputStream out;
-            try {
-                out = new FileOutputStream(jpegPath);
+            try (FileOutputStream out = new FileOutputStream(jpegPath)) {
                 out.write(jpegBuffer, 0, (jpegSize.value > 0 && jpegSize.value <= size) ? jpegSize.value : size);
                 out.flush();
-                out.close();
                 jpegBuffer = null;
                 return true;
             } catch (FileNotFoundException e) {

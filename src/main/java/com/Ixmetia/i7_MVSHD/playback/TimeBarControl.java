@@ -38,8 +38,8 @@ public class TimeBarControl {
 	private UpdateTimeAndScrollTimeBarThread mUpdateTimeAndScrollTimeBarThread;
 	private boolean mIsScrollWhenCallBack = true;
 	private OnUpdateTimeBarListener mTimeBarListener;
-	private boolean mDownLock = false;
-	private boolean mMoveLock = false;
+	private volatile boolean mDownLock = false;
+	private volatile boolean mMoveLock = false;
 
 	public TimeBarControl(MainActivity activity, PlayControl control,
 			WindowControl windowControl) {
@@ -84,6 +84,7 @@ public class TimeBarControl {
 					lockDownLock();
 					break;
 				case MotionEvent.ACTION_UP:
+				case MotionEvent.ACTION_CANCEL:
 					releaseDownLock();
 					break;
 				case MotionEvent.ACTION_MOVE:
@@ -153,7 +154,7 @@ public class TimeBarControl {
 	 * @功能：通道回放逻辑处理
 	 */
 	private class TimeBarActionThread extends Thread {
-		private boolean mIsRunning = true;
+		private volatile boolean mIsRunning = true;
 		private int mNotFullLastX = 0;
 		/**
 		 * Each bar keeps its own last and last-acted positions, because the normal and full-screen
@@ -256,6 +257,7 @@ public class TimeBarControl {
 							PlayBackActionThread thread = (PlayBackActionThread) tempthread;
 							AppManager.getInstance().getHandler()
 									.post(new PlayBackRunnable(mPlayBackControl, thread));
+							releaseMoveLock();
 						}
 					}
 					mFullLastX = currentX;
@@ -276,7 +278,7 @@ public class TimeBarControl {
 	 * @功能：更新时间条
 	 */
 	private class UpdateTimeAndScrollTimeBarThread extends Thread {
-		private boolean mIsRunning = true;
+		private volatile boolean mIsRunning = true;
 		private final int SLEEP_TIME = 100;
 		private Calendar calendar;
 		private UpdateTimeAndScrollTimeBarThread() {

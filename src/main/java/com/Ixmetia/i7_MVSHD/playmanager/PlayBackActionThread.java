@@ -34,9 +34,9 @@ public class PlayBackActionThread extends BaseActionThread {
 
     private boolean mIsNeedShowGrayImageWhenStartFail;
 
-    private boolean mIsShouldFinishedAction;
+    private volatile boolean mIsShouldFinishedAction;
 
-    private boolean mIsFinishStart;
+    private volatile boolean mIsFinishStart;
 
     private boolean isStopOrStartFailShowHideWindow;
 

@@ -32,12 +32,12 @@ public class RealPlayActionThread extends BaseActionThread
     /**
      * Set by the start task's onPostExecute and polled by the stop task.
      */
-    private boolean mIsFinishStart = false;
+    private volatile boolean mIsFinishStart = false;
     /**
      * Set once by stopPlaying and never reset here. It tells a running or finished start to skip
      * its UI updates.
      */
-    private boolean mIsShouldFinishedAction = false;
+    private volatile boolean mIsShouldFinishedAction = false;
     private ChannelInfo mChannelInfo;
     private HCNetSDK mNetSDK = null;
     private static String TAG = "RealPlayActionThread";
@@ -372,8 +372,8 @@ public class RealPlayActionThread extends BaseActionThread
             && channelInfo != null
             && channelInfo.getRealPlayOpenType() == ChannelInfo.REALPLAY_OPEN_TYPE_ENUM.NORMAL)
             {
-                Log.i(TAG,"QUALITY TYPE TEST" + mChannelInfo.getTryQualityType());
-            	if(mChannelInfo.getTryQualityType() != 0)
+                Log.i(TAG,"QUALITY TYPE TEST" + channelInfo.getTryQualityType());
+            	if(channelInfo.getTryQualityType() != 0)
                 {
                     AppManager.getInstance().getMainActivity().configStream(false, mChannelInfo, mWindowStruct);
                 }

@@ -297,12 +297,12 @@ public class RealPlay {
                                 if (config.struNetPara.dwVideoFrameRate == CodeDictionary.quality3SubStreamDictionary[index][1]) {
                                     /** the current resolution configure success, don't configure*/
                                     if (isWifiConnected) {
-                                        if (config.struNetPara.byBitrateType == CodeDictionary.quality3SubStreamDictionary[index][2]) {
+                                        if (config.struNetPara.dwVideoBitrate == CodeDictionary.quality3SubStreamDictionary[index][2]) {
                                             isNeedConfigCompress= false;
                                         }
                                     } else {
                                         if (config.struNetPara.dwVideoBitrate == CodeDictionary.quality3SubStreamDictionary[index][3]) {
-                                            isNeedConfigCompress = true;
+                                            isNeedConfigCompress = false;
                                         }
                                     }
                                 }
@@ -556,21 +556,20 @@ public class RealPlay {
             /** picture data buffer, the upper limit of the data can be the length of the 5 times a frame data*/
             byte[] jpegBuff = new byte[bufsize];
             /** Get the JPEG image data buffer */
-            mPlaySDK.getJPEG(mPlayPort,jpegBuff, bufsize, Addrlen);
+            if(!mPlaySDK.getJPEG(mPlayPort,jpegBuff, bufsize, Addrlen)){
+                return false;
+            }
             /** write only the JPEG data, fall back to the whole buffer if the size is unusable */
             int jpegSize = (Addrlen.value > 0 && Addrlen.value <= bufsize) ? Addrlen.value : bufsize;
-            FileOutputStream outStream;
-            try {
-                outStream = new FileOutputStream(file);
+            try (FileOutputStream outStream = new FileOutputStream(file)) {
                 outStream.write(jpegBuff,0,jpegSize);
                 outStream.flush();
-                outStream.close();
+                return true;
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (IOException e){
                 e.printStackTrace();
             }
-            return true;
         }
         return false;
     }

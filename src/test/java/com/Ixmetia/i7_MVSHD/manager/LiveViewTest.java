@@ -21,6 +21,7 @@ import com.Ixmetia.i7_MVSHD.device.DeviceInfo;
 import com.Ixmetia.i7_MVSHD.favorite.BookMarkInfo;
 import com.hikvision.netsdk.HCNetSDK;
 import com.hikvision.netsdk.NET_DVR_COMPRESSIONCFG_V30;
+import com.hikvision.netsdk.NET_DVR_COMPRESSION_INFO_V30;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -217,18 +218,23 @@ public class LiveViewTest {
 	@Test
 	public void aQualityChoiceIsWrittenToTheRecordersSubStreamAndCaptioned() {
 		play("Channel 01");
+		// Issue 26 find 11: a recorder whose 4CIF sub stream offers frame-rate indices 13 (20 fps)
+		// and 14 (15 fps) only
+		AppManager.getInstance().getWindowControl().getSelectedWindow().getCurrentChannelInfo()
+				.getChannelCodeAbilityInfo().getSubStreamInfo().getResolutionByIndex(3).setFrameRateRange(new int[] {13, 14});
 		tapAndReturn(popup(R.id.liveview_quality_imageview), R.id.live_balance_button, 300);
 		runUntil(() -> caption(1).equals("NVR Channel 01 (Balanced)"));
 		assertEquals("NVR Channel 01 (Balanced)", caption(1));
-		assertEquals(3, subStreamResolution()); // 4CIF
+		assertEquals(3, subStream().byResolution); // 4CIF
+		assertEquals(13, subStream().dwVideoFrameRate); // the faster of the two
 	}
 
-	// What the recorder keeps for channel 1, asked as any client asks it
-	private int subStreamResolution() {
+	// What the recorder keeps for channel 1's sub stream, asked as any client asks it
+	private NET_DVR_COMPRESSION_INFO_V30 subStream() {
 		NET_DVR_COMPRESSIONCFG_V30 config = new NET_DVR_COMPRESSIONCFG_V30();
 		assertTrue(AppManager.getInstance().getNetSDKInstance().NET_DVR_GetDVRConfig(mRecorder.getUserID(),
 				HCNetSDK.NET_DVR_GET_COMPRESSCFG_V30, 1, config));
-		return config.struNetPara.byResolution;
+		return config.struNetPara;
 	}
 
 	@Test
@@ -320,6 +326,10 @@ public class LiveViewTest {
 		}
 		nameBookmark("C");
 		assertEquals(mMain.getString(R.string.max_liveview_count), ShadowToast.getTextOfLatestToast());
+		// Issue 26 find 4: the manager itself keeps to 32
+		BookMarkInfo over = new BookMarkInfo();
+		over.setName("C");
+		assertFalse(AppManager.getInstance().getMainActivity().getBookmarkManager().addBookmark(over));
 	}
 
 	@Test
