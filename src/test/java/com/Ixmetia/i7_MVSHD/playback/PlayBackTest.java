@@ -303,7 +303,7 @@ public class PlayBackTest {
 
 	/** The user's finger pulls the view's content dx pixels left, holds still, and lets go. */
 	private void swipe(View view, int dx) {
-		int[] at = centre(view);
+		int[] at = Host.centre(view);
 		long down = SystemClock.uptimeMillis();
 		touch(view, down, MotionEvent.ACTION_DOWN, at[0] + dx / 2, at[1]);
 		for (int step = 1; step <= 10; step++) {
@@ -313,12 +313,6 @@ public class PlayBackTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
 		touch(view, down, MotionEvent.ACTION_MOVE, at[0] - dx / 2, at[1]);
 		touch(view, down, MotionEvent.ACTION_UP, at[0] - dx / 2, at[1]);
-	}
-
-	private static int[] centre(View view) {
-		int[] at = new int[2];
-		view.getLocationInWindow(at);
-		return new int[] {at[0] + view.getWidth() / 2, at[1] + view.getHeight() / 2};
 	}
 
 	private static void touch(View view, long down, int action, int x, int y) {
