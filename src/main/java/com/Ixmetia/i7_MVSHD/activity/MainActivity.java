@@ -440,7 +440,7 @@ public class MainActivity extends Activity implements OnClickListener,SettingsIn
 		mPlayBackButtonsControl.setWindowControl(mWindowControl);
 		mWindowControl.setVoiceTalkManager(mVoiceTalkManager);
 		AppManager.getInstance().setVoiceTalkManager(mVoiceTalkManager);
-		mWindowControl.setDeviceManager(mChannelIndexControl);
+		mWindowControl.setChannelIndexControl(mChannelIndexControl);
 		mWindowControl.setLiveButtonsControls(mLiveButtonsControl);
 		mWindowControl.setLiveViewDiscControl(mLiveViewDiscControl);
 		mWindowControl.setPlayBackButtonsControls(mPlayBackButtonsControl);

@@ -95,7 +95,7 @@ public class WindowControl implements OnChannelDragListener, UpdateWindowCountLi
 	private int mAllWindowsHeight;
 	
 	private int mNoActionHeight;
-	private int mPressDownXposition = 0;
+	private int mPressDownYposition = 0;
 	
 	private int mLastX;
 	private int mLastY;
@@ -485,9 +485,9 @@ public class WindowControl implements OnChannelDragListener, UpdateWindowCountLi
 		}
 	}
 	
-	public void setDeviceManager(ChannelIndexControl deviceManager)
+	public void setChannelIndexControl(ChannelIndexControl channelIndexControl)
 	{
-		mChannelIndexControl = deviceManager;
+		mChannelIndexControl = channelIndexControl;
 	}
 	
 	public void setVoiceTalkManager(VoiceTalkManager voiceTalkManager)
@@ -606,8 +606,8 @@ public class WindowControl implements OnChannelDragListener, UpdateWindowCountLi
 	 */
 	private boolean startTwoWayTalk(long deviceID, WindowStruct selectedStruct)
 	{
-		int productID = AppManager.getInstance().getDeviceInfoById(deviceID).getUserID();
-		boolean isStartTwoWayTalkSuccess = mVoiceTalkManager.startVoiceTalk(productID, 1);
+		int userID = AppManager.getInstance().getDeviceInfoById(deviceID).getUserID();
+		boolean isStartTwoWayTalkSuccess = mVoiceTalkManager.startVoiceTalk(userID, 1);
 		selectedStruct.setIsVoiceTalking(isStartTwoWayTalkSuccess);
 		return isStartTwoWayTalkSuccess;
 	}
@@ -831,8 +831,8 @@ public class WindowControl implements OnChannelDragListener, UpdateWindowCountLi
 				
 				if (selectedStruct.getPlayBack().isPlaying())
 				{
-					boolean isStartSnapSuccess = selectedStruct.getPlayBack().openSound();
-					if (isStartSnapSuccess)
+					boolean isOpenSoundSuccess = selectedStruct.getPlayBack().openSound();
+					if (isOpenSoundSuccess)
 					{
 						resultValue = 1;
 					}
@@ -2331,11 +2331,11 @@ public class WindowControl implements OnChannelDragListener, UpdateWindowCountLi
 	 */
 	private class HandleTask extends AsyncTask
 	{
-		private ArrayList<HandleAction> mHanleTwoWayActionList;
+		private ArrayList<HandleAction> mActionList;
 		
 		public HandleTask(ArrayList<HandleAction> actionList)
 		{
-			mHanleTwoWayActionList = actionList;
+			mActionList = actionList;
 		}
 		
 		@Override
@@ -2345,7 +2345,7 @@ public class WindowControl implements OnChannelDragListener, UpdateWindowCountLi
 			synchronized (mHandleLock) {
 				ArrayList<HandleActionFinishedCodeEnum> mFinishedActionList = new ArrayList<HandleActionFinishedCodeEnum>();
 				
-				for (HandleAction action : mHanleTwoWayActionList)
+				for (HandleAction action : mActionList)
 				{
 					switch (action.getActionCode())
 					{
@@ -2629,18 +2629,18 @@ public class WindowControl implements OnChannelDragListener, UpdateWindowCountLi
 	private void shotPicUIAction()
 	{
 		getSelectedWindow().getFlashImageView().setVisibility(View.VISIBLE);
-		ShotPicTranslateAnimation shotPicTranslateAnimation = new ShotPicTranslateAnimation(getSelectedWindow().getFlashImageView());
+		ShotPicFlashAnimation shotPicFlashAnimation = new ShotPicFlashAnimation(getSelectedWindow().getFlashImageView());
 		// 380 ms fade of the flash on the selected window.
-		shotPicTranslateAnimation.setDuration(380);
-		getSelectedWindow().getFlashImageView().startAnimation(shotPicTranslateAnimation);
+		shotPicFlashAnimation.setDuration(380);
+		getSelectedWindow().getFlashImageView().startAnimation(shotPicFlashAnimation);
 		takePictureSound();
 	}
 	
-	private class ShotPicTranslateAnimation extends Animation
+	private class ShotPicFlashAnimation extends Animation
 	{
 		private ImageView mFlashImageView;
 		
-		public ShotPicTranslateAnimation(ImageView image)
+		public ShotPicFlashAnimation(ImageView image)
 		{
 			mFlashImageView = image;
 		}
@@ -2874,7 +2874,7 @@ public class WindowControl implements OnChannelDragListener, UpdateWindowCountLi
 					DELETE_SELECTED_SPACE = - view.getMeasuredHeight() / 5;
 					// Holds the window's top at press time. The delete button fade during the move
 					// measures upward movement from it.
-					mPressDownXposition = view.getTop();
+					mPressDownYposition = view.getTop();
 					
 					//need show delete button	
 					boolean isNeedShowDeleteButton = true;
@@ -3133,8 +3133,8 @@ public class WindowControl implements OnChannelDragListener, UpdateWindowCountLi
 						// the press position. A press top of 300, current top of 150 and
 						// MOVE_OFF_SPACE 100 give 0.3 + 150/400 = 0.675. Moving down is clamped to
 						// 0 and keeps 0.3.
-						int maxSpace = mPressDownXposition + MOVE_OFF_SPACE;
-						int moveSpace = mPressDownXposition - view.getTop();
+						int maxSpace = mPressDownYposition + MOVE_OFF_SPACE;
+						int moveSpace = mPressDownYposition - view.getTop();
 						if (moveSpace < 0)
 						{
 							moveSpace = 0;
