@@ -130,7 +130,7 @@ public class WindowControl implements OnChannelDragListener, UpdateWindowCountLi
 	private TimeBarControl mTimeBarControl;	
 	private Handler mHandler;
 	
-	private static final float START_ALPHA = (float) 0.3;
+	private static final float START_ALPHA = 0.3f;
 	
 	/**
 	 * Set while a picture request is in flight; it blocks new ones.
@@ -174,8 +174,7 @@ public class WindowControl implements OnChannelDragListener, UpdateWindowCountLi
 		
 		// Started here; it polls until stopActionFailUICheckThread, which the activity calls when it
 		// is destroyed. As an inner class it keeps this instance reachable until then.
-		ActionFailUpdateUIThread thread = new ActionFailUpdateUIThread();
-		thread.start();
+		new ActionFailUpdateUIThread().start();
 	}
 	
 	public int getWindowCount()
@@ -634,8 +633,7 @@ public class WindowControl implements OnChannelDragListener, UpdateWindowCountLi
 	private int realPlayPicShot()
 	{
 		int returnValue = -1;
-		File sdDir = null;
-		sdDir = Environment.getExternalStorageDirectory();
+		File sdDir = Environment.getExternalStorageDirectory();
 		if (sdDir != null)
 		{
 			if (getSelectedWindow().getActionThreadVector().size() < 1
@@ -644,8 +642,7 @@ public class WindowControl implements OnChannelDragListener, UpdateWindowCountLi
 				return -1;
 			}
 			
-			BaseActionThread baseThread = getSelectedWindow().getActionThreadVector().get(0);
-			RealPlayActionThread realPlayThread = (RealPlayActionThread)baseThread;
+			RealPlayActionThread realPlayThread = (RealPlayActionThread) getSelectedWindow().getActionThreadVector().get(0);
 			
 			String cameraName = realPlayThread.getChannelInfo().getChannelName();
 			String dvrName = AppManager.getInstance().getDeviceInfoById(realPlayThread.getChannelInfo().getDeviceID()).getName();
@@ -739,8 +736,7 @@ public class WindowControl implements OnChannelDragListener, UpdateWindowCountLi
 	private int playbackPicShot()
 	{
 		int returnValue = -1;
-		File sdDir = null;
-		sdDir = Environment.getExternalStorageDirectory();
+		File sdDir = Environment.getExternalStorageDirectory();
 		if (sdDir != null)
 		{
 			if (getSelectedWindow().getActionThreadVector().size() < 1
@@ -749,8 +745,7 @@ public class WindowControl implements OnChannelDragListener, UpdateWindowCountLi
 				return -1;
 			}
 			
-			BaseActionThread baseThread = getSelectedWindow().getActionThreadVector().get(0);
-			PlayBackActionThread playbackThread = (PlayBackActionThread)baseThread;
+			PlayBackActionThread playbackThread = (PlayBackActionThread) getSelectedWindow().getActionThreadVector().get(0);
 			
 			String cameraName = playbackThread.getChannelInfo().getChannelName();
 			String dvrName = AppManager.getInstance().getDeviceInfoById(playbackThread.getChannelInfo().getDeviceID()).getName();
@@ -1109,7 +1104,7 @@ public class WindowControl implements OnChannelDragListener, UpdateWindowCountLi
 			int beginY = rawY;
 			int endY = beginY + itemHeight;
 			WindowStruct tempWindowStruct = null;
-			int[] positionArray = (int[])null;
+			int[] positionArray = null;
 			
 			for (int i = 0; i < mWindowStructs.length; i++)
 			{
@@ -2534,10 +2529,7 @@ public class WindowControl implements OnChannelDragListener, UpdateWindowCountLi
 		}
 		
 		ArrayList<HandleAction> actionList = new ArrayList<HandleAction>();
-		HandleAction action;
-		
-		action = new OpenTwoWayAction(0, deviceID, struct);
-		actionList.add(action);
+		actionList.add(new OpenTwoWayAction(0, deviceID, struct));
 		setStillTwoWayTalk(true);
 		// The three nulls are AsyncTask params and are not read.
 		new HandleTask(actionList).execute(null, null, null);
@@ -2563,10 +2555,7 @@ public class WindowControl implements OnChannelDragListener, UpdateWindowCountLi
 		}
 		
 		ArrayList<HandleAction> actionList = new ArrayList<HandleAction>();
-		HandleAction action;
-		
-		action = new HandleAction(1);
-		actionList.add(action);
+		actionList.add(new HandleAction(1));
 		setStillTwoWayTalk(true);
 		new HandleTask(actionList).execute(null, null, null);
 	}
@@ -2648,7 +2637,7 @@ public class WindowControl implements OnChannelDragListener, UpdateWindowCountLi
 		@Override
 		protected void applyTransformation(float interpolatedTime, Transformation t) {
 			// Alpha goes from 1 to 0 over time, 0.5 halfway. At the end the view is set to GONE.
-			mFlashImageView.setAlpha((float) (1 - interpolatedTime));
+			mFlashImageView.setAlpha(1 - interpolatedTime);
 			if (interpolatedTime == 1)
 			{
 				mFlashImageView.setVisibility(View.GONE);
@@ -2660,24 +2649,21 @@ public class WindowControl implements OnChannelDragListener, UpdateWindowCountLi
 	public void requestOpenSelectedWindowVoice()
 	{
 		ArrayList<HandleAction> actionList = new ArrayList<HandleAction>();
-		HandleAction action = new HandleAction(3);
-		actionList.add(action);
+		actionList.add(new HandleAction(3));
 		new HandleTask(actionList).execute(null, null, null);
 	}
 	
 	public void requestSwitchPlayBackPauseResume()
 	{
 		ArrayList<HandleAction> actionList = new ArrayList<HandleAction>();
-		HandleAction action = new HandleAction(12);
-		actionList.add(action);
+		actionList.add(new HandleAction(12));
 		new HandleTask(actionList).execute(null, null, null);
 	}
 	
 	public void requestSwitchPlayBackVoice()
 	{
 		ArrayList<HandleAction> actionList = new ArrayList<HandleAction>();
-		HandleAction action = new HandleAction(13);
-		actionList.add(action);
+		actionList.add(new HandleAction(13));
 		new HandleTask(actionList).execute(null, null, null);
 	}
 	
@@ -2728,8 +2714,7 @@ public class WindowControl implements OnChannelDragListener, UpdateWindowCountLi
 					for (int i = 0; i < mWindowStructs.length; ++i)
 					{
 						WindowStruct tempStruct = mWindowStructs[i];
-						OneScreenOneWindowStatusItem oneOneStatusItem = new OneScreenOneWindowStatusItem(tempStruct, tempStruct.getWindowSerial());
-						mKeyDownScreenWindowsStatusList.add(oneOneStatusItem);
+						mKeyDownScreenWindowsStatusList.add(new OneScreenOneWindowStatusItem(tempStruct, tempStruct.getWindowSerial()));
 					}
 					
 					setIsTipWindow(false);
