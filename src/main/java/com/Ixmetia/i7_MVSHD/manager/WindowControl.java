@@ -40,6 +40,7 @@ import com.Ixmetia.i7_MVSHD.mode.SortedWindowStructArrayList;
 import com.Ixmetia.i7_MVSHD.mode.UpdateWindowCountListener;
 import com.Ixmetia.i7_MVSHD.mode.WindowStruct;
 import com.Ixmetia.i7_MVSHD.mode.WindowStruct.WindowStatusEnum;
+import com.Ixmetia.i7_MVSHD.playback.PlayBack;
 import com.Ixmetia.i7_MVSHD.playback.TimeBarControl;
 import com.Ixmetia.i7_MVSHD.playmanager.BaseActionThread;
 import com.Ixmetia.i7_MVSHD.playmanager.LoginActionThread;
@@ -556,9 +557,9 @@ public class WindowControl implements OnChannelDragListener, UpdateWindowCountLi
 	{
 		if (currentViewFrame == 0)
 		{
-			if (shouldChangeWindowCount > 16)
+			if (shouldChangeWindowCount > MAX_WINDOW_COUNT)
 			{
-				shouldChangeWindowCount = 16;
+				shouldChangeWindowCount = MAX_WINDOW_COUNT;
 			}
 		}
 		else
@@ -786,7 +787,7 @@ public class WindowControl implements OnChannelDragListener, UpdateWindowCountLi
 	private boolean playbackPauseResume()
 	{
 		boolean isPause = false;
-		if (getSelectedWindow().getPlayBack().getPlayBackStatus() == 2)
+		if (getSelectedWindow().getPlayBack().getPlayBackStatus() == PlayBack.STAT_PAUSE)
 		{
 			getSelectedWindow().getPlayBack().resume();
 			isPause = false;
@@ -905,7 +906,7 @@ public class WindowControl implements OnChannelDragListener, UpdateWindowCountLi
 				Log.i(TAG, "getSelectedWindow play back status : " + getSelectedWindow().getPlayBack().getPlayBackStatus());
 				// In playback the pause buttons follow status 2, and audio moves to the selected
 				// window when it plays without sound.
-				if (getSelectedWindow().getPlayBack().getPlayBackStatus() == 2)
+				if (getSelectedWindow().getPlayBack().getPlayBackStatus() == PlayBack.STAT_PAUSE)
 				{
 					mPlayBackButtonsControl.setPauseStatus(true);
 					mPlayBackFullScreenToolBarControl.setPauseStatus(true);
@@ -1076,7 +1077,7 @@ public class WindowControl implements OnChannelDragListener, UpdateWindowCountLi
 		        {
 		        	int serial = info.getWindowSerial();
 		        	// Serials of 16 or more have no window and are skipped.
-		        	if (serial >= 16)
+		        	if (serial >= MAX_WINDOW_COUNT)
 		        	{
 		        		continue;
 		        	}
@@ -1146,7 +1147,7 @@ public class WindowControl implements OnChannelDragListener, UpdateWindowCountLi
 						}
 						matchWindowStruct.getCustomRelativeLayout().setWindowInSpace(true);
 						
-						if (getPlayingWindowCount() >= getWindowCount() && getWindowCount() < 16)
+						if (getPlayingWindowCount() >= getWindowCount() && getWindowCount() < MAX_WINDOW_COUNT)
 						{
 							if (MainActivity.getCurrentFrame() == 0)
 							{
@@ -1294,7 +1295,7 @@ public class WindowControl implements OnChannelDragListener, UpdateWindowCountLi
 			{
 				// Overlapping the window area grows the grid one step when every visible window is
 				// playing. In playback this only happens from 1 to 4.
-				if (getPlayingWindowCount() >= getWindowCount() && getWindowCount() < 16)
+				if (getPlayingWindowCount() >= getWindowCount() && getWindowCount() < MAX_WINDOW_COUNT)
 				{
 					if (MainActivity.getCurrentFrame() == 0)
 					{
@@ -2452,7 +2453,7 @@ public class WindowControl implements OnChannelDragListener, UpdateWindowCountLi
 					mLiveViewDiscControl.setTwoVoiceStatus(false);
 					break;
 				case TOAST_NO_EXTERNAL_STORAGY:
-					String toastStr = mMainActivity.getToastInfoManager().getErrorStringByID(8001);
+					String toastStr = mMainActivity.getToastInfoManager().getErrorStringByID(InfoManager.ERROR_NO_EXTERNAL_STORAGY);
 					CustomToast.makeText(mMainActivity, toastStr, Toast.LENGTH_SHORT).show();
 					break;
 				case PLAYBACK_PAUSE:
@@ -2460,7 +2461,7 @@ public class WindowControl implements OnChannelDragListener, UpdateWindowCountLi
 					// Pause and resume both re-read the status of the window selected now, so the
 					// UI shows the real state. The title gets " (<pausing text>)" while paused.
 					ChannelInfo channelInfo = getSelectedWindow().getCurrentChannelInfo();
-					if (getSelectedWindow().getPlayBack().getPlayBackStatus() == 2)
+					if (getSelectedWindow().getPlayBack().getPlayBackStatus() == PlayBack.STAT_PAUSE)
 					{
 						mPlayBackButtonsControl.setPauseStatus(true);
 						mPlayBackFullScreenToolBarControl.setPauseStatus(true);
@@ -2742,7 +2743,7 @@ public class WindowControl implements OnChannelDragListener, UpdateWindowCountLi
 									//struct may be not start playback so isPlaying =false
 									if (struct.getPlayBack().isPlaying())
 									{
-										if (struct.getPlayBack().getPlayBackStatus() == 2)
+										if (struct.getPlayBack().getPlayBackStatus() == PlayBack.STAT_PAUSE)
 										{
 											mPlayBackButtonsControl.setPauseStatus(true);
 											mPlayBackFullScreenToolBarControl.setPauseStatus(true);
