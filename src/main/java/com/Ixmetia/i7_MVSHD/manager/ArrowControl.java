@@ -81,7 +81,7 @@ public class ArrowControl implements PTZFirstControlListener {
 			
 			break;
 		case MotionEvent.ACTION_MOVE:
-			Log.i("ArrowControl", "full speed: " + Integer.valueOf(speed) + " position: " + position);
+			Log.i(TAG, "full speed: " + speed + " position: " + position);
 			// Only send a new command when speed or direction changed
 			if (speed != getLastSpeed() || position != getLastPosition()) {
 				setLastSpeed(speed);
@@ -148,7 +148,7 @@ public class ArrowControl implements PTZFirstControlListener {
 	 */
 	@Override
 	public void onNotFullPTZAction(int iPTZCommand, int iStop, int iSpeed) {
-		Log.i("ArrowControl", "full speed: " + iSpeed);
+		Log.i(TAG, "full speed: " + iSpeed);
 		View arrowView = mMainActivity.getWindowControl().getSelectedWindow().getWindowContainer();
 		findViews(arrowView);
 		new Thread(new PTZNotFullControl.PTZRunnable(iPTZCommand, iStop, iSpeed, mMainActivity.getWindowControl().getSelectedWindow())).start();

@@ -60,8 +60,7 @@ public class InfoManager {
 	 */
 	public String getErrorStringByID(int id){
 		String result = "";
-		int error_param = id;
-		switch(error_param){
+		switch(id){
 			// network SDK error codes
 			case 1:
 				result = mContext.getString(R.string.sdk_password_error);
@@ -195,7 +194,7 @@ public class InfoManager {
 			// ERROR_SURFACE_INVALID, ERROR_DEVICE_NOT_LOGIN, ERROR_CLOSE_BEFORE_OPEN and
 			// ERROR_RESOLVE_DOMAIN_FAIL have no case of their own and end up here as well.
 			default:
-				result = mContext.getString(R.string.error_code)+": "+error_param;
+				result = mContext.getString(R.string.error_code)+": "+id;
 		}
 		return result;
 	}	

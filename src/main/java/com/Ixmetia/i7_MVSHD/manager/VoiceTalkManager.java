@@ -45,7 +45,7 @@ public class VoiceTalkManager {
 		// A second start while talking, or a missing SDK instance, fails with 8021 and leaves the
 		// running session untouched.
 		if (mIsTalking || mNetSDK == null) {
-			setVoiceTalkLastErrorCode(8021);
+			setVoiceTalkLastErrorCode(InfoManager.ERROR_TWO_WAY_TALK_FAIL);
 			return false;
 		}
 
@@ -72,7 +72,7 @@ public class VoiceTalkManager {
 				break;
 			default:
 				// unsupported encoder type
-				setVoiceTalkLastErrorCode(8023);
+				setVoiceTalkLastErrorCode(InfoManager.ERROR_TWO_WAY_TALK_AUDIO_ERROR);
 				return false;
 			}
 		}
@@ -171,7 +171,7 @@ public class VoiceTalkManager {
 		boolean bRet = false;
 		// A handle of 0 or more means a channel is open, so a second one is refused.
 		if (mNetSDK == null || (mVoiceTalkHandle >= 0)) {
-			setVoiceTalkLastErrorCode(8021);
+			setVoiceTalkLastErrorCode(InfoManager.ERROR_TWO_WAY_TALK_FAIL);
 			return false;
 		} else {
 			mVoiceTalkHandle = mNetSDK.NET_DVR_StartVoiceCom_MR_V30(userID,
@@ -179,7 +179,7 @@ public class VoiceTalkManager {
 			if (-1 == mVoiceTalkHandle) {
 				// SDK error 29 is reported with its own code
 				if (mNetSDK.NET_DVR_GetLastError() == 29) {
-					setVoiceTalkLastErrorCode(8022);
+					setVoiceTalkLastErrorCode(InfoManager.ERROR_TWO_WAY_TALK_OCCUPY);
 				} else {
 					setVoiceTalkLastErrorCode(mNetSDK.NET_DVR_GetLastError());
 				}
