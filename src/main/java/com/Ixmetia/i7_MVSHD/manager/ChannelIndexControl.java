@@ -67,9 +67,9 @@ public class ChannelIndexControl {
 		/********* BookMark **********/
 		if(MainActivity.getCurrentFrame()!=1){
 			// Bookmark groups are left out entirely while the current frame is 1.
-			ArrayList<BookMarkGroup> bookmarkGroup = AppManager.getInstance().getBookMarkGroup();
-			for(int i = 0;i < bookmarkGroup.size(); i++){
-				BookMarkGroup bookmarkgroup = bookmarkGroup.get(i);
+			ArrayList<BookMarkGroup> bookmarkGroupList = AppManager.getInstance().getBookMarkGroup();
+			for(int i = 0;i < bookmarkGroupList.size(); i++){
+				BookMarkGroup bookmarkgroup = bookmarkGroupList.get(i);
 				ArrayList<ChildItemInfo> childArrayList = new ArrayList<ChildItemInfo>();
 				for(BookMarkInfo bookmark:bookmarkgroup.getBookMarkVector()){
 					child = new ChildItemInfo(bookmark.getName());
@@ -190,14 +190,14 @@ public class ChannelIndexControl {
 	 * groups at all.
 	 */
 	public static boolean isHaveBookmark(){
-		return ((BookMarkGroup)AppManager.getInstance().getBookMarkGroup().get(0)).getBookMarkVector().size()>0;
+		return AppManager.getInstance().getBookMarkGroup().get(0).getBookMarkVector().size()>0;
 	}
 	/**
 	 * Looks only at the first favorite entry and throws IndexOutOfBoundsException if the favorite
 	 * list is empty.
 	 */
 	public static boolean isHaveChannelGroup(){
-		return ((MyFavoriteInfo)AppManager.getInstance().getMyFavorite().get(0)).getChannelList().size()>0;
+		return AppManager.getInstance().getMyFavorite().get(0).getChannelList().size()>0;
 	}
 	public CustomExpandableListview getChannelExpandableListview(){
 		return mChannelListView;

@@ -119,15 +119,15 @@ public class LiveViewDiscControl {
 				mLastY = (int) event.getRawY();
 
 				// These sizes are raw pixels, not dip.
-				tempParams.width = (int) 248;
-				tempParams.height = (int) 248;
+				tempParams.width = 248;
+				tempParams.height = 248;
 				compomentContent.setLayoutParams(tempParams);
 				compomentContent.requestLayout();
 				break;
 
 			case MotionEvent.ACTION_UP:
-				tempParams.width = (int) 208;
-				tempParams.height = (int) 208;
+				tempParams.width = 208;
+				tempParams.height = 208;
 				compomentContent.setLayoutParams(tempParams);
 				compomentContent.requestLayout();
 				break;

@@ -233,9 +233,9 @@ public class PTZFullScreenControl {
 
 			case MotionEvent.ACTION_UP:// 还原
 			case MotionEvent.ACTION_CANCEL:
-				// Release, or a cancelled drag, reports arc 0 and distance 0 with flag 1, which
+				// Release, or a cancelled drag, reports arc 0 and distance 0 with ACTION_UP, which
 				// gives speed 1 and sector 0.
-				exposeCurrentStatus(0, 0, 1);
+				exposeCurrentStatus(0, 0, MotionEvent.ACTION_UP);
 				mBigRingSelected.setAlpha(0.0f);
 
 				RelativeLayout.LayoutParams lp1 = (RelativeLayout.LayoutParams) v.getLayoutParams();
@@ -249,19 +249,19 @@ public class PTZFullScreenControl {
 			case MotionEvent.ACTION_MOVE:
 
 				RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) v.getLayoutParams();
-				double mTouchRight = Math.sqrt((x - mSmallCenterX) * (x - mSmallCenterX)
+				double distance = Math.sqrt((x - mSmallCenterX) * (x - mSmallCenterX)
 						+ (y - mSmallCenterY) * (y - mSmallCenterY));
 				// A finger exactly on the centre would give 0/0 in asin, so that move is skipped.
-				if (mTouchRight <= 0.0) {
+				if (distance <= 0.0) {
 					break;
 				}
 
 				// 换算成以正右方为0、顺时针增大的角度（下方为PI/2）
-				double LRX = Math.abs(y - mSmallCenterY);// 这里的值大小不变
+				double verticalOffset = Math.abs(y - mSmallCenterY);// 这里的值大小不变
 				// asin of the vertical offset over the distance gives 0..PI/2. The quadrant checks
 				// below extend it to 0..2PI, clockwise from right with y growing downward.
 				// Bottom-right needs no change.
-				double Arc = Math.asin(LRX / mTouchRight);// 与水平方向的夹角
+				double Arc = Math.asin(verticalOffset / distance);// 与水平方向的夹角
 				if (x > mSmallCenterX && y >= mSmallCenterY) {// 右下
 				} else if (x <= mSmallCenterX && y > mSmallCenterY) {// 左下
 					Arc = Math.PI - Arc;
@@ -271,25 +271,25 @@ public class PTZFullScreenControl {
 					Arc = 2 * Math.PI - Arc;
 				}
 
-				int fromCenterArc = (int) (Arc * 180 / (double) Math.PI);
+				int fromCenterArc = (int) (Arc * 180 / Math.PI);
 
 				// 记录到边界长度
-				if (mTouchRight > mMaxSpace) {
-					mTouchRight = mMaxSpace;
+				if (distance > mMaxSpace) {
+					distance = mMaxSpace;
 				}
 
 				// 曝露处理数据
-				exposeCurrentStatus(Arc, mTouchRight, 2);
+				exposeCurrentStatus(Arc, distance, MotionEvent.ACTION_MOVE);
 
 				// 改变 大圆环的表现
-				mBigRingSelected.setAlpha((float) mTouchRight / (float) mMaxSpace);
+				mBigRingSelected.setAlpha((float) distance / (float) mMaxSpace);
 
 				// Knob top-left is the resting margin plus the polar offset. For example, Arc 0,
 				// length 70 and margin 70 give left 140, top 70.
 				int currentX = (int) ((mComponentWidth - mCenterButtonWidth) / 2 + Math.cos(Arc)
-						* mTouchRight);
+						* distance);
 				int currentY = (int) ((mComponentWidth - mCenterButtonWidth) / 2 + Math.sin(Arc)
-						* mTouchRight);
+						* distance);
 				lp.leftMargin = currentX;// 记录位置
 				lp.topMargin = currentY;
 

@@ -118,13 +118,13 @@ public class Utility {
                     FrameLayout container = windows[i].getWindowContainer();
                     CustomSurfaceView v = windows[i].getSurfaceView();
                     if (windows[i].getWindowSerial() < currentWindowCount) {
-                        int rowColIndex = windows[i].getRow();
+                        int rowIndex = windows[i].getRow();
                         int colIndex = windows[i].getColumn();
 
                         container.setVisibility(View.VISIBLE);
                         AbsoluteLayout.LayoutParams params = (AbsoluteLayout.LayoutParams) container.getLayoutParams();
                         params.x = minWindowWidth * colIndex;
-                        params.y = minWindowHeight * rowColIndex + barHeight;
+                        params.y = minWindowHeight * rowIndex + barHeight;
                         params.width = minWindowWidth;
                         params.height = minWindowHeight;
                         container.setLayoutParams(params);
@@ -132,7 +132,7 @@ public class Utility {
                         // only the surface, not its container.
                         if (windows[i].getWindowStatus() != WindowStruct.WindowStatusEnum.IDLE) {
                             container.setVisibility(View.VISIBLE);
-                            if (((WindowStruct) windows[i]).getWindowStatus() == WindowStruct.WindowStatusEnum.IDLE_ING) {
+                            if (windows[i].getWindowStatus() == WindowStruct.WindowStatusEnum.IDLE_ING) {
                                 v.setVisibility(View.INVISIBLE);
                             } else {
                                 v.setVisibility(View.VISIBLE);
@@ -154,7 +154,7 @@ public class Utility {
                 for (int i = 0; i < windows.length; i++) {
                     FrameLayout container = windows[i].getWindowContainer();
                     CustomSurfaceView v = windows[i].getSurfaceView();
-                    int rowColIndex = windows[i].getRow();
+                    int rowIndex = windows[i].getRow();
                     int colIndex = windows[i].getColumn();
                     // Serials 6 and up are collapsed to 0x0, as in the grid layouts.
                     if (windows[i].getWindowSerial() >= 6) {
@@ -171,19 +171,19 @@ public class Utility {
                             v.setVisibility(View.VISIBLE);
                         }
                         AbsoluteLayout.LayoutParams params = (AbsoluteLayout.LayoutParams) container.getLayoutParams();
-                        if (rowColIndex == 0 && colIndex == 0) {
+                        if (rowIndex == 0 && colIndex == 0) {
                             params.x = 0;
                             params.y = 0 + barHeight;
                             params.width = minWindowWidth * 2;
                             params.height = minWindowHeight * 2;
-                        } else if (rowColIndex == 2 || colIndex == 2) {
+                        } else if (rowIndex == 2 || colIndex == 2) {
                             params.x = minWindowWidth * colIndex;
-                            params.y = minWindowHeight * rowColIndex + barHeight;
+                            params.y = minWindowHeight * rowIndex + barHeight;
                             params.width = minWindowWidth;
                             params.height = minWindowHeight;
                         } else {
                             params.x = (colIndex + 1) * minWindowWidth;
-                            params.y = (rowColIndex + 1) * minWindowHeight + barHeight;
+                            params.y = (rowIndex + 1) * minWindowHeight + barHeight;
                             params.width = minWindowWidth;
                             params.height = minWindowHeight;
                         }
@@ -207,7 +207,7 @@ public class Utility {
         // Re-applies the cell position of a single window. Its layout params are set again and
         // relaid even when the count matches no case, in which case the position is unchanged.
         if (null != window) {
-            int rowColIndex = window.getRow();
+            int rowIndex = window.getRow();
             int colIndex = window.getColumn();
             FrameLayout container = window.getWindowContainer();
             window.getSurfaceView();
@@ -218,21 +218,21 @@ public class Utility {
                 case 9:
                 case 16:
                     params.x = minWindowWidth * colIndex;
-                    params.y = minWindowHeight * rowColIndex + barHeight;
+                    params.y = minWindowHeight * rowIndex + barHeight;
                     params.width = minWindowWidth;
                     params.height = minWindowHeight;
                     break;
                 // In the six-window layout only row 0, column 0 gets the 2x2 span. Every other
                 // window goes to its own row/column cell with no one-cell shift.
                 case 6:
-                    if (rowColIndex == 0 && colIndex == 0) {
+                    if (rowIndex == 0 && colIndex == 0) {
                         params.x = 0;
                         params.y = 0 + barHeight;
                         params.width = minWindowWidth * 2;
                         params.height = minWindowHeight * 2;
                     } else {
                         params.x = colIndex * minWindowWidth;
-                        params.y = rowColIndex * minWindowHeight + barHeight;
+                        params.y = rowIndex * minWindowHeight + barHeight;
                         params.width = minWindowWidth;
                         params.height = minWindowHeight;
                     }
@@ -259,9 +259,9 @@ public class Utility {
         // The view must be the container of one of the windows, matched by id. Otherwise
         // centerView stays null and the next statement throws.
         for (int i = 0; i < windows.length; i++) {
-            if (((WindowStruct) windows[i]).getWindowContainer().getId() == view.getId()) {
-                currWindow = ((WindowStruct) windows[i]);
-                centerView = ((WindowStruct) windows[i]).getWindowContainer();
+            if (windows[i].getWindowContainer().getId() == view.getId()) {
+                currWindow = windows[i];
+                centerView = windows[i].getWindowContainer();
                 break;
             }
         }
@@ -283,7 +283,7 @@ public class Utility {
             case 16: {
                 for (int i = 0; i < windows.length; i++) {
 
-                    changeWindowStruct = ((WindowStruct) windows[i]);
+                    changeWindowStruct = windows[i];
 
                     AbsoluteLayout.LayoutParams params = (AbsoluteLayout.LayoutParams) changeWindowStruct.getWindowContainer().getLayoutParams();
                     // Collapsed (0x0) windows are not drop targets.
@@ -318,7 +318,7 @@ public class Utility {
                 // 大窗口拖到小窗口上时, 记录重叠面积足够的小窗口
                 WindowStruct overlapWindow = null;
                 for (int i = 0; i < windows.length; i++) {
-                    changeWindowStruct = ((WindowStruct) windows[i]);
+                    changeWindowStruct = windows[i];
                     AbsoluteLayout.LayoutParams changedParams = (AbsoluteLayout.LayoutParams) changeWindowStruct.getWindowContainer().getLayoutParams();
                     if (0 == changedParams.width || 0 == changedParams.height) {
                         continue;
@@ -438,10 +438,9 @@ public class Utility {
     public static Calendar netSDKTimeToCalendar(NET_DVR_TIME time) {
         // Uses the default time zone. GregorianCalendar is lenient by default, so out-of-range
         // fields roll over instead of failing.
-        GregorianCalendar calendar = new GregorianCalendar(
+        return new GregorianCalendar(
                 time.dwYear, time.dwMonth - 1, time.dwDay,
                 time.dwHour, time.dwMinute, time.dwSecond);
-        return calendar;
     }
 
     /**
@@ -487,9 +486,8 @@ public class Utility {
         String sImageTime = String.format("%1$d%2$s%3$s%4$s%5$s%6$s%7$s",
                 iYear, format(iMonth + 1), format(iDay),
                 format(iHour), format(iMinute), format(iSeconds), format(millissecond));
-        sChannelName = "MCU_" + sChannelName + "_"
+        return "MCU_" + sChannelName + "_"
                 + sDeviceName + "_" + sImageTime;
-        return sChannelName;
     }
 
     // 将1 -> 01
@@ -514,8 +512,8 @@ public class Utility {
             Class<?> c = Class.forName("com.android.internal.R$dimen");
             Object o = c.newInstance();
             Field field = c.getField("status_bar_height");
-            int x = Integer.parseInt(field.get(o).toString());
-            statusBarHeight = context.getResources().getDimensionPixelSize(x);
+            int resourceId = Integer.parseInt(field.get(o).toString());
+            statusBarHeight = context.getResources().getDimensionPixelSize(resourceId);
         } catch (Exception e) {
             // Any failure, including that class or field being absent, leaves the height at 0.
             e.printStackTrace();
