@@ -36,7 +36,7 @@ import java.util.List;
 public class SettingsDeviceFragment extends BaseFragment {
 
     private static String TAG = "SettingsDeviceFragment";
-    private static int LIVE_TAG_VALUE = 0;
+    private static int DEVICE_TAG_VALUE = 0;
     private LinearLayout mViewParent;
     private TextView mTitleTextView;
     private Button mAddSaveEditButton;
@@ -69,15 +69,15 @@ public class SettingsDeviceFragment extends BaseFragment {
     private ArrayAdapter<String> mRegisterTypeSpinnerAdpater = null;
     private DeviceManager mDeviceManager;
     private boolean mSpinnerSetPort = true;//spinner set port 8000
-    private TableRow mTableRow;
+    private TableRow mPortTableRow;
     private TableRow mDeviceAliasTableRow;
     private TextView mLoginInfoTextView;
 
     public static SettingsDeviceFragment newInstance() {
         SettingsDeviceFragment fragment = new SettingsDeviceFragment();
         Bundle args = new Bundle();
-        // The argument value is LIVE_TAG_VALUE, which is 0.
-        args.putInt("fragment_tag_key", LIVE_TAG_VALUE);
+        // The argument value is DEVICE_TAG_VALUE, which is 0.
+        args.putInt("fragment_tag_key", DEVICE_TAG_VALUE);
         fragment.setArguments(args);
         return fragment;
     }
@@ -120,7 +120,7 @@ public class SettingsDeviceFragment extends BaseFragment {
 
         mAddressTextView = (TextView)parent.findViewById(R.id.device_address_title);
         mAddressEditText =(EditText)parent.findViewById(R.id.device_edit_address);
-        mTableRow=(TableRow)parent.findViewById(R.id.device_port_row);
+        mPortTableRow=(TableRow)parent.findViewById(R.id.device_port_row);
         mPortEditText =(EditText)parent.findViewById(R.id.device_edit_port);
         mUserNameEditText =(EditText)parent.findViewById(R.id.device_edit_user_name);
         mPasswordEditText =(EditText)parent.findViewById(R.id.device_edit_password);
@@ -304,7 +304,7 @@ public class SettingsDeviceFragment extends BaseFragment {
                         }else{
                             mAddressEditText.setText(mEditDevice.getDDNSAddress());
                         }
-                        mTableRow.setVisibility(View.GONE);
+                        mPortTableRow.setVisibility(View.GONE);
                         mAddressTextView.setText(R.string.server_address);
                         break;
 
@@ -316,7 +316,7 @@ public class SettingsDeviceFragment extends BaseFragment {
                         }
                         mRegisterType = 1;
                         mDeviceAliasTableRow.setVisibility(View.GONE);
-                        mTableRow.setVisibility(View.VISIBLE);
+                        mPortTableRow.setVisibility(View.VISIBLE);
                         // Port 8000 is filled in only when the selection came from the user, not
                         // from setComponentValuesByDevice.
                         if (isSpinnerSetPort()) {
@@ -331,7 +331,7 @@ public class SettingsDeviceFragment extends BaseFragment {
                         }else{
                             mAddressEditText.setText(mEditDevice.getDDNSAddress());
                         }
-                        mTableRow.setVisibility(View.GONE);
+                        mPortTableRow.setVisibility(View.GONE);
                         mDeviceAliasTableRow.setVisibility(View.VISIBLE);
                         mDeviceAliasTitle.setText(R.string.device_mark);
                         mRegisterType = 2;
@@ -645,10 +645,10 @@ public class SettingsDeviceFragment extends BaseFragment {
     	private DeviceInfo mDeviceInfo;
     	private boolean mIsNeedDelete;
     	private boolean mIsAddAction;
-    	public SaveAsyncTask(DeviceInfo device, boolean isNeedDelete, boolean isModify){
+    	public SaveAsyncTask(DeviceInfo device, boolean isNeedDelete, boolean isAddAction){
     		mDeviceInfo = device;
     		mIsNeedDelete = isNeedDelete;
-    		mIsAddAction = isModify;
+    		mIsAddAction = isAddAction;
     	}
     	
 		@Override
@@ -726,8 +726,8 @@ public class SettingsDeviceFragment extends BaseFragment {
 		return mCurrentDeviceFrame;
 	}
 
-    private void setSpinnerSetPort(boolean isWake) {
-        this.mSpinnerSetPort = isWake;
+    private void setSpinnerSetPort(boolean isSetPort) {
+        this.mSpinnerSetPort = isSetPort;
     }
 
     private boolean isSpinnerSetPort() {

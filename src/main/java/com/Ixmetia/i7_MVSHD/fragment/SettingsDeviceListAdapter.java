@@ -43,7 +43,7 @@ public class SettingsDeviceListAdapter extends SimpleAdapter {
 		mLayoutInflater = (LayoutInflater) mainActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		
 		// Must run after mMainActivity is assigned, since the dialog builder uses it.
-		createExitDialog();
+		createDeleteDialog();
 	}
 	
 	@Override
@@ -76,8 +76,8 @@ public class SettingsDeviceListAdapter extends SimpleAdapter {
 		StringBuilder deviceInfo = new StringBuilder();
 		// Reg mode selects the label: 0 easy DDNS, 1 IP/domain, 2 DDNS; any other value shows the
 		// easy DDNS label.
-		int isDDns = deviceListItemInfo.getDevice().getRegMode();
-		switch(isDDns){
+		int regMode = deviceListItemInfo.getDevice().getRegMode();
+		switch(regMode){
 			case 0:
 			{
 				//easy ddns
@@ -110,7 +110,7 @@ public class SettingsDeviceListAdapter extends SimpleAdapter {
 		// Modes 0 and 2 show DDNS address, port and alias, mode 1 shows address and port, and any
 		// other mode shows no address. Example for mode 1: IP label, colon, space, address, colon,
 		// port, then comma and channel count.
-		switch(isDDns){
+		switch(regMode){
 			case 0 :
 			case 2 :
 			{
@@ -145,10 +145,10 @@ public class SettingsDeviceListAdapter extends SimpleAdapter {
 		
 		deviceInfoTextView.setText(deviceInfo.toString());
 
-		ImageView correct = (ImageView) view.findViewById(R.id.device_listitem_delete_imageview);
+		ImageView deleteImageView = (ImageView) view.findViewById(R.id.device_listitem_delete_imageview);
 		// The listener is replaced on every bind, so a recycled row always deletes the device it
 		// currently shows.
-		correct.setOnClickListener(new ItemOnClickListener(deviceListItemInfo.getDevice()) {
+		deleteImageView.setOnClickListener(new ItemOnClickListener(deviceListItemInfo.getDevice()) {
 			
 			@Override
 			public void onClick(View v) {
@@ -161,7 +161,7 @@ public class SettingsDeviceListAdapter extends SimpleAdapter {
 		});
 	}
 	
-	private void createExitDialog() {
+	private void createDeleteDialog() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(mMainActivity);
 		builder.setTitle(R.string.hint);
 		builder.setMessage(R.string.device_delete_message);

@@ -42,7 +42,7 @@ public class SettingsFavoriteBookmarkExpandableListAdapter extends BaseExpandabl
         
         // Called last so mMainActivity and mBookmarkManager are set before the dialog and its OK
         // handler use them.
-        createExitDialog();
+        createDeleteDialog();
     }
     
     @Override
@@ -133,10 +133,10 @@ public class SettingsFavoriteBookmarkExpandableListAdapter extends BaseExpandabl
     		image.setBackgroundResource(R.drawable.list_expander_right);
     	}
     	
-    	ImageView correct = (ImageView) convertView.findViewById(R.id.favorite_bookmark_listitem_delete_imageview);
+    	ImageView deleteImageView = (ImageView) convertView.findViewById(R.id.favorite_bookmark_listitem_delete_imageview);
     	// Each bind attaches a new listener holding this group's bookmark, so recycled views
     	// delete the bookmark they currently show.
-    	correct.setOnClickListener(new ItemOnClickListener(mBookmarkArrayList.get(groupPosition)) {
+    	deleteImageView.setOnClickListener(new ItemOnClickListener(mBookmarkArrayList.get(groupPosition)) {
 			
 			@Override
 			public void onClick(View v) {
@@ -169,7 +169,7 @@ public class SettingsFavoriteBookmarkExpandableListAdapter extends BaseExpandabl
         return true;
     }
     
-    private void createExitDialog() {
+    private void createDeleteDialog() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(mMainActivity);
 		builder.setTitle(R.string.hint);
 		

@@ -41,7 +41,7 @@ public class SettingsFavoriteBookmarkListAdapter extends BaseAdapter {
 		mInflater = (LayoutInflater) mMainActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		// One dialog is built here and shared by every row. The bookmark to delete reaches it
 		// through mDeleteBookmark.
-		createExitDialog();
+		createDeleteDialog();
 	}
 
 	@Override
@@ -106,7 +106,7 @@ public class SettingsFavoriteBookmarkListAdapter extends BaseAdapter {
 
 	}
 	
-    private void createExitDialog(){
+    private void createDeleteDialog(){
     	AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(mMainActivity);
     	dialogBuilder.setTitle(R.string.hint);
     	dialogBuilder.setMessage(R.string.device_delete_message);

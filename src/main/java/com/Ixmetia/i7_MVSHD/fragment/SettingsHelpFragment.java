@@ -25,7 +25,7 @@ public class SettingsHelpFragment extends BaseFragment{
 	/**
 	 * Sent as the "fragment_tag_key" argument.
 	 */
-	private static int LIVE_TAG_VALUE = 3;
+	private static int HELP_TAG_VALUE = 3;
 	
 	private WebView mWebView;
 	private Button mHelpButton;
@@ -38,7 +38,7 @@ public class SettingsHelpFragment extends BaseFragment{
     public static SettingsHelpFragment newInstance() {
     	SettingsHelpFragment fragment = new SettingsHelpFragment();
         Bundle bundlet = new Bundle();
-        bundlet.putInt("fragment_tag_key", LIVE_TAG_VALUE);
+        bundlet.putInt("fragment_tag_key", HELP_TAG_VALUE);
         fragment.setArguments(bundlet);
         return fragment;
     }

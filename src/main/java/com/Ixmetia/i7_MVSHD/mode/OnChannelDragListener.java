@@ -9,7 +9,7 @@ public interface OnChannelDragListener {
 	 */
 	public void onDownPosition();//按下position
 
-	public void onMovePosition(int previousPosition, int newFirstPosition, int newLastPosition, int dragPositon, View dragView);
+	public void onMovePosition(int rawX, int rawY, int itemWidth, int itemHeight, View dragView);
 	
-	public void onUpPosition(int previousDragPosition, int dragPositon, int newLastPosition, int moveCount, View dragView);
+	public void onUpPosition(int rawX, int rawY, int itemWidth, int itemHeight, View dragView);
 }
