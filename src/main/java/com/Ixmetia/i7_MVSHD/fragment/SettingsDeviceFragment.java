@@ -64,7 +64,7 @@ public class SettingsDeviceFragment extends BaseFragment {
 	private DeviceInfo mEditDevice;
 	private DeviceFrameEnum mCurrentDeviceFrame;
 	private AdapterView.OnItemSelectedListener mSpinnerListener;
-	private int mRegisterType = 0;
+	private int mRegisterType = FinalInfo.EASY_DDNS_MODE;
     private String[] DEVREGMODE = new String[3];
     private ArrayAdapter<String> mRegisterTypeSpinnerAdpater = null;
     private DeviceManager mDeviceManager;
@@ -77,7 +77,7 @@ public class SettingsDeviceFragment extends BaseFragment {
         SettingsDeviceFragment fragment = new SettingsDeviceFragment();
         Bundle args = new Bundle();
         // The argument value is DEVICE_TAG_VALUE, which is 0.
-        args.putInt("fragment_tag_key", DEVICE_TAG_VALUE);
+        args.putInt(FinalInfo.FRAGMENT_TAG_KEY, DEVICE_TAG_VALUE);
         fragment.setArguments(args);
         return fragment;
     }
@@ -162,7 +162,7 @@ public class SettingsDeviceFragment extends BaseFragment {
         for(DeviceInfo deivce : AppManager.getInstance().getDeviceList()){
             SettingsDeviceListItemInfo info = new SettingsDeviceListItemInfo(R.drawable.list_device,deivce.getName(),deivce);
             HashMap<String, SettingsDeviceListItemInfo> map = new HashMap<String, SettingsDeviceListItemInfo>();
-            map.put("device_item",info);
+            map.put(FinalInfo.SETTINGS_DEVICE_LIST_ITEM_KEY,info);
             mListData.add(map);
         }
         mAdapter.notifyDataSetChanged();
@@ -258,7 +258,7 @@ public class SettingsDeviceFragment extends BaseFragment {
      */
     private void setComponentValuesByDevice(DeviceInfo device){
         String tempAddress;
-        if(device.getRegMode() == 1){
+        if(device.getRegMode() == FinalInfo.IP_DOMAIN_MODE){
             tempAddress = device.getAddress();
             mPortEditText.setText(""+device.getPort());
 
@@ -294,7 +294,7 @@ public class SettingsDeviceFragment extends BaseFragment {
             public void onItemSelected( AdapterView<?> parent, View view,int position, long id){
                 switch(position){
                     case 0:
-                        mRegisterType = 0;
+                        mRegisterType = FinalInfo.EASY_DDNS_MODE;
                         mDeviceAliasTableRow.setVisibility(View.VISIBLE);
                         mDeviceAliasTitle.setText(R.string.device_alias);
                         // Outside ADD_EDIT, modes 0 and 2 read mEditDevice, so it must be set
@@ -314,7 +314,7 @@ public class SettingsDeviceFragment extends BaseFragment {
                         } else {
                             mAddressEditText.setText(mEditDevice.getAddress());
                         }
-                        mRegisterType = 1;
+                        mRegisterType = FinalInfo.IP_DOMAIN_MODE;
                         mDeviceAliasTableRow.setVisibility(View.GONE);
                         mPortTableRow.setVisibility(View.VISIBLE);
                         // Port 8000 is filled in only when the selection came from the user, not
@@ -334,7 +334,7 @@ public class SettingsDeviceFragment extends BaseFragment {
                         mPortTableRow.setVisibility(View.GONE);
                         mDeviceAliasTableRow.setVisibility(View.VISIBLE);
                         mDeviceAliasTitle.setText(R.string.device_mark);
-                        mRegisterType = 2;
+                        mRegisterType = FinalInfo.IPSERVER_MODE;
                         mAddressTextView.setText(R.string.server_address);
                         break;
 
@@ -364,11 +364,11 @@ public class SettingsDeviceFragment extends BaseFragment {
                     String deviceName = mDeviceNameEditText.getText().toString().trim();
                     String aliasName = "";
                     // Mode 1 has no alias; modes 0 and 2 take it from the alias field.
-                    if (mRegisterType == 1) {
+                    if (mRegisterType == FinalInfo.IP_DOMAIN_MODE) {
                         aliasName = "";
-                    } else if (mRegisterType == 0 ) {
+                    } else if (mRegisterType == FinalInfo.EASY_DDNS_MODE ) {
                         aliasName = mDeviceAliasEditText.getText().toString().trim();
-                    }else if (mRegisterType == 2 ) {
+                    }else if (mRegisterType == FinalInfo.IPSERVER_MODE ) {
                         aliasName = mDeviceAliasEditText.getText().toString().trim();
                     }
 
@@ -377,7 +377,7 @@ public class SettingsDeviceFragment extends BaseFragment {
                     // mode 2 always uses 7071.
                     int port = 8000;
 
-                    if (1 == mRegisterType) {
+                    if (FinalInfo.IP_DOMAIN_MODE == mRegisterType) {
                         if(mPortEditText.getText().toString() == null || mPortEditText.getText().toString().equals("")){
                             port = 8000;
                         }else{
@@ -388,10 +388,10 @@ public class SettingsDeviceFragment extends BaseFragment {
                                 port = 0;
                             }
                         }
-                    } else if(0 == mRegisterType){
-                        port = 80;
-                    } else if( 2 == mRegisterType){
-                        port = 7071;
+                    } else if(FinalInfo.EASY_DDNS_MODE == mRegisterType){
+                        port = FinalInfo.EASY_DDNS_PORT;
+                    } else if( FinalInfo.IPSERVER_MODE == mRegisterType){
+                        port = FinalInfo.IPSERVER_PORT;
                     }
 
                     String username = mUserNameEditText.getText().toString();
@@ -417,13 +417,13 @@ public class SettingsDeviceFragment extends BaseFragment {
                     // 8031.
                     if(device.getID() > -1){
                         if (mDeviceManager.isModifyDeviceNameExist(device.getName(), mEditDevice)) {
-                            String errorString = AppManager.getInstance().getMainActivity().getToastInfoManager().getErrorStringByID(8031);
+                            String errorString = AppManager.getInstance().getMainActivity().getToastInfoManager().getErrorStringByID(InfoManager.ERROR_DEVICE_NAME_EXIST);
                             CustomToast.makeText(mMainActivity, errorString, Toast.LENGTH_SHORT).show();
                             return;
                         }
                     } else {
                         if(mDeviceManager.deviceNameExist(device.getName())){
-                            String errorString = AppManager.getInstance().getMainActivity().getToastInfoManager().getErrorStringByID(8031);
+                            String errorString = AppManager.getInstance().getMainActivity().getToastInfoManager().getErrorStringByID(InfoManager.ERROR_DEVICE_NAME_EXIST);
                             CustomToast.makeText(mMainActivity, errorString, Toast.LENGTH_SHORT).show();
                             return;
                         }
@@ -436,7 +436,7 @@ public class SettingsDeviceFragment extends BaseFragment {
                     // Error 8040 is shown when the device itself is already registered; nothing is
                     // saved and the frame does not change.
                     if (isExist) {
-                        String errorString = AppManager.getInstance().getMainActivity().getToastInfoManager().getErrorStringByID(8040);
+                        String errorString = AppManager.getInstance().getMainActivity().getToastInfoManager().getErrorStringByID(InfoManager.ERROR_DEVICE_EXIST);
                         CustomToast.makeText(mMainActivity, errorString, Toast.LENGTH_SHORT).show();
 
                     } else {
@@ -455,10 +455,10 @@ public class SettingsDeviceFragment extends BaseFragment {
                             mEditDevice.setRegMode(mRegisterType);
                             // Mode 1 stores address and port, modes 0 and 2 store alias and DDNS
                             // address; fields of the other modes keep their old values.
-                            if (mRegisterType == 1) {
+                            if (mRegisterType == FinalInfo.IP_DOMAIN_MODE) {
                                 mEditDevice.setAddress(ip);
                                 mEditDevice.setPort(port);
-                            } else if(mRegisterType == 0 || mRegisterType == 2){
+                            } else if(mRegisterType == FinalInfo.EASY_DDNS_MODE || mRegisterType == FinalInfo.IPSERVER_MODE){
                                 mEditDevice.setAliasName(aliasName);
                                 mEditDevice.setDDNSAddress(ip);
                             }
@@ -584,27 +584,27 @@ public class SettingsDeviceFragment extends BaseFragment {
 	        InfoManager infomanager=AppManager.getInstance().getMainActivity().getToastInfoManager();
 	        int portNum;
 	        if(deviceName == null || deviceName.equals("")){
-	            return infomanager.getErrorStringByID(8030);
+	            return infomanager.getErrorStringByID(InfoManager.ERROR_DEVICE_NAME_NULL);
 	        }else if(address == null || address.equals("")){
 	    		// An empty address gives 8032 in mode 1 and 8033 in the other modes.
-	    		if(registerType==1){
-	    			return infomanager.getErrorStringByID(8032);
+	    		if(registerType==FinalInfo.IP_DOMAIN_MODE){
+	    			return infomanager.getErrorStringByID(InfoManager.ERROR_DEVICE_ADDR_NULL);
 			 }else
 	    		
-	            return infomanager.getErrorStringByID(8033);
-	        }else if(registerType == 0){
+	            return infomanager.getErrorStringByID(InfoManager.ERROR_SERVER_ADDR_NULL);
+	        }else if(registerType == FinalInfo.EASY_DDNS_MODE){
 	            if(deviceAliasName == null || deviceAliasName.equals("")){
-	                return infomanager.getErrorStringByID(8034);
+	                return infomanager.getErrorStringByID(InfoManager.ERROR_DEVICE_ALIAS_NULL);
 	            }
-	        }else if(registerType == 2){
+	        }else if(registerType == FinalInfo.IPSERVER_MODE){
 	            if(deviceAliasName == null || deviceAliasName.equals("")){
-	                return infomanager.getErrorStringByID(8035);
+	                return infomanager.getErrorStringByID(InfoManager.ERROR_DEVICE_MARK_NULL);
 	            }
 	        }
 	        
 	        if(port == null || port.equals("")){
 	    	
-	            return infomanager.getErrorStringByID(8036);
+	            return infomanager.getErrorStringByID(InfoManager.ERROR_PORT_NULL);
 	        }else{
 	            // Parses the port field; values outside 1..65535, or past an int's range, give
 	            // 8039.
@@ -614,12 +614,12 @@ public class SettingsDeviceFragment extends BaseFragment {
 	                portNum = 0;
 	            }
 		    		if(portNum < 1 || portNum > 65535){
-		    			return infomanager.getErrorStringByID(8039);
+		    			return infomanager.getErrorStringByID(InfoManager.ERROR_PORT_INVALID);
 		    		}else if(userName == null || userName.equals("")){
-	            	return infomanager.getErrorStringByID(8037);
+	            	return infomanager.getErrorStringByID(InfoManager.ERROR_USER_NAME_NULL);
 		            
 	        		}else if(password == null || password.equals("")){
-	            		return infomanager.getErrorStringByID(8038);
+	            		return infomanager.getErrorStringByID(InfoManager.ERROR_PASSWORD_NULL);
 		            
 	        		}
 

@@ -16,6 +16,7 @@ import com.Ixmetia.i7_MVSHD.device.DeviceInfo;
 import com.Ixmetia.i7_MVSHD.device.DeviceManager;
 import com.Ixmetia.i7_MVSHD.manager.AppManager;
 import com.Ixmetia.i7_MVSHD.manager.ChannelIndexControl;
+import com.Ixmetia.i7_MVSHD.mode.FinalInfo;
 
 import java.util.HashMap;
 import java.util.List;
@@ -55,7 +56,7 @@ public class SettingsDeviceListAdapter extends SimpleAdapter {
 		}
 		
 		// Each row map holds its item under the key device_item.
-		SettingsDeviceListItemInfo deviceListItemInfo = mData.get(position).get("device_item");
+		SettingsDeviceListItemInfo deviceListItemInfo = mData.get(position).get(FinalInfo.SETTINGS_DEVICE_LIST_ITEM_KEY);
 		bindView(convertView, deviceListItemInfo);
 		
 		return convertView;
@@ -78,19 +79,19 @@ public class SettingsDeviceListAdapter extends SimpleAdapter {
 		// easy DDNS label.
 		int regMode = deviceListItemInfo.getDevice().getRegMode();
 		switch(regMode){
-			case 0:
+			case FinalInfo.EASY_DDNS_MODE:
 			{
 				//easy ddns
 				deviceInfo.append(mMainActivity.getResources().getString(R.string.easy_ddns));
 				break;
 			}
-			case 1:
+			case FinalInfo.IP_DOMAIN_MODE:
 			{
 				//ip
 				deviceInfo.append(mMainActivity.getResources().getString(R.string.ip_domain));
 				break;
 			}
-			case 2:
+			case FinalInfo.IPSERVER_MODE:
 			{
 				//ddns
 				deviceInfo.append(mMainActivity.getResources().getString(R.string.ddns));
@@ -111,8 +112,8 @@ public class SettingsDeviceListAdapter extends SimpleAdapter {
 		// other mode shows no address. Example for mode 1: IP label, colon, space, address, colon,
 		// port, then comma and channel count.
 		switch(regMode){
-			case 0 :
-			case 2 :
+			case FinalInfo.EASY_DDNS_MODE :
+			case FinalInfo.IPSERVER_MODE :
 			{
 				deviceInfo.append(deviceListItemInfo.getDevice().getDDNSAddress());
 				deviceInfo.append(mMainActivity.getResources().getString(R.string.denotation_colon));
@@ -122,7 +123,7 @@ public class SettingsDeviceListAdapter extends SimpleAdapter {
 				deviceInfo.append(")");
 				break;
 			}
-			case 1 :
+			case FinalInfo.IP_DOMAIN_MODE :
 			{
 				deviceInfo.append(deviceListItemInfo.getDevice().getAddress());
 				deviceInfo.append(mMainActivity.getResources().getString(R.string.denotation_colon));

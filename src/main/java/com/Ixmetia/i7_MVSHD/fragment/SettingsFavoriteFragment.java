@@ -17,9 +17,9 @@ import com.Ixmetia.i7_MVSHD.R;
 import com.Ixmetia.i7_MVSHD.activity.MainActivity;
 import com.Ixmetia.i7_MVSHD.device.ChannelInfo;
 import com.Ixmetia.i7_MVSHD.device.DeviceInfo;
-import com.Ixmetia.i7_MVSHD.favorite.BookMarkGroup;
 import com.Ixmetia.i7_MVSHD.manager.AppManager;
 import com.Ixmetia.i7_MVSHD.manager.ChannelIndexControl;
+import com.Ixmetia.i7_MVSHD.mode.FinalInfo;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -73,7 +73,7 @@ public class SettingsFavoriteFragment extends BaseFragment{
     public static SettingsFavoriteFragment newInstance() {
     	SettingsFavoriteFragment fragment = new SettingsFavoriteFragment();
         Bundle bundlet = new Bundle();
-        bundlet.putInt("fragment_tag_key", SET_TAG_VALUE);
+        bundlet.putInt(FinalInfo.FRAGMENT_TAG_KEY, SET_TAG_VALUE);
         fragment.setArguments(bundlet);
         return fragment;
     }
@@ -104,7 +104,7 @@ public class SettingsFavoriteFragment extends BaseFragment{
 							mMainActivity.getResources().getString(mItemResource[i][1]));
 					
 			HashMap<String, SettingsFavoriteListItemInfo> map = new HashMap<String, SettingsFavoriteListItemInfo>();
-			map.put("favorite_item", itemInfo);
+			map.put(FinalInfo.SETTINGS_FAVORITE_LIST_ITEM_KEY, itemInfo);
 			
 			mListData.add(map);
     	}
@@ -139,7 +139,7 @@ public class SettingsFavoriteFragment extends BaseFragment{
     	
     	mBookmarkListView = (ExpandableListView) rootView.findViewById(R.id.bookmark_listview);
     	mBookmarkExpandableListAdapter = new SettingsFavoriteBookmarkExpandableListAdapter(mMainActivity, this,
-    			((BookMarkGroup) AppManager.getInstance().getBookMarkGroup().get(0)).getBookMarkVector());
+    			AppManager.getInstance().getBookMarkGroup().get(0).getBookMarkVector());
     	mBookmarkListView.setAdapter(mBookmarkExpandableListAdapter);
     }
     
@@ -196,8 +196,8 @@ public class SettingsFavoriteFragment extends BaseFragment{
 				CheckBox checkbox = (CheckBox) v.findViewById(R.id.settings_favorite_channel_checkbox);
 				// groupPosition and childPosition index directly into AppManager's device list and
 				// each device's channel list.
-				DeviceInfo deviceInfo = (DeviceInfo) AppManager.getInstance().getDeviceList().get(groupPosition);
-				ChannelInfo channelInfo = (ChannelInfo) deviceInfo.getChannelList().get(childPosition);
+				DeviceInfo deviceInfo = AppManager.getInstance().getDeviceList().get(groupPosition);
+				ChannelInfo channelInfo = deviceInfo.getChannelList().get(childPosition);
 				
 				// Toggle the favorite flag and persist it
 				channelInfo.setIsFavorite(!channelInfo.isFavorite());

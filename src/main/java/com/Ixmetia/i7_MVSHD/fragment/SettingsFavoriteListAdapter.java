@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.Ixmetia.i7_MVSHD.R;
 import com.Ixmetia.i7_MVSHD.activity.MainActivity;
+import com.Ixmetia.i7_MVSHD.mode.FinalInfo;
 
 import java.util.HashMap;
 import java.util.List;
@@ -47,7 +48,7 @@ public class SettingsFavoriteListAdapter extends SimpleAdapter {
 		}
 		// Reads the entry under "favorite_item", the key SettingsFavoriteFragment uses when
 		// building each map.
-		SettingsFavoriteListItemInfo itemInfo = (SettingsFavoriteListItemInfo)mData.get(position).get("favorite_item");
+		SettingsFavoriteListItemInfo itemInfo = mData.get(position).get(FinalInfo.SETTINGS_FAVORITE_LIST_ITEM_KEY);
 		bindView(convertView, itemInfo);
 		
 		return convertView;

@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 
 import com.Ixmetia.i7_MVSHD.R;
 import com.Ixmetia.i7_MVSHD.activity.GuideActivity;
+import com.Ixmetia.i7_MVSHD.mode.FinalInfo;
 
 import java.util.Locale;
 
@@ -38,7 +39,7 @@ public class SettingsHelpFragment extends BaseFragment{
     public static SettingsHelpFragment newInstance() {
     	SettingsHelpFragment fragment = new SettingsHelpFragment();
         Bundle bundlet = new Bundle();
-        bundlet.putInt("fragment_tag_key", HELP_TAG_VALUE);
+        bundlet.putInt(FinalInfo.FRAGMENT_TAG_KEY, HELP_TAG_VALUE);
         fragment.setArguments(bundlet);
         return fragment;
     }

@@ -11,6 +11,7 @@ import android.widget.ListView;
 
 import com.Ixmetia.i7_MVSHD.R;
 import com.Ixmetia.i7_MVSHD.manager.AppManager;
+import com.Ixmetia.i7_MVSHD.mode.FinalInfo;
 import com.Ixmetia.i7_MVSHD.mode.SettingsListAdapter;
 import com.Ixmetia.i7_MVSHD.mode.SettingsListItemInfo;
 
@@ -69,7 +70,7 @@ public class SettingsIndexFragment extends Fragment{
 				itemInfo.setSelected(true);
 			}
 			HashMap<String, SettingsListItemInfo> map = new HashMap<String, SettingsListItemInfo>();
-			map.put("item", itemInfo);
+			map.put(FinalInfo.SETTINGS_LIST_ITEM_KEY, itemInfo);
 			mListData.add(map);
 		}
 		
@@ -84,7 +85,7 @@ public class SettingsIndexFragment extends Fragment{
 				
 				// Mark only the clicked item as selected
 				for(int i=0; i<mListData.size(); i++){
-					SettingsListItemInfo itemInfo = (SettingsListItemInfo) mListData.get(i).get("item");
+					SettingsListItemInfo itemInfo = mListData.get(i).get(FinalInfo.SETTINGS_LIST_ITEM_KEY);
 					if(i != position){
 						itemInfo.setSelected(false);
 					}else{

@@ -21,6 +21,7 @@ import com.Ixmetia.i7_MVSHD.local.LocalConfigureInfo;
 import com.Ixmetia.i7_MVSHD.local.LocalConfigureManager;
 import com.Ixmetia.i7_MVSHD.manager.AppManager;
 import com.Ixmetia.i7_MVSHD.manager.InfoManager;
+import com.Ixmetia.i7_MVSHD.mode.FinalInfo;
 
 import java.util.ArrayList;
 
@@ -53,7 +54,7 @@ public class SettingsLocalFragment extends BaseFragment {
 	public static SettingsLocalFragment newInstance() {
 		SettingsLocalFragment fragment = new SettingsLocalFragment();
 		Bundle bundlet = new Bundle();
-		bundlet.putInt("fragment_tag_key", LOCAL_TAG_VALUE);
+		bundlet.putInt(FinalInfo.FRAGMENT_TAG_KEY, LOCAL_TAG_VALUE);
 		fragment.setArguments(bundlet);
 		return fragment;
 	}

@@ -105,12 +105,12 @@ public class ChannelExpandableListAdapter extends BaseExpandableListAdapter{
 		
 		// The row name comes from mGroupList while the bound model comes from the AppManager
 		// lists, so both must hold the same children in the same order at each position.
-		ChildItemInfo itemInfo = (ChildItemInfo)mGroupList.get(groupPosition).getChild().get(childPosition);
+		ChildItemInfo itemInfo = mGroupList.get(groupPosition).getChild().get(childPosition);
 		
 
 		// Frame 1 never shows bookmarks, so there only the favorite group can shift device
 		// positions.
-		if (MainActivity.getCurrentFrame() != 1) {
+		if (MainActivity.getCurrentFrame() != FinalInfo.FRAME_PLAYBACK) {
 			if (itemInfo != null) {
 				textItem.setText(itemInfo.getName());
 				
@@ -472,7 +472,7 @@ public class ChannelExpandableListAdapter extends BaseExpandableListAdapter{
 		boolean isHaveChannelGroup = ChannelIndexControl.isHaveChannelGroup();
 		// Frame 1 ignores bookmarks, matching getGroupView and getChildView. Any other frame
 		// returns the full child count unchanged.
-		if (AppManager.getInstance().getMainActivity().getCurrentFrame() == 0) {
+		if (AppManager.getInstance().getMainActivity().getCurrentFrame() == FinalInfo.FRAME_LIVE) {
 			if (isHaveBookmark && isHaveChannelGroup) {
 				// have bookmark and group
 				if (groupPosition > 1) {
@@ -507,7 +507,7 @@ public class ChannelExpandableListAdapter extends BaseExpandableListAdapter{
 				}
 			}
 		}
-		else if (AppManager.getInstance().getMainActivity().getCurrentFrame() == 1) {
+		else if (AppManager.getInstance().getMainActivity().getCurrentFrame() == FinalInfo.FRAME_PLAYBACK) {
 			if (isHaveChannelGroup) {
 				// have group
 				if (groupPosition > 0) {
@@ -569,9 +569,9 @@ public class ChannelExpandableListAdapter extends BaseExpandableListAdapter{
 		markImageView.setVisibility(View.INVISIBLE);
 		imageFold.setVisibility(View.VISIBLE);
 		
-		GroupItemInfo itemInfo = (GroupItemInfo)mGroupList.get(groupPosition);
+		GroupItemInfo itemInfo = mGroupList.get(groupPosition);
 		
-		if (MainActivity.getCurrentFrame() != 1) {
+		if (MainActivity.getCurrentFrame() != FinalInfo.FRAME_PLAYBACK) {
 			if (itemInfo != null) {
 				textDevice.setText(itemInfo.getName());
 				
