@@ -15,11 +15,11 @@ import android.widget.Toast;
 import com.Ixmetia.i7_MVSHD.R;
 import com.Ixmetia.i7_MVSHD.component.CustomToast;
 import com.Ixmetia.i7_MVSHD.device.ChannelInfo;
-import com.Ixmetia.i7_MVSHD.favorite.BookMarkGroup;
 import com.Ixmetia.i7_MVSHD.favorite.BookMarkInfo;
 import com.Ixmetia.i7_MVSHD.favorite.BookmarkManager;
 import com.Ixmetia.i7_MVSHD.manager.AppManager;
 import com.Ixmetia.i7_MVSHD.manager.ChannelIndexControl;
+import com.Ixmetia.i7_MVSHD.manager.InfoManager;
 import com.Ixmetia.i7_MVSHD.manager.WindowControl;
 import com.Ixmetia.i7_MVSHD.mode.WindowStruct;
 
@@ -59,12 +59,12 @@ public class BookMarkPopActivity extends Activity{
 
 		// The extra must be present and hold at least four ints, in the order x, y, width, height.
 		// An empty array leaves all four at 0.
-		int [] ints = getIntent().getIntArrayExtra(LOCATION_POSTION);
-		for (int i = 0; i < ints.length; i++) {
-			x = ints[0];
-			y = ints[1];
-			width = ints[2];
-			height = ints[3];
+		int [] position = getIntent().getIntArrayExtra(LOCATION_POSTION);
+		for (int i = 0; i < position.length; i++) {
+			x = position[0];
+			y = position[1];
+			width = position[2];
+			height = position[3];
 		}
 		mWindowControl = AppManager.getInstance().getMainActivity().getWindowControl();
 		mBookmarkManager = AppManager.getInstance().getMainActivity().getBookmarkManager();
@@ -177,8 +177,8 @@ public class BookMarkPopActivity extends Activity{
 						// may not exist yet, hence the null check.
 						ChannelIndexControl.createChannelIndexData();
 						AppManager.getInstance().getMainActivity().getChannelIndexControl().notifyDataSetChanged();
-						if (AppManager.getInstance().getMainActivity().getFavoritemFavoriteFragment() != null) {
-							AppManager.getInstance().getMainActivity().getFavoritemFavoriteFragment().notifyChannelAdapterDataChanged();
+						if (AppManager.getInstance().getMainActivity().getFavoriteFragment() != null) {
+							AppManager.getInstance().getMainActivity().getFavoriteFragment().notifyChannelAdapterDataChanged();
 						}
 					}	
 					backToMainActivity(0, null);
@@ -201,7 +201,7 @@ public class BookMarkPopActivity extends Activity{
 			
 			@Override
 			public void onClick(View v) {
-				String string = null;
+				String errorText = null;
 				for (WindowStruct windowStruct : mWindowControl.getWindowStructs()) {
 					if ( windowStruct.getRealPlay().isPlaying() ) {
 						break;
@@ -211,13 +211,13 @@ public class BookMarkPopActivity extends Activity{
 				// 判断名称是否合法
 				if (mBookMarkNameEditText.getText() != null&& !mBookMarkNameEditText.getText().toString().trim().equals("")) 
 				{
-					ArrayList<BookMarkInfo> bookmarkVector = ((BookMarkGroup) AppManager.getInstance().getBookMarkGroup().get(0)).getBookMarkVector();
+					ArrayList<BookMarkInfo> bookmarkVector = AppManager.getInstance().getBookMarkGroup().get(0).getBookMarkVector();
 					// Names must be unique by exact, case-sensitive match of the untrimmed text.
 					// Only the emptiness test uses the trimmed text.
 					for (BookMarkInfo bookmark : bookmarkVector) {
 						if (mBookMarkNameEditText.getText().toString().equals(bookmark.getName())) {
-							string = AppManager.getInstance().getMainActivity().getToastInfoManager().getErrorStringByID(8081);
-							CustomToast.makeText(BookMarkPopActivity.this,string,Toast.LENGTH_SHORT).show();
+							errorText = AppManager.getInstance().getMainActivity().getToastInfoManager().getErrorStringByID(InfoManager.ERROR_BOOKMARK_NAME_EXIST);
+							CustomToast.makeText(BookMarkPopActivity.this,errorText,Toast.LENGTH_SHORT).show();
 							return;
 						}
 					}
@@ -226,16 +226,16 @@ public class BookMarkPopActivity extends Activity{
 					if (bookmarkVector.size() >= 32) {
 						hideSoftInputWindow();
 						mBookMarkInputFrame.setVisibility(View.INVISIBLE);
-						string = AppManager.getInstance().getMainActivity().getToastInfoManager().getErrorStringByID(8082);
-						CustomToast.makeText(BookMarkPopActivity.this,string,Toast.LENGTH_SHORT).show();
+						errorText = AppManager.getInstance().getMainActivity().getToastInfoManager().getErrorStringByID(InfoManager.ERROR_BOOKMARK_NUM_FULL);
+						CustomToast.makeText(BookMarkPopActivity.this,errorText,Toast.LENGTH_SHORT).show();
 						return;
 					}
 					
 					hideSoftInputWindow();
 					backToMainActivity(1, mBookMarkNameEditText.getText().toString());
 				}else {
-					string = AppManager.getInstance().getMainActivity().getToastInfoManager().getErrorStringByID(8080);
-					CustomToast.makeText(BookMarkPopActivity.this,string,Toast.LENGTH_SHORT).show();
+					errorText = AppManager.getInstance().getMainActivity().getToastInfoManager().getErrorStringByID(InfoManager.ERROR_BOOKMARK_NAME_NULL);
+					CustomToast.makeText(BookMarkPopActivity.this,errorText,Toast.LENGTH_SHORT).show();
 				}
 			}
 		});

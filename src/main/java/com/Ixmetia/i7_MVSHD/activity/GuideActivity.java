@@ -42,8 +42,8 @@ public class GuideActivity extends FragmentActivity {
 	private boolean mIsFromHelp = false;
 	
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		super.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.guide_activity);
 		Intent intent = getIntent();
@@ -87,19 +87,19 @@ public class GuideActivity extends FragmentActivity {
 		mViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 			}
 
 			@Override
-			public void onPageSelected(int arg0) {
-				mSelectedPageIndex = arg0;
-				mPageIndicator.setSelectIndex(arg0);
+			public void onPageSelected(int position) {
+				mSelectedPageIndex = position;
+				mPageIndicator.setSelectIndex(position);
 			}
 		});
 	}
@@ -210,8 +210,8 @@ public class GuideActivity extends FragmentActivity {
 		}
 
 		@Override
-		public Fragment getItem(int arg0) {
-			return GuideFragment.getInstance(arg0);
+		public Fragment getItem(int position) {
+			return GuideFragment.getInstance(position);
 		}
 
 		@Override

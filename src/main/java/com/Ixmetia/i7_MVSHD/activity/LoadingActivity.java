@@ -17,10 +17,8 @@ import android.widget.EditText;
 
 import com.Ixmetia.i7_MVSHD.R;
 import com.Ixmetia.i7_MVSHD.device.DeviceInfo;
-import com.Ixmetia.i7_MVSHD.device.DeviceManager;
 import com.Ixmetia.i7_MVSHD.favorite.BookMarkGroup;
 import com.Ixmetia.i7_MVSHD.favorite.MyFavoriteInfo;
-import com.Ixmetia.i7_MVSHD.local.LocalConfigureInfo;
 import com.Ixmetia.i7_MVSHD.manager.AppManager;
 import com.Ixmetia.i7_MVSHD.manager.ChannelIndexControl;
 
@@ -78,7 +76,7 @@ public class LoadingActivity extends Activity {
 					// BookMarkPopActivity reads bookmarks from group index 0.
 					AppManager.getInstance().getBookMarkGroup().clear();
 					AppManager.getInstance().getBookMarkGroup().add(new BookMarkGroup(getResources().getString(R.string.my_bookmark)));
-					AppManager.getInstance().getDbEngine().getBookmakItems(((BookMarkGroup) AppManager.getInstance().getBookMarkGroup().get(0)).getBookMarkVector());
+					AppManager.getInstance().getDbEngine().getBookmakItems(AppManager.getInstance().getBookMarkGroup().get(0).getBookMarkVector());
 					
 					AppManager.getInstance().getMyFavorite().clear();
 					AppManager.getInstance().getMyFavorite().add(new MyFavoriteInfo(getResources().getString(R.string.my_favorite)));
@@ -113,8 +111,7 @@ public class LoadingActivity extends Activity {
 						AppManager.getInstance().getDbEngine().getDeviceList(AppManager.getInstance().getDeviceList());
 						if (AppManager.getInstance().getDeviceList().size() == 0) { 
 							DeviceInfo deviceinfo = new DeviceInfo("Demo", "",1, "203.0.113.18", 8800, "admin", "DEMO_PASSWORD");
-							DeviceManager _devicemanager = AppManager.getInstance().getDeviceManager();
-							_devicemanager.addDevice(deviceinfo);
+							AppManager.getInstance().getDeviceManager().addDevice(deviceinfo);
 						}
 					}
 					
@@ -227,7 +224,7 @@ public class LoadingActivity extends Activity {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				String tempPassword = mPasswordEditText.getText().toString().trim();
-				String password = ((LocalConfigureInfo) AppManager.getInstance().getLocalConfigureInfoList().get(0)).getPassword();
+				String password = AppManager.getInstance().getLocalConfigureInfoList().get(0).getPassword();
 				// The trimmed input must be non-empty and equal to entry 0's password.
 				if (tempPassword != null && !tempPassword.equals("") && tempPassword.equals(password)) {
 					InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
@@ -239,13 +236,13 @@ public class LoadingActivity extends Activity {
 					// wrong entry. Its OK reopens this prompt, so the loop ends only on success or
 					// cancel.
 					mPasswordEditText.setText("");
-					String string;
+					String message;
 					if (tempPassword == null || tempPassword.equals("")) {
-						string = AppManager.getInstance().getAppContext().getString(R.string.device_password_null);
+						message = AppManager.getInstance().getAppContext().getString(R.string.device_password_null);
 					}else{
-						string = AppManager.getInstance().getAppContext().getString(R.string.local_configure_password_wrong);
+						message = AppManager.getInstance().getAppContext().getString(R.string.local_configure_password_wrong);
 					}
-					mInfoInValidateAlertDialog.setMessage(string);
+					mInfoInValidateAlertDialog.setMessage(message);
 					mInfoInValidateAlertDialog.show();
 				}
 			}

@@ -55,7 +55,6 @@ import com.Ixmetia.i7_MVSHD.favorite.BookMarkGroup;
 import com.Ixmetia.i7_MVSHD.favorite.BookMarkInfo;
 import com.Ixmetia.i7_MVSHD.favorite.BookMarkItemInfo;
 import com.Ixmetia.i7_MVSHD.favorite.BookmarkManager;
-import com.Ixmetia.i7_MVSHD.favorite.MyFavoriteInfo;
 import com.Ixmetia.i7_MVSHD.fragment.BaseFragment;
 import com.Ixmetia.i7_MVSHD.fragment.SettingsDeviceFragment;
 import com.Ixmetia.i7_MVSHD.fragment.SettingsFavoriteFragment;
@@ -235,7 +234,7 @@ public class MainActivity extends Activity implements OnClickListener,SettingsIn
 	 * Number of LoginThreads still running. It is decremented under mLock, and the thread that
 	 * reaches zero sets mIsFinishLogin.
 	 */
-	private int mLoginIndex = 0;
+	private int mRunningLoginCount = 0;
 	
 	private boolean mIsStop = false;
 	
@@ -252,7 +251,7 @@ public class MainActivity extends Activity implements OnClickListener,SettingsIn
 				mIsFinishLogin = true;
 			}else{
 				// Set before any thread starts, so no thread can drive the counter to zero early.
-				mLoginIndex = AppManager.getInstance().getDeviceList().size();
+				mRunningLoginCount = AppManager.getInstance().getDeviceList().size();
 				for (DeviceInfo device : AppManager.getInstance().getDeviceList()) {
 					LoginThread thread = new LoginThread(device);
 					thread.start();
@@ -320,11 +319,11 @@ public class MainActivity extends Activity implements OnClickListener,SettingsIn
 			}
 			mDevice.logout();
 			synchronized (mLock) {
-				mLoginIndex--;
+				mRunningLoginCount--;
 			}
 			// Read outside the lock, so the last two threads may both see zero. Both then set the
 			// same flag, which is harmless.
-			if(mLoginIndex <= 0){
+			if(mRunningLoginCount <= 0){
 				mIsFinishLogin = true;
 			}
 		}
@@ -519,13 +518,11 @@ public class MainActivity extends Activity implements OnClickListener,SettingsIn
 		// skipped when the device has no such network type.
 		NetworkInfo wifiNetworkInfo = mConnectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 		if(wifiNetworkInfo != null){
-			NetworkInfo.State wifi = wifiNetworkInfo.getState();
-			AppManager.getInstance().setWifiState(wifi);
+			AppManager.getInstance().setWifiState(wifiNetworkInfo.getState());
 		}
 		NetworkInfo mobileNetworkInfo = mConnectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 		if(mobileNetworkInfo != null){
-			NetworkInfo.State mobile = mobileNetworkInfo.getState();
-			AppManager.getInstance().setMobileStatus(mobile);
+			AppManager.getInstance().setMobileStatus(mobileNetworkInfo.getState());
 		}
 		
 		// The re-login is posted with a 10 ms delay instead of being run inline in onStart.
@@ -661,8 +658,8 @@ public class MainActivity extends Activity implements OnClickListener,SettingsIn
 				.getLayoutParams();
 		// Full-screen bar container width = not-full width × 4 / 6, truncated. Example: a not-full
 		// width of 900 px gives 600 px.
-		params.width = (int) ((double) (mNotFullScreenAllWindowWidth * 1.0
-				* FULL_TIMEBAR_HOUR_COUNT / NOT_FULL_TIMEBAR_HOUR_COUNT));
+		params.width = (int) (mNotFullScreenAllWindowWidth * 1.0
+				* FULL_TIMEBAR_HOUR_COUNT / NOT_FULL_TIMEBAR_HOUR_COUNT);
 		mFullScreenTimeBarContainerFrame.setLayoutParams(params);
 		mFullScreenTimeBarContainerFrame.requestLayout();
 		//设置窗口时间条监听器
@@ -887,8 +884,8 @@ public class MainActivity extends Activity implements OnClickListener,SettingsIn
 			mSetFrameLayout.setSelected(true);
 			// Shows the settings page last chosen, 0 (devices) on first entry.
 			onSelected(getSettingsIndex());
-			if(AppManager.getInstance().getMainActivity().getFavoritemFavoriteFragment() != null){
-				AppManager.getInstance().getMainActivity().getFavoritemFavoriteFragment().notifyChannelAdapterDataChanged();
+			if(AppManager.getInstance().getMainActivity().getFavoriteFragment() != null){
+				AppManager.getInstance().getMainActivity().getFavoriteFragment().notifyChannelAdapterDataChanged();
 			}
 			mNavigationbarModleTitle.setText(R.string.configure);
 			break;
@@ -967,16 +964,16 @@ public class MainActivity extends Activity implements OnClickListener,SettingsIn
 						try {
 							// 关闭数据库
 							AppManager.getInstance().getDbEngine().closeDb();
-							int mMaxCount = 20;
-							int isRunCount = 0;
-							boolean isAllPlayClosed = true;
-							// Despite its name, isAllPlayClosed is true while some window is still
+							int maxCount = 20;
+							int runCount = 0;
+							boolean isAnyPlaying = true;
+							// isAnyPlaying is true while some window is still
 							// playing. The loop waits 500 ms per pass for at most 20 passes, so
 							// about 10 s, then proceeds anyway.
-							while (isAllPlayClosed
-									&& isRunCount < mMaxCount) {
-								isRunCount++;
-								isAllPlayClosed = false;
+							while (isAnyPlaying
+									&& runCount < maxCount) {
+								runCount++;
+								isAnyPlaying = false;
 								for (WindowStruct window : mWindowControl
 										.getWindowStructs()) {
 									boolean isRealPlay = window.getRealPlay()
@@ -984,14 +981,14 @@ public class MainActivity extends Activity implements OnClickListener,SettingsIn
 									boolean isPlayBack = window.getPlayBack()
 											.isPlaying();
 									if (isRealPlay || isPlayBack) {
-										isAllPlayClosed = true;
+										isAnyPlaying = true;
 										break;
 									}
 								}
-								if (isAllPlayClosed) {
+								if (isAnyPlaying) {
 									Thread.sleep(500);
 								} else {
-									isAllPlayClosed = false;
+									isAnyPlaying = false;
 								}
 							}
 							// 停止SDK通讯
@@ -1078,7 +1075,7 @@ public class MainActivity extends Activity implements OnClickListener,SettingsIn
 			case 1:
 				newFragment = SettingsFavoriteFragment.newInstance();
 				// Kept so favorite changes elsewhere can refresh this page through
-				// getFavoritemFavoriteFragment.
+				// getFavoriteFragment.
 				mFavoriteFragment = (SettingsFavoriteFragment)newFragment;
 				break;
 			case 2:
@@ -1118,7 +1115,7 @@ public class MainActivity extends Activity implements OnClickListener,SettingsIn
 	 */
 	private void revertScreenWindowInfo(OneScreenStatus screen){
 		for (int i = 0; i < screen.getOneScreenWindowsStatus().size(); i++) {
-			OneScreenOneWindowStatusItem item = (OneScreenOneWindowStatusItem) screen.getOneScreenWindowsStatus().get(i);
+			OneScreenOneWindowStatusItem item = screen.getOneScreenWindowsStatus().get(i);
 			for (WindowStruct windowStruct : mWindowControl.getWindowStructs()) {
 				if(windowStruct == item.getWindowStruct()){
 					windowStruct.changeWindowSerial(item.getSerial(),screen.getWindowCount());
@@ -1530,8 +1527,8 @@ public class MainActivity extends Activity implements OnClickListener,SettingsIn
 				int childPosition = 0;
 				// Finds the selected channel's position in the favorite channel list by identity.
 				// It stays 0 if the channel is not found.
-				for (int i = 0; i < ((MyFavoriteInfo) AppManager.getInstance().getMyFavorite().get(0)).getChannelList().size(); i++) {
-					if(((MyFavoriteInfo) AppManager.getInstance().getMyFavorite().get(0)).getChannelList().get(i) == mWindowControl.getSelectedWindow().getCurrentChannelInfo()){
+				for (int i = 0; i < AppManager.getInstance().getMyFavorite().get(0).getChannelList().size(); i++) {
+					if(AppManager.getInstance().getMyFavorite().get(0).getChannelList().get(i) == mWindowControl.getSelectedWindow().getCurrentChannelInfo()){
 						childPosition = i;
 						break;
 					}
@@ -1541,7 +1538,7 @@ public class MainActivity extends Activity implements OnClickListener,SettingsIn
 				mBookmarkAnimationFrame.setVisibility(View.VISIBLE);
 				mBookmarkAnimationFrame.removeAllViews();
 				// 收藏回调，动画显示
-				if (((BookMarkGroup) AppManager.getInstance().getBookMarkGroup().get(0)).getBookMarkVector().size() > 0) {
+				if (AppManager.getInstance().getBookMarkGroup().get(0).getBookMarkVector().size() > 0) {
 					mChannelIndexControl.getChannelExpandableListview().collapseGroup(0);
 					mChannelIndexControl.getChannelExpandableListview().expandGroup(1);
 					mChannelIndexControl.getChannelExpandableListview().setSelectedChild(1, childPosition, true);
@@ -1610,8 +1607,8 @@ public class MainActivity extends Activity implements OnClickListener,SettingsIn
 				// 重建通道列表数据
 				ChannelIndexControl.createChannelIndexData();
 				// 更新收藏夹
-				if(AppManager.getInstance().getMainActivity().getFavoritemFavoriteFragment() != null){
-					AppManager.getInstance().getMainActivity().getFavoritemFavoriteFragment().notifyBookmarkAdatperDataChanged();
+				if(AppManager.getInstance().getMainActivity().getFavoriteFragment() != null){
+					AppManager.getInstance().getMainActivity().getFavoriteFragment().notifyBookmarkAdatperDataChanged();
 				}
 				AppManager.getInstance().getMainActivity().getChannelIndexControl().notifyDataSetChanged();
 
@@ -1621,7 +1618,7 @@ public class MainActivity extends Activity implements OnClickListener,SettingsIn
 				mBookmarkAnimationFrame.removeAllViews();
 
 				// 收藏回调，动画显示
-				if (((MyFavoriteInfo) AppManager.getInstance().getMyFavorite().get(0)).getChannelList().size() > 0){
+				if (AppManager.getInstance().getMyFavorite().get(0).getChannelList().size() > 0){
 					mChannelIndexControl.getChannelExpandableListview().collapseGroup(1);
 				}
 				mChannelIndexControl.getChannelExpandableListview().expandGroup(0);
@@ -1638,7 +1635,7 @@ public class MainActivity extends Activity implements OnClickListener,SettingsIn
 							// Takes the first bookmark of group 0 as the animation target.
 							// Vector.get throws ArrayIndexOutOfBoundsException on an empty vector,
 							// caught below.
-							View bookmarkView = ((BookMarkInfo) ((BookMarkGroup) AppManager.getInstance().getBookMarkGroup().get(0)).getBookMarkVector().get(0)).getFavoriteView();
+							View bookmarkView = AppManager.getInstance().getBookMarkGroup().get(0).getBookMarkVector().get(0).getFavoriteView();
 							if (bookmarkView != null) {
 								int[] bookmarkViewPosition = new int[2];
 								bookmarkView.getLocationInWindow(bookmarkViewPosition);
@@ -1748,13 +1745,11 @@ public class MainActivity extends Activity implements OnClickListener,SettingsIn
 						mChannel.setRealPlayOpenType(ChannelInfo.REALPLAY_OPEN_TYPE_ENUM.CODE_COMPRESS);
 						mWindowControl.getPlayControl().startRealPlay(mWindow,mChannel);
 					}else{
-						String str = updateQualityText(mChannel);
-						mWindow.getNetChannelTextView().setText(str);
+						mWindow.getNetChannelTextView().setText(updateQualityText(mChannel));
 					}
 				}else{
 					mChannel.setStreamConfigFail(true);
-					String str = updateWindowTextStreamConfigFail(mChannel);
-					mWindow.getNetChannelTextView().setText(str);
+					mWindow.getNetChannelTextView().setText(updateWindowTextStreamConfigFail(mChannel));
 					// Failure time is recorded along with the failure flag.
 					mChannel.setStreamConfigFailStartTime(System.currentTimeMillis());
 				}
@@ -2059,7 +2054,7 @@ public class MainActivity extends Activity implements OnClickListener,SettingsIn
 		return mWindowControl;
 	}
 	
-	public SettingsFavoriteFragment getFavoritemFavoriteFragment(){
+	public SettingsFavoriteFragment getFavoriteFragment(){
 		return mFavoriteFragment;
 	}
 	
