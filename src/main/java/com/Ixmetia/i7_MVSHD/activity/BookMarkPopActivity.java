@@ -21,6 +21,7 @@ import com.Ixmetia.i7_MVSHD.manager.AppManager;
 import com.Ixmetia.i7_MVSHD.manager.ChannelIndexControl;
 import com.Ixmetia.i7_MVSHD.manager.InfoManager;
 import com.Ixmetia.i7_MVSHD.manager.WindowControl;
+import com.Ixmetia.i7_MVSHD.mode.FinalInfo;
 import com.Ixmetia.i7_MVSHD.mode.WindowStruct;
 
 import java.util.ArrayList;
@@ -258,7 +259,7 @@ public class BookMarkPopActivity extends Activity{
 		Intent intent = new Intent();
 		intent.putExtra("favorited_saved", favoriteOrBookmark);
 		intent.putExtra("my_view_name", myViewName);
-		setResult(2, intent);
+		setResult(FinalInfo.FAVORITE_ACTIVITY, intent);
 		finish();
 	}
 	

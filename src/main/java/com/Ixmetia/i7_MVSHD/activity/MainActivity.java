@@ -141,8 +141,8 @@ public class MainActivity extends Activity implements OnClickListener,SettingsIn
 	 * Static, so the current and previous tab are shared across instances and read by static
 	 * callers. Values: 0 live, 1 playback, 2 settings.
 	 */
-	private static int mCurrentFrame = 0;	//当前frame
-	private static int mLastFrame = 1; // 上一个Frame
+	private static int mCurrentFrame = FinalInfo.FRAME_LIVE;	//当前frame
+	private static int mLastFrame = FinalInfo.FRAME_PLAYBACK; // 上一个Frame
 	/**
 	 * Cleared on the first playback tab open, so the default search period is set only once per
 	 * activity.
@@ -448,7 +448,7 @@ public class MainActivity extends Activity implements OnClickListener,SettingsIn
 		// 设置默认选中窗口
 		mWindowControl.initSelectedWindow();
 		// Lays out the live tab (frame 0) from its top status with window count 1.
-		mWindowControl.reSizeAllWindow(0, AppManager.getInstance().getScreenStatusControl().getLiveViewTopScreenStatus(),1);
+		mWindowControl.reSizeAllWindow(FinalInfo.FRAME_LIVE, AppManager.getInstance().getScreenStatusControl().getLiveViewTopScreenStatus(),1);
 
 		AppManager.getInstance().setWindowControl(mWindowControl);
 		mPTZFullScreenControl.setArrowControl(mArrowControl);
@@ -606,9 +606,9 @@ public class MainActivity extends Activity implements OnClickListener,SettingsIn
 							TimeBarShowInfo.getDefualtSearchTime()[0]);
 				}
 				// 先主动关闭上一次的
-				finishActivity(1);
+				finishActivity(FinalInfo.PICKER_ACTIVITY);
 				intent.putExtra("from_main_activity", true);
-				startActivityForResult(intent, 1);
+				startActivityForResult(intent, FinalInfo.PICKER_ACTIVITY);
 			}
 		};
 	}
@@ -710,13 +710,13 @@ public class MainActivity extends Activity implements OnClickListener,SettingsIn
 			// Only the three tab buttons are handled. Tapping the tab already shown does nothing,
 			// and all tab changes are blocked while FinalInfo reports the buttons disabled.
 			if(v.getId() == R.id.id_main_index_live || v.getId() == R.id.id_main_index_playback || v.getId() == R.id.id_main_index_set){
-				if(v.getId() == R.id.id_main_index_live && getCurrentFrame() == 0){
+				if(v.getId() == R.id.id_main_index_live && getCurrentFrame() == FinalInfo.FRAME_LIVE){
 					return;
 				}
-				if(v.getId() == R.id.id_main_index_playback && getCurrentFrame() == 1){
+				if(v.getId() == R.id.id_main_index_playback && getCurrentFrame() == FinalInfo.FRAME_PLAYBACK){
 					return;
 				}
-				if(v.getId() == R.id.id_main_index_set && getCurrentFrame() == 2){
+				if(v.getId() == R.id.id_main_index_set && getCurrentFrame() == FinalInfo.FRAME_SETTING){
 					return;
 				}
 				if(!FinalInfo.isLivePlayBackButtonEnable()){
@@ -766,7 +766,7 @@ public class MainActivity extends Activity implements OnClickListener,SettingsIn
 			// The last frame is set before the current one, so getLastFrame below still tells
 			// which tab is being left.
 			setLastFrame(getCurrentFrame());
-			setCurrentFrame(0);
+			setCurrentFrame(FinalInfo.FRAME_LIVE);
 			
 			// 创建一次数据
 			ChannelIndexControl.createChannelIndexData();
@@ -786,7 +786,7 @@ public class MainActivity extends Activity implements OnClickListener,SettingsIn
 				mChannelContainer.setVisibility(View.GONE);
 			}
 			
-			mWindowControl.reSizeAllWindow(0,livescreen,1);
+			mWindowControl.reSizeAllWindow(FinalInfo.FRAME_LIVE,livescreen,1);
 			mChannelPlayPTZ.requestLayout();
 			if(livescreen.isShowPTZ()){
 				showPTZ();
@@ -813,12 +813,12 @@ public class MainActivity extends Activity implements OnClickListener,SettingsIn
 				window.getTimeBarShowInfo().updateDefaultScrollCalendar();
 			}
 			setLastFrame(getCurrentFrame());
-			setCurrentFrame(1);
+			setCurrentFrame(FinalInfo.FRAME_PLAYBACK);
 			// 创建一次数据
 			ChannelIndexControl.createChannelIndexData();
 			AppManager.getInstance().getMainActivity().getChannelIndexControl().notifyDataSetChanged();
 			/* 从live转过来的 */
-			if (getLastFrame() == 0) {
+			if (getLastFrame() == FinalInfo.FRAME_LIVE) {
 				mWindowControl.saveLiveScreenStatus();
 			}
 			mWindowControl.closeAllLive();
@@ -841,7 +841,7 @@ public class MainActivity extends Activity implements OnClickListener,SettingsIn
 
 			mMainSettingParent.setVisibility(View.INVISIBLE);
 			
-			mWindowControl.reSizeAllWindow(1,playbackScreen,1);
+			mWindowControl.reSizeAllWindow(FinalInfo.FRAME_PLAYBACK,playbackScreen,1);
 			mChannelPlayPTZ.requestLayout();
 			hidePTZ();
 			// 更新时间搜索条
@@ -868,13 +868,13 @@ public class MainActivity extends Activity implements OnClickListener,SettingsIn
 		case R.id.id_main_index_set: // 配置
 			mWindowControl.popTipWindowScreen();//弹出提示窗口
 			setLastFrame(getCurrentFrame());
-			setCurrentFrame(2);
+			setCurrentFrame(FinalInfo.FRAME_SETTING);
 			// Entering settings stops whatever the previous tab was playing. Live state is saved
 			// first so it can be restored.
-			if (getLastFrame() == 0) {
+			if (getLastFrame() == FinalInfo.FRAME_LIVE) {
 				mWindowControl.saveLiveScreenStatus();
 				mWindowControl.closeAllLive();
-			} else if (getLastFrame() == 1) {
+			} else if (getLastFrame() == FinalInfo.FRAME_PLAYBACK) {
 				mWindowControl.closeAllPlayBack();
 			}
 			mChannelPlayPTZ.setVisibility(View.INVISIBLE);
@@ -910,9 +910,9 @@ public class MainActivity extends Activity implements OnClickListener,SettingsIn
 		} else {
 			/* 最小化程序 */
 			if (keyCode == KeyEvent.KEYCODE_HOME) {
-				if (getCurrentFrame() == 0) {
+				if (getCurrentFrame() == FinalInfo.FRAME_LIVE) {
 					mWindowControl.closeAllLive();
-				} else if (getCurrentFrame() == 1) {
+				} else if (getCurrentFrame() == FinalInfo.FRAME_PLAYBACK) {
 					mWindowControl.closeAllPlayBack();
 				}
 			}
@@ -945,13 +945,13 @@ public class MainActivity extends Activity implements OnClickListener,SettingsIn
 			public void onClick(DialogInterface dialog, int which) {
 				mWindowControl.popTipWindowScreen();
 				// 保存Live播放状态
-				if (getCurrentFrame() == 0) {
+				if (getCurrentFrame() == FinalInfo.FRAME_LIVE) {
 					mWindowControl.saveLiveScreenStatus();
 				}
 				AppManager.getInstance().getMainActivity().getSaveLivePlayManager().saveLivePlayInfo(mWindowControl.getSaveLiveInfo());
-				if (getCurrentFrame() == 0) {
+				if (getCurrentFrame() == FinalInfo.FRAME_LIVE) {
 					mWindowControl.closeAllLive();
-				} else if (getCurrentFrame() == 1) {
+				} else if (getCurrentFrame() == FinalInfo.FRAME_PLAYBACK) {
 					mWindowControl.closeAllPlayBack();
 				}
 				
@@ -1129,7 +1129,7 @@ public class MainActivity extends Activity implements OnClickListener,SettingsIn
 	 * tab bars are brought back.
 	 */
 	public void noWindowPlayGoToNotFull(){
-		if(getCurrentFrame() == 0){
+		if(getCurrentFrame() == FinalInfo.FRAME_LIVE){
 			boolean isHaveWindowPlay = false;
 			for (WindowStruct window : mWindowControl.getWindowStructs()) {
 				if(window.getRealPlay().isPlaying()){
@@ -1141,7 +1141,7 @@ public class MainActivity extends Activity implements OnClickListener,SettingsIn
 			if(!isHaveWindowPlay && !status.isShowTabBar() && !status.isTipWindow()){
 				clickScreenButton();
 			}
-		}else if(getCurrentFrame() == 1){
+		}else if(getCurrentFrame() == FinalInfo.FRAME_PLAYBACK){
 			boolean isHaveWindowPlay = false;
 			for (WindowStruct window : mWindowControl.getWindowStructs()) {
 				if(window.getPlayBack().isPlaying()){
@@ -1163,7 +1163,7 @@ public class MainActivity extends Activity implements OnClickListener,SettingsIn
 	public void clickScreenButton(){
 		OneScreenStatus actionStatus = null;
 		int topWindowCount = 0;
-		if(getCurrentFrame() == 0){
+		if(getCurrentFrame() == FinalInfo.FRAME_LIVE){
 			OneScreenStatus status = mScreenStatusControl.getLiveViewTopScreenStatus();
 			//全屏状态
 			if(!status.isShowTabBar()){
@@ -1212,7 +1212,7 @@ public class MainActivity extends Activity implements OnClickListener,SettingsIn
 				mScreenStatusControl.addOneLiveViewScreenStatus(newStatus);
 				actionStatus = newStatus;
 			}
-		}else if(getCurrentFrame() == 1){
+		}else if(getCurrentFrame() == FinalInfo.FRAME_PLAYBACK){
 			OneScreenStatus status = mScreenStatusControl.getPlayBackTopScreen();
 			if(!status.isShowTabBar()){
 				if(status.isTipWindow()){
@@ -1266,7 +1266,7 @@ public class MainActivity extends Activity implements OnClickListener,SettingsIn
 	 * the saved slots.
 	 */
 	public void tipWindow(WindowStruct struct){
-		if(getCurrentFrame() == 0){
+		if(getCurrentFrame() == FinalInfo.FRAME_LIVE){
 			OneScreenStatus screen = mScreenStatusControl.getLiveViewTopScreenStatus();
 			if(!screen.isTipWindow()){
 				screen.setOneScreenWindowsStatus(getScreenWindowInfo());
@@ -1294,7 +1294,7 @@ public class MainActivity extends Activity implements OnClickListener,SettingsIn
 				reLayoutMainComponent(getCurrentFrame(), topScreen);
 				mWindowControl.reSizeAllWindow(getCurrentFrame(), topScreen,topScreen.getWindowCount());
 			}
-		}else if(getCurrentFrame() == 1){
+		}else if(getCurrentFrame() == FinalInfo.FRAME_PLAYBACK){
 			OneScreenStatus screen = mScreenStatusControl.getPlayBackTopScreen();
 			if(!screen.isTipWindow()){
 				screen.setOneScreenWindowsStatus(getScreenWindowInfo());
@@ -1388,7 +1388,7 @@ public class MainActivity extends Activity implements OnClickListener,SettingsIn
 	 */
 	private void reLayoutMainComponent(int frame, OneScreenStatus screenStatus) {
 		// Frame 0 is live and frame 1 is playback. The settings frame has no layout here.
-		if (frame == 0) { // live
+		if (frame == FinalInfo.FRAME_LIVE) { // live
 			if (screenStatus.isShowTabBar()) {
 				// 显示界面组件
 				showtNavigationBar();
@@ -1418,7 +1418,7 @@ public class MainActivity extends Activity implements OnClickListener,SettingsIn
 				mMainIndex.setVisibility(View.GONE);
 				setLiveDiscVisible(true);
 			}
-		} else if (frame == 1) { // playback
+		} else if (frame == FinalInfo.FRAME_PLAYBACK) { // playback
 			// 工具栏设置
 			if (screenStatus.isShowTabBar()) {
 				// 显示界面组件
@@ -1465,7 +1465,7 @@ public class MainActivity extends Activity implements OnClickListener,SettingsIn
 	}
 
 	public void showPTZ() {
-		if(getCurrentFrame() == 0){
+		if(getCurrentFrame() == FinalInfo.FRAME_LIVE){
 			reLayoutMainComponent(getCurrentFrame(),mScreenStatusControl.getLiveViewTopScreenStatus());
 		}else{
 			reLayoutMainComponent(getCurrentFrame(),mScreenStatusControl.getPlayBackTopScreen());
@@ -1476,7 +1476,7 @@ public class MainActivity extends Activity implements OnClickListener,SettingsIn
 	}
 
 	public void hidePTZ() {
-		if(getCurrentFrame() == 0){
+		if(getCurrentFrame() == FinalInfo.FRAME_LIVE){
 			reLayoutMainComponent(getCurrentFrame(),mScreenStatusControl.getLiveViewTopScreenStatus());
 			mWindowControl.reSizeAllWindow(getCurrentFrame(),mScreenStatusControl.getLiveViewTopScreenStatus());
 			mLiveButtonsControl.setPTZStatus(false);
@@ -1492,19 +1492,19 @@ public class MainActivity extends Activity implements OnClickListener,SettingsIn
 		// A null result is ignored. Request 1 is the time picker, 2 is the favorite popup, and
 		// resultCode 3 carries a quality choice.
 		if (data != null) {
-			if (requestCode == 1) {
+			if (requestCode == FinalInfo.PICKER_ACTIVITY) {
 				// Finishes the picker in case it is still open, then shows the search period
 				// TimeBarShowInfo now holds.
-				finishActivity(1);
+				finishActivity(FinalInfo.PICKER_ACTIVITY);
 				mStartTimeTextView.setText(Utility
 						.createTimeString(TimeBarShowInfo.getDefualtSearchTime()[0]));
 				mStopTimeTextView.setText(Utility
 						.createTimeString(TimeBarShowInfo.getDefualtSearchTime()[1]));
-			}else if(requestCode == 2){
+			}else if(requestCode == FinalInfo.FAVORITE_ACTIVITY){
 				int type = data.getIntExtra("favorited_saved", -1);
 				String myViewName = data.getStringExtra("my_view_name");
 				doFavorite(type,myViewName);
-			}else if(resultCode == 3){
+			}else if(resultCode == FinalInfo.QUALITY_ACTIVITY){
 				int type = data.getIntExtra("quality_type", -1);
 				changeQuality(type);
 			}
@@ -1534,7 +1534,7 @@ public class MainActivity extends Activity implements OnClickListener,SettingsIn
 					}
 				}
 				
-				finishActivity(2);
+				finishActivity(FinalInfo.FAVORITE_ACTIVITY);
 				mBookmarkAnimationFrame.setVisibility(View.VISIBLE);
 				mBookmarkAnimationFrame.removeAllViews();
 				// 收藏回调，动画显示
@@ -1612,7 +1612,7 @@ public class MainActivity extends Activity implements OnClickListener,SettingsIn
 				}
 				AppManager.getInstance().getMainActivity().getChannelIndexControl().notifyDataSetChanged();
 
-				finishActivity(2);
+				finishActivity(FinalInfo.FAVORITE_ACTIVITY);
 
 				mBookmarkAnimationFrame.setVisibility(View.VISIBLE);
 				mBookmarkAnimationFrame.removeAllViews();
@@ -1686,16 +1686,16 @@ public class MainActivity extends Activity implements OnClickListener,SettingsIn
 			// Quality 0 restarts live play whenever the channel's code type is not 0. Qualities 1
 			// and 2 restart only from code type 0 when the channel supports a sub stream. All
 			// other cases reconfigure without restarting.
-			case 0:
-				if(channel.getCodeType() != 0){
+			case FinalInfo.QUALITY_TYPE_CLEAR:
+				if(channel.getCodeType() != FinalInfo.MAINSTREAM){
 					configStream(true,channel);
 				}else{
 					configStream(false,channel);
 				}
 				break;
-			case 1:
-			case 2:
-				if(channel.getCodeType() == 0){
+			case FinalInfo.QUALITY_TYPE_BALANCE:
+			case FinalInfo.QUALITY_TYPE_FLUENT:
+				if(channel.getCodeType() == FinalInfo.MAINSTREAM){
 					if(channel.getChannelCodeAbilityInfo().isSupportSubStream()){
 						configStream(true,channel);
 					}else{
@@ -1815,17 +1815,17 @@ public class MainActivity extends Activity implements OnClickListener,SettingsIn
 		// 显示码数
 		ChannelInfo currentChannel = DeviceManager.getChannelByDeviceIDAndChannelID(channel.getDeviceID(),channel.getChannelNo());
 		switch (currentChannel.getQualityType()) {
-		case 0:
+		case FinalInfo.QUALITY_TYPE_CLEAR:
 			strBuffer.append(" (");
 			strBuffer.append(AppManager.getInstance().getMainActivity().getString(R.string.live_clear));
 			strBuffer.append(")");
 			break;
-		case 1:
+		case FinalInfo.QUALITY_TYPE_BALANCE:
 			strBuffer.append(" (");
 			strBuffer.append(AppManager.getInstance().getMainActivity().getString(R.string.live_balance));
 			strBuffer.append(")");
 			break;
-		case 2:
+		case FinalInfo.QUALITY_TYPE_FLUENT:
 			strBuffer.append(" (");
 			strBuffer.append(AppManager.getInstance().getMainActivity().getString(R.string.live_fluent));
 			strBuffer.append(")");
@@ -2027,8 +2027,8 @@ public class MainActivity extends Activity implements OnClickListener,SettingsIn
 		intent.setClass(MainActivity.this, QualityActivity.class);
 		intent.putExtra("postion", positionArray);
 		//先主动关闭上一次的
-		finishActivity(3);
-		startActivityForResult(intent, 3);
+		finishActivity(FinalInfo.QUALITY_ACTIVITY);
+		startActivityForResult(intent, FinalInfo.QUALITY_ACTIVITY);
 	}
 
 	public void startFavoriteActivity(View v) {
@@ -2046,8 +2046,8 @@ public class MainActivity extends Activity implements OnClickListener,SettingsIn
 		intent.setClass(MainActivity.this, BookMarkPopActivity.class);
 		intent.putExtra("postion", positionArray);
 		//先主动关闭上一次的
-		finishActivity(2);
-		startActivityForResult(intent, 2);
+		finishActivity(FinalInfo.FAVORITE_ACTIVITY);
+		startActivityForResult(intent, FinalInfo.FAVORITE_ACTIVITY);
 	}
 
 	public WindowControl getWindowControl() {
@@ -2217,24 +2217,24 @@ public class MainActivity extends Activity implements OnClickListener,SettingsIn
 	 * Settings has nothing to close.
 	 */
 	private void applicationInvisibleAction(){
-		if (getCurrentFrame() == 0) {
+		if (getCurrentFrame() == FinalInfo.FRAME_LIVE) {
 			mWindowControl.saveLiveScreenStatus();
 			mWindowControl.closeAllLive();
 
-		} else if (getCurrentFrame() == 1) {
+		} else if (getCurrentFrame() == FinalInfo.FRAME_PLAYBACK) {
 			mWindowControl.closeAllPlayBack();
 		}
 	}
 	
 	private void applicationVisibleAction(){
-		if (getCurrentFrame() == 0) {
+		if (getCurrentFrame() == FinalInfo.FRAME_LIVE) {
 			// Posted, and the frame checked again when it runs, because the user may have left
 			// live view in between.
 			mHandler.post(new Runnable() {
 				
 				@Override
 				public void run() {
-					if(getCurrentFrame() == 0){
+					if(getCurrentFrame() == FinalInfo.FRAME_LIVE){
 						mWindowControl.revertLiveScreenPlay();
 					}
 				}

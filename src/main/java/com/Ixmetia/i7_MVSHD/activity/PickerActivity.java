@@ -13,6 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TimePicker;
 
 import com.Ixmetia.i7_MVSHD.R;
+import com.Ixmetia.i7_MVSHD.mode.FinalInfo;
 import com.Ixmetia.i7_MVSHD.playback.TimeBarShowInfo;
 
 /**
@@ -163,7 +164,7 @@ public class PickerActivity extends Activity {
         Intent intent = new Intent();
         intent.putExtra(IS_START_TIME, mIsStartTime);
         intent.putExtra(PLAYBACK_TIME, playbackTime);
-        setResult(1, intent);
+        setResult(FinalInfo.PICKER_ACTIVITY, intent);
 
         // Also stores the time as the default search start or stop, depending on which field
         // opened the picker.

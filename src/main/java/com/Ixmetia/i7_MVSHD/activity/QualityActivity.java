@@ -17,6 +17,7 @@ import com.Ixmetia.i7_MVSHD.R;
 import com.Ixmetia.i7_MVSHD.device.ChannelInfo;
 import com.Ixmetia.i7_MVSHD.manager.AppManager;
 import com.Ixmetia.i7_MVSHD.manager.WindowControl;
+import com.Ixmetia.i7_MVSHD.mode.FinalInfo;
 
 /**
  * Popup for choosing the stream quality of the selected window, returned with result code 3.
@@ -41,7 +42,7 @@ public class QualityActivity extends Activity {
 	/**
 	 * Quality index: 0 clear, 1 balance, 2 fluent, -1 dismissed without choosing.
 	 */
-	private int mQualityValueIndex = 1;
+	private int mQualityValueIndex = FinalInfo.QUALITY_TYPE_BALANCE;
 	private int mQualityWidth;
 	private int mQualityHeight;
 
@@ -99,11 +100,11 @@ public class QualityActivity extends Activity {
 			mFluentButton.setEnabled(true);
 
 			// Balance (1) and fluent (2) are disabled when the channel's code ability lacks them.
-			if (!channel.getChannelCodeAbilityInfo().isSupportQuality(1)) {
+			if (!channel.getChannelCodeAbilityInfo().isSupportQuality(FinalInfo.QUALITY_TYPE_BALANCE)) {
 				mBalanceButton.setEnabled(false);
 			}
 
-			if (!channel.getChannelCodeAbilityInfo().isSupportQuality(2)) {
+			if (!channel.getChannelCodeAbilityInfo().isSupportQuality(FinalInfo.QUALITY_TYPE_FLUENT)) {
 				mFluentButton.setEnabled(false);
 			}
 
@@ -116,13 +117,13 @@ public class QualityActivity extends Activity {
 			Log.i(TAG, "CHANNEL QUALITY TYPE : " + channel.getQualityType());
 			// 0: clear, 1: balance, 2: fluent
 			switch (channel.getQualityType()) {
-				case 0:
+				case FinalInfo.QUALITY_TYPE_CLEAR:
 					mClearButton.setSelected(true);
 					break;
-				case 1:
+				case FinalInfo.QUALITY_TYPE_BALANCE:
 					mBalanceButton.setSelected(true);
 					break;
-				case 2:
+				case FinalInfo.QUALITY_TYPE_FLUENT:
 					mFluentButton.setSelected(true);
 					break;
 				default:
@@ -194,7 +195,7 @@ public class QualityActivity extends Activity {
 		mClearButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				setQualityValueIndex(0);
+				setQualityValueIndex(FinalInfo.QUALITY_TYPE_CLEAR);
 				backToMainActivity();
 			}
 		});
@@ -202,7 +203,7 @@ public class QualityActivity extends Activity {
 		mBalanceButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				setQualityValueIndex(1);
+				setQualityValueIndex(FinalInfo.QUALITY_TYPE_BALANCE);
 				backToMainActivity();
 			}
 		});
@@ -210,7 +211,7 @@ public class QualityActivity extends Activity {
 		mFluentButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				setQualityValueIndex(2);
+				setQualityValueIndex(FinalInfo.QUALITY_TYPE_FLUENT);
 				backToMainActivity();
 			}
 		});
@@ -220,7 +221,7 @@ public class QualityActivity extends Activity {
 		Intent intent = new Intent();
 		intent.putExtra(QualityActivity.BROADCAST_QUALITY_TYPE,
 				getQualityValueIndex());
-		setResult(3, intent);
+		setResult(FinalInfo.QUALITY_ACTIVITY, intent);
 		finish();
 	}
 

@@ -65,7 +65,7 @@ public class ChannelIndexControl {
 		groupList.clear();
 		
 		/********* BookMark **********/
-		if(MainActivity.getCurrentFrame()!=1){
+		if(MainActivity.getCurrentFrame()!=FinalInfo.FRAME_PLAYBACK){
 			// Bookmark groups are left out entirely while the current frame is 1.
 			ArrayList<BookMarkGroup> bookmarkGroupList = AppManager.getInstance().getBookMarkGroup();
 			for(int i = 0;i < bookmarkGroupList.size(); i++){

@@ -388,7 +388,7 @@ public class WindowControl implements OnChannelDragListener, UpdateWindowCountLi
 		{
 			// For frames other than 0 and 1 with the tab bar shown, the area size is left
 			// unchanged.
-			if (MainActivity.getCurrentFrame() == 0)
+			if (MainActivity.getCurrentFrame() == FinalInfo.FRAME_LIVE)
 			{
 				if (!oneScreenStatus.isShowChannelBar() && !oneScreenStatus.isShowPTZ())
 				{
@@ -402,7 +402,7 @@ public class WindowControl implements OnChannelDragListener, UpdateWindowCountLi
 				mAllWindowsHeight = mScreenHeight - mNoActionHeight - mToolBarHeight
 						- mMainActivity.getCustomApplication().getNavigationBarHeight();
 			}
-			else if (MainActivity.getCurrentFrame() == 1)
+			else if (MainActivity.getCurrentFrame() == FinalInfo.FRAME_PLAYBACK)
 			{
 				if (!oneScreenStatus.isShowChannelBar() && !oneScreenStatus.isShowPTZ())
 				{
@@ -555,7 +555,7 @@ public class WindowControl implements OnChannelDragListener, UpdateWindowCountLi
 	 */
 	private void upDateCurrentWindowCount(int currentViewFrame, int shouldChangeWindowCount)
 	{
-		if (currentViewFrame == 0)
+		if (currentViewFrame == FinalInfo.FRAME_LIVE)
 		{
 			if (shouldChangeWindowCount > MAX_WINDOW_COUNT)
 			{
@@ -878,7 +878,7 @@ public class WindowControl implements OnChannelDragListener, UpdateWindowCountLi
 	private void upDateVoiceAndTwoWayTalkAndPause(WindowStruct selectedWindowStruct) {
 		// In live view the selected window's sound is opened only when no two-way talk runs, its
 		// sound is closed, its stream plays and its status is PLAYING.
-		if (MainActivity.getCurrentFrame() == 0)
+		if (MainActivity.getCurrentFrame() == FinalInfo.FRAME_LIVE)
 		{
 			//if the selected channel is playing voice, the voice still play
 			upDataVoiceTalkButtonUI();
@@ -899,7 +899,7 @@ public class WindowControl implements OnChannelDragListener, UpdateWindowCountLi
 				}
 			}
 		}
-		else if (MainActivity.getCurrentFrame() == 1)
+		else if (MainActivity.getCurrentFrame() == FinalInfo.FRAME_PLAYBACK)
 		{
 			if (getSelectedWindow() != null)
 			{
@@ -973,7 +973,7 @@ public class WindowControl implements OnChannelDragListener, UpdateWindowCountLi
 	 */
 	public void popTipWindowScreen()
 	{
-		if (MainActivity.getCurrentFrame() == 0)
+		if (MainActivity.getCurrentFrame() == FinalInfo.FRAME_LIVE)
 		{
 			if (AppManager.getInstance().getScreenStatusControl().getLiveScreenStatusVector().size() > 1)
     		{
@@ -984,7 +984,7 @@ public class WindowControl implements OnChannelDragListener, UpdateWindowCountLi
 	    		}
     		}
 		}
-		else if (MainActivity.getCurrentFrame() == 1)
+		else if (MainActivity.getCurrentFrame() == FinalInfo.FRAME_PLAYBACK)
 		{
 			if (AppManager.getInstance().getScreenStatusControl().getPlayBackScreenVector().size() > 1)
     		{
@@ -1135,7 +1135,7 @@ public class WindowControl implements OnChannelDragListener, UpdateWindowCountLi
 			
 			if (matchWindowStruct != null)
 			{
-				if (MainActivity.getCurrentFrame() == 0 || MainActivity.getCurrentFrame() == 1)
+				if (MainActivity.getCurrentFrame() == FinalInfo.FRAME_LIVE || MainActivity.getCurrentFrame() == FinalInfo.FRAME_PLAYBACK)
 				{
 					// A device with at most one channel marks only the matched window. When every
 					// visible window is playing the grid grows one step, but in playback only from
@@ -1149,11 +1149,11 @@ public class WindowControl implements OnChannelDragListener, UpdateWindowCountLi
 						
 						if (getPlayingWindowCount() >= getWindowCount() && getWindowCount() < MAX_WINDOW_COUNT)
 						{
-							if (MainActivity.getCurrentFrame() == 0)
+							if (MainActivity.getCurrentFrame() == FinalInfo.FRAME_LIVE)
 							{
 								upCurrentWindowCount();
 							}
-							else if (MainActivity.getCurrentFrame() == 1)
+							else if (MainActivity.getCurrentFrame() == FinalInfo.FRAME_PLAYBACK)
 							{
 								if (getWindowCount() == 1)
 								{
@@ -1188,7 +1188,7 @@ public class WindowControl implements OnChannelDragListener, UpdateWindowCountLi
 				        for (int i = 0; i < mWindowStructs.length; i++)
 				        {
 							WindowStruct windowStruct = mWindowStructs[i];
-							if (MainActivity.getCurrentFrame() == 0)
+							if (MainActivity.getCurrentFrame() == FinalInfo.FRAME_LIVE)
 							{
 								if (deviceInfo.getChannelList().size() == 0)
 								{
@@ -1212,7 +1212,7 @@ public class WindowControl implements OnChannelDragListener, UpdateWindowCountLi
 									windowStruct.getCustomRelativeLayout().setWindowInSpace(false);
 								}
 							}
-							else if (MainActivity.getCurrentFrame() == 1)
+							else if (MainActivity.getCurrentFrame() == FinalInfo.FRAME_PLAYBACK)
 							{
 								if (deviceInfo.getChannelList().size() == 0)
 								{
@@ -1297,11 +1297,11 @@ public class WindowControl implements OnChannelDragListener, UpdateWindowCountLi
 				// playing. In playback this only happens from 1 to 4.
 				if (getPlayingWindowCount() >= getWindowCount() && getWindowCount() < MAX_WINDOW_COUNT)
 				{
-					if (MainActivity.getCurrentFrame() == 0)
+					if (MainActivity.getCurrentFrame() == FinalInfo.FRAME_LIVE)
 					{
 						upCurrentWindowCount();
 					}
-					else if (MainActivity.getCurrentFrame() == 1)
+					else if (MainActivity.getCurrentFrame() == FinalInfo.FRAME_PLAYBACK)
 					{
 						if (getWindowCount() == 1)
 						{
@@ -1670,7 +1670,7 @@ public class WindowControl implements OnChannelDragListener, UpdateWindowCountLi
 		    	        }
 			        }
 		        	
-		        	if (MainActivity.getCurrentFrame() == 0)
+		        	if (MainActivity.getCurrentFrame() == FinalInfo.FRAME_LIVE)
 		        	{
 		        		if (deviceInfo.getChannelList().size() > 0)
         				{
@@ -1721,7 +1721,7 @@ public class WindowControl implements OnChannelDragListener, UpdateWindowCountLi
         					}
         				}
 		        	}
-		        	else if (MainActivity.getCurrentFrame() == 1)
+		        	else if (MainActivity.getCurrentFrame() == FinalInfo.FRAME_PLAYBACK)
 		        	{
 		        		// Targets were already stopped by the loop above, so a playback drop
 		        		// blocked here still leaves them empty.
@@ -1900,7 +1900,7 @@ public class WindowControl implements OnChannelDragListener, UpdateWindowCountLi
         			{
         				if (AppManager.getInstance().getMainActivity().isNetWork())
 		        		{
-        					if (MainActivity.getCurrentFrame() == 0)
+        					if (MainActivity.getCurrentFrame() == FinalInfo.FRAME_LIVE)
     	        			{
     	        				channelInfo.setRealPlayOpenType(REALPLAY_OPEN_TYPE_ENUM.NORMAL);
     	        				mPlayControl.startRealPlay(selectedWindowStruct, channelInfo);
@@ -1928,8 +1928,8 @@ public class WindowControl implements OnChannelDragListener, UpdateWindowCountLi
 				else
 				{
 					//mean not in windows all,next not handle
-					if (MainActivity.getCurrentFrame() == 0
-							|| MainActivity.getCurrentFrame() == 1)
+					if (MainActivity.getCurrentFrame() == FinalInfo.FRAME_LIVE
+							|| MainActivity.getCurrentFrame() == FinalInfo.FRAME_PLAYBACK)
 					{
 						upDateWindowCount();
 					}
@@ -2734,7 +2734,7 @@ public class WindowControl implements OnChannelDragListener, UpdateWindowCountLi
 							// In playback the press cancels this window's scroll restart flag and
 							// refreshes the time bar and pause buttons from its state. A window
 							// that is not playing shows as not paused.
-							if (MainActivity.getCurrentFrame() == 1)
+							if (MainActivity.getCurrentFrame() == FinalInfo.FRAME_PLAYBACK)
 							{
 								struct.setScrollNeedReStartPlayBack(false);
 								mOnUpdateTimeBarListener.onUpdateTimeBar(struct, true);
@@ -2767,7 +2767,7 @@ public class WindowControl implements OnChannelDragListener, UpdateWindowCountLi
 					ChannelIndexControl.updateSelectedChannel();
 					
 					int playwindowCount = 0;
-					if (MainActivity.getCurrentFrame() == 0)
+					if (MainActivity.getCurrentFrame() == FinalInfo.FRAME_LIVE)
 					{
 						for (WindowStruct struct : mWindowStructs)
 						{
@@ -2777,7 +2777,7 @@ public class WindowControl implements OnChannelDragListener, UpdateWindowCountLi
 							}
 						}
 					}
-					else if (MainActivity.getCurrentFrame() == 1)
+					else if (MainActivity.getCurrentFrame() == FinalInfo.FRAME_PLAYBACK)
 					{
 						for (WindowStruct struct : mWindowStructs)
 						{
@@ -2789,15 +2789,15 @@ public class WindowControl implements OnChannelDragListener, UpdateWindowCountLi
 					}
 					//a quick second tap on the same window toggles the full window
 					if (System.currentTimeMillis() - mLastTime < 500 && (
-							MainActivity.getCurrentFrame() == 0
-							|| MainActivity.getCurrentFrame() == 1))
+							MainActivity.getCurrentFrame() == FinalInfo.FRAME_LIVE
+							|| MainActivity.getCurrentFrame() == FinalInfo.FRAME_PLAYBACK))
 					{
 						// mLastViewHashCode is set on ACTION_UP, so this compares with the window
 						// released last. With nothing playing, the second tap is handled as a
 						// normal press.
 						if (view.hashCode() == mLastViewHashCode && playwindowCount > 0)
 						{
-							OneScreenStatus topScreenStatus = MainActivity.getCurrentFrame() == 1
+							OneScreenStatus topScreenStatus = MainActivity.getCurrentFrame() == FinalInfo.FRAME_PLAYBACK
 									? AppManager.getInstance().getScreenStatusControl().getPlayBackTopScreen()
 									: AppManager.getInstance().getScreenStatusControl().getLiveViewTopScreenStatus();
 							// A lone playing window already filling a 1-window grid is left alone
@@ -2809,7 +2809,7 @@ public class WindowControl implements OnChannelDragListener, UpdateWindowCountLi
 							}
 							
 							setIsTipWindow(true);
-							if (MainActivity.getCurrentFrame() == 0)
+							if (MainActivity.getCurrentFrame() == FinalInfo.FRAME_LIVE)
 							{
 								// A second tap on a window that is not playing is consumed without
 								// opening the tip window.
@@ -2819,7 +2819,7 @@ public class WindowControl implements OnChannelDragListener, UpdateWindowCountLi
 								}
 								
 							}
-							else if (MainActivity.getCurrentFrame() == 1)
+							else if (MainActivity.getCurrentFrame() == FinalInfo.FRAME_PLAYBACK)
 							{
 								if (!getSelectedWindow().getPlayBack().isPlaying())
 								{
@@ -2864,7 +2864,7 @@ public class WindowControl implements OnChannelDragListener, UpdateWindowCountLi
 					
 					//need show delete button	
 					boolean isNeedShowDeleteButton = true;
-					if (MainActivity.getCurrentFrame() == 0)
+					if (MainActivity.getCurrentFrame() == FinalInfo.FRAME_LIVE)
 					{
 						OneScreenStatus topScreenStatus = AppManager.getInstance().getScreenStatusControl().getLiveViewTopScreenStatus();
 						if (topScreenStatus.isTipWindow())
@@ -2876,7 +2876,7 @@ public class WindowControl implements OnChannelDragListener, UpdateWindowCountLi
 							isNeedShowDeleteButton = false;
 						}
 					}
-					else if (MainActivity.getCurrentFrame() == 1)
+					else if (MainActivity.getCurrentFrame() == FinalInfo.FRAME_PLAYBACK)
 					{
 						OneScreenStatus topScreenStatus = AppManager.getInstance().getScreenStatusControl().getPlayBackTopScreen();
 						if (topScreenStatus.isTipWindow())
@@ -2908,7 +2908,7 @@ public class WindowControl implements OnChannelDragListener, UpdateWindowCountLi
 					//arrage onewindow while finish move or delete one window
 					Utility.arrageOneWinddow(mCurrentPressWindowStruct, getWindowCount(), mOneWindowWidth, mOneWindowHeight, mNoActionHeight);
 					
-					if (MainActivity.getCurrentFrame() == 0)
+					if (MainActivity.getCurrentFrame() == FinalInfo.FRAME_LIVE)
 					{
 						// getTop still reports where the finger left the window, because the
 						// layout params set by arrageOneWinddow only move the view on the next
@@ -2965,7 +2965,7 @@ public class WindowControl implements OnChannelDragListener, UpdateWindowCountLi
 							}
 						}
 					}
-					else if (MainActivity.getCurrentFrame() == 1)
+					else if (MainActivity.getCurrentFrame() == FinalInfo.FRAME_PLAYBACK)
 					{
 						if (view.getTop() <= DELETE_SELECTED_SPACE)//vertical moving in delete area so delete window
 						{
@@ -3013,14 +3013,14 @@ public class WindowControl implements OnChannelDragListener, UpdateWindowCountLi
 					mCurrentPressWindowStruct = null;
 					// In full screen (tab bar hidden) a tap that ends here shows or hides the live
 					// disc or the playback toolbar.
-					if (MainActivity.getCurrentFrame() == 0)
+					if (MainActivity.getCurrentFrame() == FinalInfo.FRAME_LIVE)
 					{
 						if (!AppManager.getInstance().getScreenStatusControl().getLiveViewTopScreenStatus().isShowTabBar())
 						{
 							mMainActivity.setLiveDiscVisible(!mMainActivity.isLiveDiscVisible());
 						}
 					}
-					else if (MainActivity.getCurrentFrame() == 1)
+					else if (MainActivity.getCurrentFrame() == FinalInfo.FRAME_PLAYBACK)
 					{
 						if (!AppManager.getInstance().getScreenStatusControl().getPlayBackTopScreen().isShowTabBar())
 						{
