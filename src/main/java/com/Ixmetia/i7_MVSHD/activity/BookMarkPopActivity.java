@@ -257,8 +257,8 @@ public class BookMarkPopActivity extends Activity{
 	 */
 	private void backToMainActivity(int favoriteOrBookmark, String myViewName) {
 		Intent intent = new Intent();
-		intent.putExtra("favorited_saved", favoriteOrBookmark);
-		intent.putExtra("my_view_name", myViewName);
+		intent.putExtra(FinalInfo.IS_FAVORITE_SAVED_INTENT_KEY, favoriteOrBookmark);
+		intent.putExtra(FinalInfo.MY_VIEW_NAME, myViewName);
 		setResult(FinalInfo.FAVORITE_ACTIVITY, intent);
 		finish();
 	}

@@ -75,7 +75,7 @@ public class GuideActivity extends FragmentActivity {
 				// from_guide_or_loading set, as LoadingActivity does.
 				if (!mIsFromHelp) {
 					Intent intent = new Intent();
-					intent.putExtra("from_guide_or_loading", true);
+					intent.putExtra(MainActivity.INTENT_FROM_GUIDE_OR_LOADING, true);
 					intent.setClass(GuideActivity.this, MainActivity.class);
 					startActivity(intent);
 				}

@@ -195,7 +195,7 @@ public class LoadingActivity extends Activity {
 	// 进入主页
 	private void startMainActivity() {
 		Intent intent = new Intent();
-		intent.putExtra("from_guide_or_loading", true);
+		intent.putExtra(MainActivity.INTENT_FROM_GUIDE_OR_LOADING, true);
 		intent.setClass(LoadingActivity.this, MainActivity.class);
 		startActivityForResult(intent, 0);
 		// Finishing right after the start keeps the splash out of the back stack.

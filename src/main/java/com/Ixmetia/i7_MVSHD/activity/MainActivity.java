@@ -593,21 +593,19 @@ public class MainActivity extends Activity implements OnClickListener,SettingsIn
 				positionArray[2] = width;
 				positionArray[3] = height;
 				intent.setClass(MainActivity.this, PickerActivity.class);
-				// The extra key is spelled "postion" here and in startQualityActivity and
-				// startFavoriteActivity. Any reader must use the same spelling.
-				intent.putExtra("postion", positionArray);
+				intent.putExtra(PickerActivity.LOCATION_POSTION, positionArray);
 				if (v == mStopTimeFrame) {
-					intent.putExtra("is_start_time", false);
-					intent.putExtra("request_time",
+					intent.putExtra(PickerActivity.IS_START_TIME, false);
+					intent.putExtra(PickerActivity.PLAYBACK_TIME,
 							TimeBarShowInfo.getDefualtSearchTime()[1]);
 				} else if (v == mStartTimeFrame) {
-					intent.putExtra("is_start_time", true);
-					intent.putExtra("request_time",
+					intent.putExtra(PickerActivity.IS_START_TIME, true);
+					intent.putExtra(PickerActivity.PLAYBACK_TIME,
 							TimeBarShowInfo.getDefualtSearchTime()[0]);
 				}
 				// 先主动关闭上一次的
 				finishActivity(FinalInfo.PICKER_ACTIVITY);
-				intent.putExtra("from_main_activity", true);
+				intent.putExtra(FinalInfo.FROM_MAIN_ACTIVITY_KEY, true);
 				startActivityForResult(intent, FinalInfo.PICKER_ACTIVITY);
 			}
 		};
@@ -1065,7 +1063,7 @@ public class MainActivity extends Activity implements OnClickListener,SettingsIn
 	@Override
 	public void onSelected(int newIndexId) {
 		Fragment fragment = mFragmentManager.findFragmentById(R.id.id_seting_content);
-		if (fragment == null || fragment.getArguments().getInt("fragment_tag_key") != newIndexId) {
+		if (fragment == null || fragment.getArguments().getInt(FinalInfo.FRAGMENT_TAG_KEY) != newIndexId) {
 			setSettingsIndex(newIndexId);
 			BaseFragment newFragment = null;
 			switch (newIndexId) {
@@ -1501,11 +1499,11 @@ public class MainActivity extends Activity implements OnClickListener,SettingsIn
 				mStopTimeTextView.setText(Utility
 						.createTimeString(TimeBarShowInfo.getDefualtSearchTime()[1]));
 			}else if(requestCode == FinalInfo.FAVORITE_ACTIVITY){
-				int type = data.getIntExtra("favorited_saved", -1);
-				String myViewName = data.getStringExtra("my_view_name");
+				int type = data.getIntExtra(FinalInfo.IS_FAVORITE_SAVED_INTENT_KEY, -1);
+				String myViewName = data.getStringExtra(FinalInfo.MY_VIEW_NAME);
 				doFavorite(type,myViewName);
 			}else if(resultCode == FinalInfo.QUALITY_ACTIVITY){
-				int type = data.getIntExtra("quality_type", -1);
+				int type = data.getIntExtra(QualityActivity.BROADCAST_QUALITY_TYPE, -1);
 				changeQuality(type);
 			}
 		}
@@ -1757,9 +1755,9 @@ public class MainActivity extends Activity implements OnClickListener,SettingsIn
 				// The "quality_change" broadcast goes out only when the window is still the
 				// selected one.
 				if(mWindow.getWindowSerial() == mWindowControl.getSelectedWindow().getWindowSerial()){
-					Intent intent = new Intent("quality_change");
-					intent.putExtra("window_serial", mWindow.getWindowSerial());
-					intent.putExtra("quality_type", mChannel.getQualityType());
+					Intent intent = new Intent(QualityActivity.BROADCAST_QUALITY_CHANGE);
+					intent.putExtra(QualityActivity.BROADCAST_WINDOW_SERIAL, mWindow.getWindowSerial());
+					intent.putExtra(QualityActivity.BROADCAST_QUALITY_TYPE, mChannel.getQualityType());
 					AppManager.getInstance().getLocalBroadcastManager().sendBroadcast(intent);
 				}
 			}else{
@@ -2025,7 +2023,7 @@ public class MainActivity extends Activity implements OnClickListener,SettingsIn
 		positionArray[2] = width;
 		positionArray[3] = height;
 		intent.setClass(MainActivity.this, QualityActivity.class);
-		intent.putExtra("postion", positionArray);
+		intent.putExtra(QualityActivity.LOCATION_POSTION, positionArray);
 		//先主动关闭上一次的
 		finishActivity(FinalInfo.QUALITY_ACTIVITY);
 		startActivityForResult(intent, FinalInfo.QUALITY_ACTIVITY);
@@ -2044,7 +2042,7 @@ public class MainActivity extends Activity implements OnClickListener,SettingsIn
 		positionArray[2] = width;
 		positionArray[3] = height;
 		intent.setClass(MainActivity.this, BookMarkPopActivity.class);
-		intent.putExtra("postion", positionArray);
+		intent.putExtra(BookMarkPopActivity.LOCATION_POSTION, positionArray);
 		//先主动关闭上一次的
 		finishActivity(FinalInfo.FAVORITE_ACTIVITY);
 		startActivityForResult(intent, FinalInfo.FAVORITE_ACTIVITY);

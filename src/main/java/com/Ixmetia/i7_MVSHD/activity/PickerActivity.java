@@ -121,7 +121,7 @@ public class PickerActivity extends Activity {
         });
 
         boolean isFromMainActivity = intent.getBooleanExtra(
-                "from_main_activity", false);
+                FinalInfo.FROM_MAIN_ACTIVITY_KEY, false);
 
         Log.i(TAG, "PickerActivity isFromMain : " + isFromMainActivity);
 
@@ -134,7 +134,7 @@ public class PickerActivity extends Activity {
 
         //退出設定為false。
         intent.putExtra(
-                "from_main_activity", false);
+                FinalInfo.FROM_MAIN_ACTIVITY_KEY, false);
     }
 
     private class timeAsynTask extends AsyncTask<Object, Object, Object> {
