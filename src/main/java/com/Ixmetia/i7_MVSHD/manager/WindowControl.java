@@ -2345,7 +2345,7 @@ public class WindowControl implements OnChannelDragListener, UpdateWindowCountLi
 				{
 					switch (action.getActionCode())
 					{
-					case 0:
+					case FinalInfo.START_TWOWAY_VOICE_TALK:
 						{
 							// Any running talk is closed first, so only one talk is open. On
 							// success all live sound is muted.
@@ -2366,7 +2366,7 @@ public class WindowControl implements OnChannelDragListener, UpdateWindowCountLi
 							setStillTwoWayTalk(false);
 						}
 						break;
-					case 1:
+					case FinalInfo.STOP_TWOWAY_VOICE_TALK:
 						{
 							closeTwoWayTalk();
 							mFinishedActionList.add(HandleActionFinishedCodeEnum.TWO_WAY_TALK_CLOSE);
@@ -2375,7 +2375,7 @@ public class WindowControl implements OnChannelDragListener, UpdateWindowCountLi
 							setStillTwoWayTalk(false);
 						}
 						break;
-					case 2:
+					case FinalInfo.REALPLAY_CAMERA_SHOT:
 						{
 							int shotResult = realPlayPicShot();
 							setStillShotPic(false);
@@ -2386,18 +2386,18 @@ public class WindowControl implements OnChannelDragListener, UpdateWindowCountLi
 							}
 						}
 						break;
-					case 3:
+					case FinalInfo.START_LIVEVIEW_SELECTED_VOICE:
 						{
 							stopAllLiveviewChannelVoice();
 							startSelectedChannelVoice();
 						}
 						break;
-					case 4:
+					case FinalInfo.STOP_ALL_LIVEVIEW_VOICE:
 						{
 							stopAllLiveviewChannelVoice();
 						}
 						break;
-					case 11:
+					case FinalInfo.PLAYBACK_CAMERA_SHOT:
 						{
 							int shotResult = playbackPicShot();
 							setStillShotPic(false);
@@ -2407,7 +2407,7 @@ public class WindowControl implements OnChannelDragListener, UpdateWindowCountLi
 							}
 						}
 						break;
-					case 12:
+					case FinalInfo.PLAYBACK_PAUSE_RESUME:
 						{
 							boolean isPause = playbackPauseResume();
 							if (isPause)
@@ -2420,7 +2420,7 @@ public class WindowControl implements OnChannelDragListener, UpdateWindowCountLi
 							}
 						}
 						break;
-						case 13:
+						case FinalInfo.OPEN_PLAYBACK_VOICE:
 						{
 							openPlayBackAudio();
 						}
@@ -2530,7 +2530,7 @@ public class WindowControl implements OnChannelDragListener, UpdateWindowCountLi
 		}
 		
 		ArrayList<HandleAction> actionList = new ArrayList<HandleAction>();
-		actionList.add(new OpenTwoWayAction(0, deviceID, struct));
+		actionList.add(new OpenTwoWayAction(FinalInfo.START_TWOWAY_VOICE_TALK, deviceID, struct));
 		setStillTwoWayTalk(true);
 		// The three nulls are AsyncTask params and are not read.
 		new HandleTask(actionList).execute(null, null, null);
@@ -2556,7 +2556,7 @@ public class WindowControl implements OnChannelDragListener, UpdateWindowCountLi
 		}
 		
 		ArrayList<HandleAction> actionList = new ArrayList<HandleAction>();
-		actionList.add(new HandleAction(1));
+		actionList.add(new HandleAction(FinalInfo.STOP_TWOWAY_VOICE_TALK));
 		setStillTwoWayTalk(true);
 		new HandleTask(actionList).execute(null, null, null);
 	}
@@ -2567,12 +2567,12 @@ public class WindowControl implements OnChannelDragListener, UpdateWindowCountLi
 	
 	public void requestLiveShotPic()
 	{
-		shotPic(2);
+		shotPic(FinalInfo.REALPLAY_CAMERA_SHOT);
 	}
 	
 	public void requestPlayBackShotPic()
 	{
-		shotPic(11);
+		shotPic(FinalInfo.PLAYBACK_CAMERA_SHOT);
 	}
 	
 	/**
@@ -2599,13 +2599,13 @@ public class WindowControl implements OnChannelDragListener, UpdateWindowCountLi
 		{
 			ArrayList<HandleAction> actionList = new ArrayList<HandleAction>();
 			HandleAction action = null;
-			if (actionCode == 2)
+			if (actionCode == FinalInfo.REALPLAY_CAMERA_SHOT)
 			{
-				action = new HandleAction(2);
+				action = new HandleAction(FinalInfo.REALPLAY_CAMERA_SHOT);
 			}
-			else if (actionCode == 11)
+			else if (actionCode == FinalInfo.PLAYBACK_CAMERA_SHOT)
 			{
-				action = new HandleAction(11);
+				action = new HandleAction(FinalInfo.PLAYBACK_CAMERA_SHOT);
 			}
 			
 			actionList.add(action);
@@ -2650,21 +2650,21 @@ public class WindowControl implements OnChannelDragListener, UpdateWindowCountLi
 	public void requestOpenSelectedWindowVoice()
 	{
 		ArrayList<HandleAction> actionList = new ArrayList<HandleAction>();
-		actionList.add(new HandleAction(3));
+		actionList.add(new HandleAction(FinalInfo.START_LIVEVIEW_SELECTED_VOICE));
 		new HandleTask(actionList).execute(null, null, null);
 	}
 	
 	public void requestSwitchPlayBackPauseResume()
 	{
 		ArrayList<HandleAction> actionList = new ArrayList<HandleAction>();
-		actionList.add(new HandleAction(12));
+		actionList.add(new HandleAction(FinalInfo.PLAYBACK_PAUSE_RESUME));
 		new HandleTask(actionList).execute(null, null, null);
 	}
 	
 	public void requestSwitchPlayBackVoice()
 	{
 		ArrayList<HandleAction> actionList = new ArrayList<HandleAction>();
-		actionList.add(new HandleAction(13));
+		actionList.add(new HandleAction(FinalInfo.OPEN_PLAYBACK_VOICE));
 		new HandleTask(actionList).execute(null, null, null);
 	}
 	
