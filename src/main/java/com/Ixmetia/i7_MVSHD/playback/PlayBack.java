@@ -58,7 +58,7 @@ public class PlayBack {
         public void fPlayDataCallBack(int iPlayHandle, int iDataType,
                                       byte[] pDataBuffer, int iDataSize) {
             // data type 1 carries the stream header
-            if (1 == iDataType) {
+            if (HCNetSDK.NET_DVR_SYSHEAD == iDataType) {
                 // A new header replaces any open decoder port before the new one is opened, and
                 // the action counts as finished even if opening fails.
                 if (mPlayPort != -1) {
@@ -321,16 +321,16 @@ public class PlayBack {
     public Calendar getOSDTime() {
         // The decoder packs the timestamp into one int: seconds and minutes 6 bits each, hour and
         // day 5 bits, month 4 bits, and years past 2000 from bit 26 up. -1 means no timestamp.
-        int osdSecond = mPlaySDK.getSpecialData(mPlayPort);
-        if (osdSecond == -1) {
+        int packedOSDTime = mPlaySDK.getSpecialData(mPlayPort);
+        if (packedOSDTime == -1) {
             return null;
         }
-        int dwYear = (osdSecond >> 26) + 2000;
-        int dwMonth = (int) ((osdSecond >> 22) & 15);
-        int dwDay = (int) ((osdSecond >> 17) & 31);
-        int dwHour = (int) ((osdSecond >> 12) & 31);
-        int dwMinute = (int) ((osdSecond >> 6) & 63);
-        int dwSecond = (int) ((osdSecond >> 0) & 63);
+        int dwYear = (packedOSDTime >> 26) + 2000;
+        int dwMonth = (packedOSDTime >> 22) & 15;
+        int dwDay = (packedOSDTime >> 17) & 31;
+        int dwHour = (packedOSDTime >> 12) & 31;
+        int dwMinute = (packedOSDTime >> 6) & 63;
+        int dwSecond = (packedOSDTime >> 0) & 63;
         // Month is stored 1-based, hence the -1. The same Calendar instance is returned and
         // overwritten on each call.
         mOSDTime.set(dwYear, dwMonth - 1, dwDay, dwHour, dwMinute, dwSecond);

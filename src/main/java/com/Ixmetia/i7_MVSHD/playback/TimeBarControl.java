@@ -11,9 +11,9 @@ import com.Ixmetia.i7_MVSHD.component.ProgressContainerImageView;
 import com.Ixmetia.i7_MVSHD.component.TimeBarHorizontalScrollView;
 import com.Ixmetia.i7_MVSHD.manager.AppManager;
 import com.Ixmetia.i7_MVSHD.manager.WindowControl;
+import com.Ixmetia.i7_MVSHD.mode.FinalInfo;
 import com.Ixmetia.i7_MVSHD.mode.OnUpdateTimeBarListener;
 import com.Ixmetia.i7_MVSHD.mode.WindowStruct;
-import com.Ixmetia.i7_MVSHD.playmanager.BaseActionThread;
 import com.Ixmetia.i7_MVSHD.playmanager.PlayBackActionThread;
 import com.Ixmetia.i7_MVSHD.playmanager.PlayControl;
 
@@ -212,9 +212,8 @@ public class TimeBarControl {
 							continue;
 						}
 						if (mCurrentWindowStruct.getWindowStatus() == WindowStruct.WindowStatusEnum.PLAYING) {
-							BaseActionThread tempthread = mCurrentWindowStruct
+							PlayBackActionThread thread = (PlayBackActionThread) mCurrentWindowStruct
 									.getActionThreadVector().get(0);
-							PlayBackActionThread thread = (PlayBackActionThread) tempthread;
 							// Playback is started through the AppManager handler, not on this poll
 							// thread.
 							AppManager.getInstance().getHandler()
@@ -252,9 +251,8 @@ public class TimeBarControl {
 							continue;
 						}
 						if (mCurrentFullWindowStruct.getWindowStatus() == WindowStruct.WindowStatusEnum.PLAYING) {
-							BaseActionThread tempthread = mCurrentFullWindowStruct
+							PlayBackActionThread thread = (PlayBackActionThread) mCurrentFullWindowStruct
 									.getActionThreadVector().get(0);
-							PlayBackActionThread thread = (PlayBackActionThread) tempthread;
 							AppManager.getInstance().getHandler()
 									.post(new PlayBackRunnable(mPlayBackControl, thread));
 							releaseMoveLock();
@@ -341,7 +339,7 @@ public class TimeBarControl {
 
 										@Override
 										public void run() {
-											if(MainActivity.getCurrentFrame()==1){
+											if(MainActivity.getCurrentFrame()==FinalInfo.FRAME_PLAYBACK){
 											if (AppManager.getInstance()
 													.getScreenStatusControl()
 													.getPlayBackTopScreen()

@@ -73,7 +73,7 @@ public class TimeBarShowInfo {
 			// Adds one screen of time (count × 60 minutes), half before the start and half after
 			// the stop. E.g. a 3-day search is 4320 min, plus 360 gives 4680 min × 3.33 px ≈ 15600
 			// px. A span of zero or less gives just the one screen.
-			newTimeBarWidth = (float)((searchMinute + mOneScreenShowCount*60)*mOneMinuteWidth);
+			newTimeBarWidth = (searchMinute + mOneScreenShowCount*60)*mOneMinuteWidth;
 		}
 		else{
 			newTimeBarWidth = getDefaultTimeBarContentWidth();
@@ -88,8 +88,7 @@ public class TimeBarShowInfo {
 		if(searchSpace > 0){
 			searchMinute = (float) (searchSpace * 1.0 / 1000 / 60);
 		}
-		final float newTimeBarWidth = (float)((searchMinute + mOneScreenShowCount*60)*mOneMinuteWidth);
-		return newTimeBarWidth;
+		return (searchMinute + mOneScreenShowCount*60)*mOneMinuteWidth;
 	}
 	
 	public static long getDefualtDrawStartTime(){
@@ -173,11 +172,11 @@ public class TimeBarShowInfo {
 	 */
 	public float getScrollPosition()
 	{
-		long firstTime = mScrollCalendar.getTimeInMillis();
-		long secondTime = getSearchFileStartTime().getTimeInMillis();
+		long scrollTime = mScrollCalendar.getTimeInMillis();
+		long searchStartTime = getSearchFileStartTime().getTimeInMillis();
 		// Milliseconds after the range start times px per second. E.g. 90 s at 0.0556 px/s gives
 		// about 5.0 px, plus 0.01.
-		return (float) (((firstTime - secondTime) * mOneSecondWidth/1000f) + 0.01);
+		return (float) (((scrollTime - searchStartTime) * mOneSecondWidth/1000f) + 0.01);
 	}
 
 	/**
@@ -219,8 +218,7 @@ public class TimeBarShowInfo {
 	 * @return
 	 */
 	public Calendar getCurrentFileStopCalendar(){
-		final Calendar calendar = Calendar.getInstance();
-		return calendar;
+		return Calendar.getInstance();
 	}
 	
 	/**
@@ -229,19 +227,14 @@ public class TimeBarShowInfo {
 	 * @return
 	 */
 	public float getDrawPosition(Calendar calendar){
-		float position;
-		
 		final long timeSpace = calendar.getTimeInMillis() - getDrawStartTime();
 		// Milliseconds from getDrawStartTime converted to minutes times px per minute, so the
 		// range start maps to half a screen width.
-		position = (float) (((timeSpace * mOneMinuteWidth)/1000)/60);
-		return position;
+		return ((timeSpace * mOneMinuteWidth)/1000)/60;
 	}
 	
 	public int getSpaceByTime(){
-		int timeSpace = -1;
-		
-		return timeSpace;
+		return -1;
 	}
 
 	/**
@@ -308,10 +301,7 @@ public class TimeBarShowInfo {
 	 * @param scrollTime
 	 */
 	public static void calDefualtScrollCalendarByScrollPosition(Calendar calendar, float scrollTime){
-			long time;
-			
-			time = getDefaultCalendarArray()[0].getTimeInMillis() + (long)((1000f * scrollTime)/ mOneSecondWidth);
-			calendar.setTimeInMillis(time);
+			calendar.setTimeInMillis(getDefaultCalendarArray()[0].getTimeInMillis() + (long)((1000f * scrollTime)/ mOneSecondWidth));
 	}
 
 	public static void initDefualtCalendar(Calendar startCalendar, Calendar endCalendar){
