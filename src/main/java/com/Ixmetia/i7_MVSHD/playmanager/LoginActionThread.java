@@ -10,6 +10,7 @@ import com.Ixmetia.i7_MVSHD.device.DeviceInfo;
 import com.Ixmetia.i7_MVSHD.device.LoginDeviceUpdateStruct;
 import com.Ixmetia.i7_MVSHD.manager.AppManager;
 import com.Ixmetia.i7_MVSHD.manager.ChannelIndexControl;
+import com.Ixmetia.i7_MVSHD.mode.FinalInfo;
 import com.Ixmetia.i7_MVSHD.mode.UpdateWindowCountListener;
 import com.Ixmetia.i7_MVSHD.mode.WindowStruct;
 
@@ -39,10 +40,9 @@ public class LoginActionThread extends BaseActionThread {
 	@Override
 	public void deviceLogin() {
 
-		LoginAsyncTask mLoginAsyncTask = new LoginAsyncTask();
 		// The login call runs on a background thread, and the result is handled in onPostExecute
 		// on the UI thread, where the views are touched.
-		mLoginAsyncTask.execute(null, null, null);
+		new LoginAsyncTask().execute(null, null, null);
 		
 	}
 
@@ -61,8 +61,7 @@ public class LoginActionThread extends BaseActionThread {
 		@Override
 		protected Object doInBackground(Object... params) {
 
-			LoginDeviceUpdateStruct loginInfo = mDeviceInfo.login(true);
-			return loginInfo;
+			return mDeviceInfo.login(true);
 		}
 
 		@Override
@@ -94,7 +93,7 @@ public class LoginActionThread extends BaseActionThread {
 					
 					// Play starts only if the frame shown now is the one the login was requested
 					// from. Frame 0 opens real play and frame 1 opens playback.
-					if (MainActivity.getCurrentFrame() == 0 && MainActivity.getCurrentFrame() == mLoginFrame)
+					if (MainActivity.getCurrentFrame() == FinalInfo.FRAME_LIVE && MainActivity.getCurrentFrame() == mLoginFrame)
 					{
 						// An index of 1000 or more holds a channel number offset by 1000
 						if (mChannelIndex >= 1000) {
@@ -120,7 +119,7 @@ public class LoginActionThread extends BaseActionThread {
 						}
 
 						
-					} else if (MainActivity.getCurrentFrame() == 1 && MainActivity.getCurrentFrame() == mLoginFrame) {
+					} else if (MainActivity.getCurrentFrame() == FinalInfo.FRAME_PLAYBACK && MainActivity.getCurrentFrame() == mLoginFrame) {
 						
 						mPlayControl.startPlayBack(mWindowStruct, mDeviceInfo.getChannelList().get(mChannelIndex), true, false);
 						
@@ -143,7 +142,7 @@ public class LoginActionThread extends BaseActionThread {
 				
 				// In frame 1 the search calendar is cleared and the time bar is redrawn for this
 				// window.
-				if (MainActivity.getCurrentFrame() == 1) {
+				if (MainActivity.getCurrentFrame() == FinalInfo.FRAME_PLAYBACK) {
 					
 					mWindowStruct.getTimeBarShowInfo().getFileSearch().clearCalendar();
 					AppManager.getInstance().getMainActivity().getTimeBarListener().onUpdateTimeBar(mWindowStruct, false);

@@ -9,9 +9,12 @@ import com.Ixmetia.i7_MVSHD.device.ChannelInfo;
 import com.Ixmetia.i7_MVSHD.device.DeviceManager;
 import com.Ixmetia.i7_MVSHD.manager.AppManager;
 import com.Ixmetia.i7_MVSHD.manager.ChannelIndexControl;
+import com.Ixmetia.i7_MVSHD.manager.InfoManager;
+import com.Ixmetia.i7_MVSHD.mode.FinalInfo;
 import com.Ixmetia.i7_MVSHD.mode.OnUpdateTimeBarListener;
 import com.Ixmetia.i7_MVSHD.mode.UpdateWindowCountListener;
 import com.Ixmetia.i7_MVSHD.mode.WindowStruct;
+import com.Ixmetia.i7_MVSHD.playback.PlayBack;
 import com.Ixmetia.i7_MVSHD.playback.TimeBarShowInfo;
 
 import java.util.Calendar;
@@ -89,7 +92,7 @@ public class PlayBackActionThread extends BaseActionThread {
                     PlayBackActionThread.this.mChannelInfo.getDeviceID()).getUserID();
             // A negative user ID ends the task before any network call, with code 8004.
             if (userID < 0) {
-                PlayBackActionThread.this.mWindowStruct.setLastInfoCode(8004);
+                PlayBackActionThread.this.mWindowStruct.setLastInfoCode(InfoManager.ERROR_DEVICE_NOT_LOGIN);
                 playBackStruct = new PlayBackStruct(true, false, false, false);
             } else {
                 int channelNo = PlayBackActionThread.this.mChannelInfo.getChannelNo();
@@ -98,7 +101,7 @@ public class PlayBackActionThread extends BaseActionThread {
                 Calendar endTimeCalendar = Calendar.getInstance();
                 // First cancellation check, made before any search or play request is sent.
                 if (PlayBackActionThread.this.isShouldFinishedAction()) {
-                    PlayBackActionThread.this.mWindowStruct.setLastInfoCode(8005);
+                    PlayBackActionThread.this.mWindowStruct.setLastInfoCode(InfoManager.ERROR_CLOSE_BEFORE_OPEN);
                     playBackStruct = new PlayBackStruct(true, false, false, false);
                 } else {
                     TimeBarShowInfo timeBarShowInfo = PlayBackActionThread.this.mWindowStruct.getTimeBarShowInfo();
@@ -122,7 +125,7 @@ public class PlayBackActionThread extends BaseActionThread {
                     // Checked again because the file search can take a while, and a stop may have
                     // been requested during it.
                     if (PlayBackActionThread.this.isShouldFinishedAction()) {
-                        PlayBackActionThread.this.mWindowStruct.setLastInfoCode(8005);
+                        PlayBackActionThread.this.mWindowStruct.setLastInfoCode(InfoManager.ERROR_CLOSE_BEFORE_OPEN);
                         playBackStruct = new PlayBackStruct(true, false, false, false);
                     } else {
                         // The surface gets one retry after 10 ms. If it is still invalid, the
@@ -134,7 +137,7 @@ public class PlayBackActionThread extends BaseActionThread {
                             }
                             if (!surface.isValid()) {
                                 PlayBackActionThread.this.mWindowStruct
-                                        .setLastInfoCode(8002);
+                                        .setLastInfoCode(InfoManager.ERROR_SURFACE_INVALID);
                                 playBackStruct = new PlayBackStruct(false,
                                         false, false, false);
                                 return playBackStruct;
@@ -188,7 +191,7 @@ public class PlayBackActionThread extends BaseActionThread {
                             // The request succeeded but nothing is playing, so it is still
                             // reported as a failure through code 8011.
                             if (!isPlaying) {
-                                PlayBackActionThread.this.mWindowStruct.setLastInfoCode(8011);
+                                PlayBackActionThread.this.mWindowStruct.setLastInfoCode(InfoManager.ERROR_PLAYBACK_PLAYSDK_START_FAIL);
                             }
                             playBackStruct = new PlayBackStruct(false, false, true, isPlaying);
                         }
@@ -405,8 +408,7 @@ public class PlayBackActionThread extends BaseActionThread {
         if (actionVector.size() > 1) {
             Vector<BaseActionThread> removeVector = new Vector<BaseActionThread>();
             for (int i = 0; i < actionVector.size() - 1; i++) {
-                BaseActionThread actionThread = actionVector.get(i);
-                removeVector.add(actionThread);
+                removeVector.add(actionVector.get(i));
             }
             actionVector.removeAll(removeVector);
         } else if (actionVector.size() == 1) {
@@ -416,7 +418,7 @@ public class PlayBackActionThread extends BaseActionThread {
             // Frame 0 discards a queued playback action, and frame 1 discards a queued live
             // action. A queued login is kept only if it was made for the current frame. Any other
             // frame discards everything.
-            if (AppManager.getInstance().getMainActivity().getCurrentFrame() == 0) {
+            if (AppManager.getInstance().getMainActivity().getCurrentFrame() == FinalInfo.FRAME_LIVE) {
                 BaseActionThread actionThread = actionVector.get(0);
                 if (actionThread instanceof PlayBackActionThread) {
                     actionVector.clear();
@@ -427,7 +429,7 @@ public class PlayBackActionThread extends BaseActionThread {
                         actionVector.clear();
                     }
                 }
-            } else if (AppManager.getInstance().getMainActivity().getCurrentFrame() == 1) {
+            } else if (AppManager.getInstance().getMainActivity().getCurrentFrame() == FinalInfo.FRAME_PLAYBACK) {
                 BaseActionThread actionThread = actionVector.get(0);
                 if (actionThread instanceof RealPlayActionThread) {
                     actionVector.clear();
@@ -462,7 +464,7 @@ public class PlayBackActionThread extends BaseActionThread {
                     break;
                 case LIVE:
                     // Live view is restarted only in frame 0. Elsewhere the window is just hidden.
-                    if (AppManager.getInstance().getMainActivity().getCurrentFrame() != 0) {
+                    if (AppManager.getInstance().getMainActivity().getCurrentFrame() != FinalInfo.FRAME_LIVE) {
                         this.mWindowStruct.getSurfaceView().setVisibility(View.INVISIBLE);
                         this.mWindowStruct.hideProgressBar();
                         this.mUpDateWindowCountListener.upDateWindowCount();
@@ -483,7 +485,7 @@ public class PlayBackActionThread extends BaseActionThread {
                 case PLAYBACK:
                     // Playback is restarted only in frame 1, with its own search setting and false
                     // as the last argument.
-                    if (AppManager.getInstance().getMainActivity().getCurrentFrame() != 1) {
+                    if (AppManager.getInstance().getMainActivity().getCurrentFrame() != FinalInfo.FRAME_PLAYBACK) {
                         this.mWindowStruct.getSurfaceView().setVisibility(View.INVISIBLE);
                         this.mWindowStruct.hideProgressBar();
                         this.mUpDateWindowCountListener.upDateWindowCount();
@@ -529,7 +531,7 @@ public class PlayBackActionThread extends BaseActionThread {
 		if(windowStruct!=null){
 			// Playback status 2 shows both pause controls as paused. Any other status shows them
 			// as not paused.
-			if (windowStruct.getPlayBack().getPlayBackStatus() == 2) {
+			if (windowStruct.getPlayBack().getPlayBackStatus() == PlayBack.STAT_PAUSE) {
                 // 更新播放暂停按钮
 				AppManager.getInstance().getMainActivity().getPlayBackButtonsControl().setPauseStatus(true);
 				AppManager.getInstance().getMainActivity().getPlayBackFullScreenToolbarControl().setPauseStatus(true);

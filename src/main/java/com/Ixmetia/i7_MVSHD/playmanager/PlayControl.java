@@ -1,5 +1,6 @@
 package com.Ixmetia.i7_MVSHD.playmanager;
 
+import android.graphics.PixelFormat;
 import android.os.AsyncTask;
 import android.util.Log;
 import android.view.View;
@@ -47,7 +48,7 @@ public class PlayControl {
      * Ignored when frameID is not the frame currently shown, or once the device manager reports a
      * logout.
      */
-    public void loginDevice(WindowStruct windowStruct,DeviceInfo deviceInfo,int channelNumbers,int frameID){
+    public void loginDevice(WindowStruct windowStruct,DeviceInfo deviceInfo,int channelIndex,int frameID){
     	MainActivity mainActivity = AppManager.getInstance().getMainActivity();
     	if (frameID != mainActivity.getCurrentFrame()) {
 			return;
@@ -78,7 +79,7 @@ public class PlayControl {
         // The new login is appended first. The trimming below relies on it being the last element.
         Vector<BaseActionThread> vector  = windowStruct.getActionThreadVector();
         BaseActionThread thread =  new LoginActionThread(windowStruct,deviceInfo,this,
-                mUpdateWindowListener,channelNumbers,frameID);
+                mUpdateWindowListener,channelIndex,frameID);
         vector.add(thread);
         
         if(windowStruct.getWindowStatus() ==WindowStatusEnum.PLAYING
@@ -98,8 +99,7 @@ public class PlayControl {
             // stopped a second time.
             if(windowStruct.getWindowStatus() ==WindowStatusEnum.PLAYING || 
                     windowStruct.getWindowStatus() ==WindowStatusEnum.REQUEST_PLAYING){
-                BaseActionThread tempThread =  vector.get(0);
-                tempThread.stopPlaying();
+                vector.get(0).stopPlaying();
             }
         }
         else{
@@ -114,8 +114,7 @@ public class PlayControl {
                 
             }
             
-            BaseActionThread tempThread =  vector.get(0);
-            tempThread.deviceLogin();
+            vector.get(0).deviceLogin();
             
         }
     }
@@ -143,8 +142,7 @@ public class PlayControl {
         windowStruct.getSurfaceView().invalidate();
         windowStruct.showProgressBar();
         
-        // PixelFormat.TRANSLUCENT
-        windowStruct.getSurfaceView().getHolder().setFormat(0xfffffffd);
+        windowStruct.getSurfaceView().getHolder().setFormat(PixelFormat.TRANSLUCENT);
      
         Log.i(TAG, "startRealPlay windowSerial "+windowStruct.getWindowSerial()
                 +" surface "+ windowStruct.getSurfaceView().getHolder().getSurface());
@@ -166,8 +164,7 @@ public class PlayControl {
                 vector.removeAll(tempVector);
             }
             if(windowStruct.getWindowStatus() ==WindowStatusEnum.PLAYING){
-                BaseActionThread tempThread =  vector.get(0);
-                tempThread.stopPlaying();
+                vector.get(0).stopPlaying();
             }
         }else if(windowStruct.getWindowStatus() ==WindowStatusEnum.REQUEST_PLAYING){
             // A start is already pending. After trimming, the queue is either [pending, new] or
@@ -181,13 +178,11 @@ public class PlayControl {
             }
             // Stop the pending start so the new request can take its place.
             if(vector.size() == 2){
-                BaseActionThread tempThread =  vector.get(0);
-                tempThread.stopPlaying();
+                vector.get(0).stopPlaying();
             }
             else if(vector.size() == 1){
                 // The new thread is the only entry, so it starts directly.
-                BaseActionThread tempThread =  vector.get(0);
-                tempThread.startPlaying();
+                vector.get(0).startPlaying();
             }
         }else {
             // Any status not handled above drops the whole queue, including the thread just added,
@@ -221,8 +216,7 @@ public class PlayControl {
         if(windowStruct.isVoiceTalking()){
             // Voice talk is closed off the UI thread first. The queue trim and stop run afterwards
             // in onPostExecute.
-            CloseTwoWayTalkAndStopLivePlayTask task = new CloseTwoWayTalkAndStopLivePlayTask(windowStruct);
-            task.execute(null,null,null);
+            new CloseTwoWayTalkAndStopLivePlayTask(windowStruct).execute(null,null,null);
         }
         else{
             Vector<BaseActionThread> vector  = windowStruct.getActionThreadVector();
@@ -238,8 +232,7 @@ public class PlayControl {
            
             if(windowStruct.getWindowStatus() ==WindowStatusEnum.PLAYING 
                    || windowStruct.getWindowStatus() ==WindowStatusEnum.REQUEST_PLAYING){
-                BaseActionThread tempThread =  vector.get(0);
-                tempThread.stopPlaying();
+                vector.get(0).stopPlaying();
             }
         }
     }
@@ -284,8 +277,7 @@ public class PlayControl {
                 vector.removeAll(tempVector);
             }
             if(windowStruct.getWindowStatus() ==WindowStatusEnum.PLAYING){
-                BaseActionThread tempThread =  vector.get(0);
-                tempThread.stopPlaying();
+                vector.get(0).stopPlaying();
             }
         }
         else if(windowStruct.getWindowStatus() ==WindowStatusEnum.REQUEST_PLAYING){
@@ -297,12 +289,10 @@ public class PlayControl {
                 vector.removeAll(tempVector);
             }
             if(vector.size() == 2){
-                BaseActionThread tempThread =  vector.get(0);
-                tempThread.stopPlaying();
+                vector.get(0).stopPlaying();
             }
             else if(vector.size() == 1){
-                BaseActionThread tempThread =  vector.get(0);
-                tempThread.startPlaying();
+                vector.get(0).startPlaying();
             }
         }else {
             vector.clear();
@@ -347,8 +337,7 @@ public class PlayControl {
            
             if(windowStruct.getWindowStatus() ==WindowStatusEnum.PLAYING 
                    || windowStruct.getWindowStatus() ==WindowStatusEnum.REQUEST_PLAYING){
-                BaseActionThread tempThread =  vector.get(0);
-                tempThread.stopPlaying();
+                vector.get(0).stopPlaying();
             }
     }
     
@@ -376,8 +365,8 @@ public class PlayControl {
             AppManager.getInstance().getMainActivity().getLiveDiscControl().setTwoVoiceStatus(false);
             
             // The talk flag is cleared on every window, not only the one being stopped.
-            for(WindowStruct windows :AppManager.getInstance().getWindowControl().getWindowStructs()){
-                windows.setIsVoiceTalking(false);
+            for(WindowStruct window :AppManager.getInstance().getWindowControl().getWindowStructs()){
+                window.setIsVoiceTalking(false);
             }
             
             // Runs on the UI thread after stopVoiceTalk returns. The window status is read now,
@@ -394,8 +383,7 @@ public class PlayControl {
            
             if(mWindowStruct.getWindowStatus() ==WindowStatusEnum.PLAYING 
                    || mWindowStruct.getWindowStatus() ==WindowStatusEnum.REQUEST_PLAYING){
-                BaseActionThread tempThread =  vector.get(0);
-                tempThread.stopPlaying();
+                vector.get(0).stopPlaying();
             }
             
         }

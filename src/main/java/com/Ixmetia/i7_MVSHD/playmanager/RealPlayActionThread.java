@@ -13,6 +13,7 @@ import com.Ixmetia.i7_MVSHD.device.DeviceInfo;
 import com.Ixmetia.i7_MVSHD.device.DeviceManager;
 import com.Ixmetia.i7_MVSHD.manager.AppManager;
 import com.Ixmetia.i7_MVSHD.manager.ChannelIndexControl;
+import com.Ixmetia.i7_MVSHD.manager.InfoManager;
 import com.Ixmetia.i7_MVSHD.manager.ScreenStatusControl;
 import com.Ixmetia.i7_MVSHD.mode.FinalInfo;
 import com.Ixmetia.i7_MVSHD.mode.UpdateWindowCountListener;
@@ -89,7 +90,7 @@ public class RealPlayActionThread extends BaseActionThread
             // A negative user ID ends the start before any network call, with code 8004.
             if(iUserID < 0)
             {
-                mWindowStruct.setLastInfoCode(8004);
+                mWindowStruct.setLastInfoCode(InfoManager.ERROR_DEVICE_NOT_LOGIN);
                 returnStruct = new RealPlayStruct(true,false,false,mChannelInfo);
             }
             else
@@ -100,7 +101,7 @@ public class RealPlayActionThread extends BaseActionThread
                 // without touching the player.
                 if(true == isShouldFinishedAction())
                 {
-                    mWindowStruct.setLastInfoCode(8005);
+                    mWindowStruct.setLastInfoCode(InfoManager.ERROR_CLOSE_BEFORE_OPEN);
                     returnStruct = new RealPlayStruct(true,false,false,mChannelInfo);
                 }
                 else
@@ -126,7 +127,7 @@ public class RealPlayActionThread extends BaseActionThread
                         // 再次检测 如果还是不可用
                         if(false == surface.isValid())
                         {
-                            mWindowStruct.setLastInfoCode(8002);
+                            mWindowStruct.setLastInfoCode(InfoManager.ERROR_SURFACE_INVALID);
                             returnStruct = new RealPlayStruct(false,false,false,mChannelInfo);
                             return returnStruct;
                         }
@@ -262,7 +263,7 @@ public class RealPlayActionThread extends BaseActionThread
                         boolean isPlaySuccess = mWindowStruct.getRealPlay().isPlaying();
                         if(false == isPlaySuccess)
                         {
-                            mWindowStruct.setLastInfoCode(8000);
+                            mWindowStruct.setLastInfoCode(InfoManager.ERROR_PLAYSDK_START_LIVE_FAIL);
                         }
                         
                         // The playing state is stored on the shared channel so other views can
@@ -315,17 +316,17 @@ public class RealPlayActionThread extends BaseActionThread
                     // value leaves the name without a suffix.
                     switch(channelInfo.getQualityType())
                     {
-                        case 2:
+                        case FinalInfo.QUALITY_TYPE_FLUENT:
                             channelName.append(" (");
                             channelName.append(AppManager.getInstance().getMainActivity().getString(R.string.live_fluent));
                             channelName.append(")");
                             break;
-                        case 1:
+                        case FinalInfo.QUALITY_TYPE_BALANCE:
                             channelName.append(" (");
                             channelName.append(AppManager.getInstance().getMainActivity().getString(R.string.live_balance));
                             channelName.append(")");
                             break;
-                        case 0:
+                        case FinalInfo.QUALITY_TYPE_CLEAR:
                             channelName.append(" (");
                             channelName.append(AppManager.getInstance().getMainActivity().getString(R.string.live_clear));
                             channelName.append(")");
@@ -359,7 +360,7 @@ public class RealPlayActionThread extends BaseActionThread
                 {
                     ScreenStatusControl.OneScreenStatus status = AppManager.getInstance().getScreenStatusControl().getLiveViewTopScreenStatus();
                     int frame = MainActivity.getCurrentFrame();
-                    if(!status.isTipWindow() || frame != 0)
+                    if(!status.isTipWindow() || frame != FinalInfo.FRAME_LIVE)
                     {
                         mUpDateWindowCountListener.upDateWindowCount();
                     }
@@ -373,7 +374,7 @@ public class RealPlayActionThread extends BaseActionThread
             && channelInfo.getRealPlayOpenType() == ChannelInfo.REALPLAY_OPEN_TYPE_ENUM.NORMAL)
             {
                 Log.i(TAG,"QUALITY TYPE TEST" + channelInfo.getTryQualityType());
-            	if(channelInfo.getTryQualityType() != 0)
+            	if(channelInfo.getTryQualityType() != FinalInfo.QUALITY_TYPE_CLEAR)
                 {
                     AppManager.getInstance().getMainActivity().configStream(false, mChannelInfo, mWindowStruct);
                 }
@@ -448,8 +449,7 @@ public class RealPlayActionThread extends BaseActionThread
         {
             for (int i = 0; i < actionThreadVector.size()-1; i++)
             {    
-                BaseActionThread actionThread = actionThreadVector.get(i);
-                removeThreadVector.add(actionThread);
+                removeThreadVector.add(actionThreadVector.get(i));
             }
             actionThreadVector.removeAll(removeThreadVector);
         }
@@ -460,7 +460,7 @@ public class RealPlayActionThread extends BaseActionThread
         
         if(actionThreadVector.size() > 0)
         {
-            if(AppManager.getInstance().getMainActivity().getCurrentFrame() == 0)
+            if(AppManager.getInstance().getMainActivity().getCurrentFrame() == FinalInfo.FRAME_LIVE)
             {
                 BaseActionThread actionThread = actionThreadVector.get(0);
                 // On frame 0 a queued playback is discarded. On frame 1 a queued live view is
@@ -479,7 +479,7 @@ public class RealPlayActionThread extends BaseActionThread
                     }
                 }             
             }
-            else if(AppManager.getInstance().getMainActivity().getCurrentFrame() == 1)
+            else if(AppManager.getInstance().getMainActivity().getCurrentFrame() == FinalInfo.FRAME_PLAYBACK)
             {
                 BaseActionThread actionThread = actionThreadVector.get(0);
                 if(actionThread instanceof RealPlayActionThread)  //排队状态，实况不需要处理
@@ -510,9 +510,9 @@ public class RealPlayActionThread extends BaseActionThread
         
         // Pause buttons are reset only when this window is selected and the current frame is 1.
         if(mWindowStruct == AppManager.getInstance().getWindowControl().getSelectedWindow() 
-                && AppManager.getInstance().getMainActivity().getCurrentFrame() != 0)
+                && AppManager.getInstance().getMainActivity().getCurrentFrame() != FinalInfo.FRAME_LIVE)
         {
-        	if(AppManager.getInstance().getMainActivity().getCurrentFrame() == 1)
+        	if(AppManager.getInstance().getMainActivity().getCurrentFrame() == FinalInfo.FRAME_PLAYBACK)
         	{
         		AppManager.getInstance().getMainActivity().getPlayBackButtonsControl().setPauseStatus(false);
         		AppManager.getInstance().getMainActivity().getPlayBackFullScreenToolbarControl().setPauseStatus(false);
@@ -539,7 +539,7 @@ public class RealPlayActionThread extends BaseActionThread
                 case LIVE:
                     // A queued live view is not started outside frame 0. The window is hidden and
                     // the count is updated instead.
-                    if(AppManager.getInstance().getMainActivity().getCurrentFrame() != 0)
+                    if(AppManager.getInstance().getMainActivity().getCurrentFrame() != FinalInfo.FRAME_LIVE)
                     {
                         mWindowStruct.getActionThreadVector().clear();
                         mWindowStruct.getSurfaceView().setVisibility(View.INVISIBLE);
@@ -548,16 +548,16 @@ public class RealPlayActionThread extends BaseActionThread
                     }
                     else
                     {
-                	    RealPlayActionThread actionThread2 = (RealPlayActionThread)fActionThread;
-                        actionThread2.getWindowStruct().setWindowStatus(WindowStruct.WindowStatusEnum.IDLE);
-                        actionThread2.getWindowStruct().getNetChannelTextView().setText("");
-                        actionThread2.getChannelInfo().setRealPlayOpenType(actionThread2.getChannelInfo().getRealPlayOpenType());
-                        mPlayControl.startRealPlay(actionThread2.getWindowStruct(), actionThread2.getChannelInfo());
+                	    RealPlayActionThread realPlayActionThread = (RealPlayActionThread)fActionThread;
+                        realPlayActionThread.getWindowStruct().setWindowStatus(WindowStruct.WindowStatusEnum.IDLE);
+                        realPlayActionThread.getWindowStruct().getNetChannelTextView().setText("");
+                        realPlayActionThread.getChannelInfo().setRealPlayOpenType(realPlayActionThread.getChannelInfo().getRealPlayOpenType());
+                        mPlayControl.startRealPlay(realPlayActionThread.getWindowStruct(), realPlayActionThread.getChannelInfo());
                     }
                     break;
                 case PLAYBACK:
-                    PlayBackActionThread actionThread3 = (PlayBackActionThread)fActionThread;
-                    mPlayControl.startPlayBack(actionThread3.getWindowStruct(), actionThread3.getChannelInfo(), actionThread3.IsNeedSearchFile(), false);
+                    PlayBackActionThread playBackActionThread = (PlayBackActionThread)fActionThread;
+                    mPlayControl.startPlayBack(playBackActionThread.getWindowStruct(), playBackActionThread.getChannelInfo(), playBackActionThread.IsNeedSearchFile(), false);
                     break;
             }
         }
