@@ -10,6 +10,7 @@ import com.Ixmetia.i7_MVSHD.component.CustomSurfaceView;
 import com.Ixmetia.i7_MVSHD.device.ChannelInfo;
 import com.Ixmetia.i7_MVSHD.device.DeviceInfo;
 import com.Ixmetia.i7_MVSHD.manager.AppManager;
+import com.Ixmetia.i7_MVSHD.mode.FinalInfo;
 import com.hikvision.netsdk.HCNetSDK;
 import com.hikvision.netsdk.NET_DVR_CLIENTINFO;
 import com.hikvision.netsdk.NET_DVR_COMPRESSIONCFG_V30;
@@ -84,7 +85,7 @@ public class RealPlay {
         /** Channel number of devices*/
         ClientInfo.lChannel = channelNo;
         /** 0 - main stream, high bit set - child stream */
-        ClientInfo.lLinkMode = streamType == 0 ? 0 : 0x80000000;
+        ClientInfo.lLinkMode = streamType == FinalInfo.MAINSTREAM ? 0 : 0x80000000;
         ClientInfo.sMultiCastIP = null;
 
         /** start real play and register the data callback */
@@ -145,18 +146,18 @@ public class RealPlay {
         // Quality 0 keeps the main stream without calling the device, and 1 and 2 switch to the
         // sub stream. Any other value returns false and changes nothing on the channel.
         switch (channelInfo.getTryQualityType()) {
-            case 0:
+            case FinalInfo.QUALITY_TYPE_CLEAR:
                 /** set clear quality - keep the default main stream is the best choice at this time */
                 isConfigSuccess = true;
                 // isConfigSuccess is always true here, so the main stream is selected
                 // unconditionally.
                 if(isConfigSuccess){
                     /** main stream */
-                    channelInfo.setCodeType(0);
+                    channelInfo.setCodeType(FinalInfo.MAINSTREAM);
                     channelInfo.setQualityType(channelInfo.getTryQualityType());
                 }
                 break;
-            case 1:
+            case FinalInfo.QUALITY_TYPE_BALANCE:
                 /** set doable quality */
                 /** set child stream, and make sure that the channel support child stream */
                 if (isSupportSubStream) {
@@ -271,7 +272,7 @@ public class RealPlay {
                     // leaves the channel on its previous stream.
                     if(isConfigSuccess){
                         /** child stream */
-                        channelInfo.setCodeType(1);
+                        channelInfo.setCodeType(FinalInfo.SUBSTREAM);
                         channelInfo.setQualityType(channelInfo.getTryQualityType());
                     }
                 } else {
@@ -279,7 +280,7 @@ public class RealPlay {
                     Log.e(TAG, "error flow " + " balance");
                 }
                 break;
-            case 2:
+            case FinalInfo.QUALITY_TYPE_FLUENT:
                 /** set flow quality */
                 /** set child stream, and make sure that the channel support the child stream */
                 if (isSupportSubStream) {
@@ -378,7 +379,7 @@ public class RealPlay {
                     }
                     if(isConfigSuccess){
                         /** child stream */
-                        channelInfo.setCodeType(1);
+                        channelInfo.setCodeType(FinalInfo.SUBSTREAM);
                         channelInfo.setQualityType(channelInfo.getTryQualityType());
                     }
                 } else {
@@ -495,14 +496,14 @@ public class RealPlay {
         if (mIsSoundOpen) {
             stopSound();
         }
-        long startTime1 = System.currentTimeMillis();
+        long startTime = System.currentTimeMillis();
         if (-1 != mRealHandle) {
             mNetSDK.NET_DVR_StopRealPlay(mRealHandle);
             // Resetting to -1 lets startPlay open a new preview and makes PTZControl refuse.
             mRealHandle = -1;
         }
         Log.i(TAG, "close net dvr : "
-                + (System.currentTimeMillis() - startTime1));
+                + (System.currentTimeMillis() - startTime));
         // The network stream is stopped first, so the player is released last.
         if (-1 != mPlayPort) {
             closePlayer();
@@ -550,17 +551,17 @@ public class RealPlay {
             Player.MPInteger stHeight = new Player.MPInteger();
             /** Access to images of resolution */
             mPlaySDK.getPictureSize(mPlayPort,stWidth,stHeight);
-            Player.MPInteger Addrlen = new Player.MPInteger();
+            Player.MPInteger stJpegSize = new Player.MPInteger();
             /** Allocating space for image data extraction */
             int bufsize = stWidth.value*stHeight.value*5;
             /** picture data buffer, the upper limit of the data can be the length of the 5 times a frame data*/
             byte[] jpegBuff = new byte[bufsize];
             /** Get the JPEG image data buffer */
-            if(!mPlaySDK.getJPEG(mPlayPort,jpegBuff, bufsize, Addrlen)){
+            if(!mPlaySDK.getJPEG(mPlayPort,jpegBuff, bufsize, stJpegSize)){
                 return false;
             }
             /** write only the JPEG data, fall back to the whole buffer if the size is unusable */
-            int jpegSize = (Addrlen.value > 0 && Addrlen.value <= bufsize) ? Addrlen.value : bufsize;
+            int jpegSize = (stJpegSize.value > 0 && stJpegSize.value <= bufsize) ? stJpegSize.value : bufsize;
             try (FileOutputStream outStream = new FileOutputStream(file)) {
                 outStream.write(jpegBuff,0,jpegSize);
                 outStream.flush();

@@ -81,10 +81,10 @@ public class AudioPlayer {
 	/**
 	 * Called on the SDK's callback thread: copies the frame into the queue and never blocks.
 	 */
-	public boolean inputData(byte[] d, int len) {
-		if (!mIsPlaying || d == null || len <= 0) {
+	public boolean inputData(byte[] data, int len) {
+		if (!mIsPlaying || data == null || len <= 0) {
 			return false;
 		}
-		return mQueue.offer(Arrays.copyOf(d, len));
+		return mQueue.offer(Arrays.copyOf(data, len));
 	}
 }
