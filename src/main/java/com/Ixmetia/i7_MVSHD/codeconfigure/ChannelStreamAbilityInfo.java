@@ -1,5 +1,7 @@
 package com.Ixmetia.i7_MVSHD.codeconfigure;
 
+import com.Ixmetia.i7_MVSHD.mode.FinalInfo;
+
 /**
  * Holds what a channel can encode on its main and sub stream. Both stream objects are created here
  * and never replaced, so their getters never return null. Sub-stream support starts as false until
@@ -144,13 +146,13 @@ public class ChannelStreamAbilityInfo
 		boolean isSupport = false;
 		switch (quality)
 		{
-			case 0:
+			case FinalInfo.QUALITY_TYPE_CLEAR:
 			{
 				isSupport = true;
 				break;
 			}
 			
-			case 1:
+			case FinalInfo.QUALITY_TYPE_BALANCE:
 			{
 				if(isSupportSubStream())
 				{
@@ -166,7 +168,7 @@ public class ChannelStreamAbilityInfo
 				break;
 			}
 			
-			case 2:
+			case FinalInfo.QUALITY_TYPE_FLUENT:
 			{
 				if(isSupportSubStream())
 				{
@@ -198,7 +200,7 @@ public class ChannelStreamAbilityInfo
 	{
 		boolean isSupport = false;
 		// 0: main stream, 1: sub stream
-		if(codeType == 0)
+		if(codeType == FinalInfo.MAINSTREAM)
 		{
 			for(ResolutionInfo resolutionInfo : mMainStreamInfo.getResolutionInfoList())
 			{
@@ -209,7 +211,7 @@ public class ChannelStreamAbilityInfo
 				}
 			}
 		}
-		else if(codeType == 1)
+		else if(codeType == FinalInfo.SUBSTREAM)
 		{
 			for(ResolutionInfo resolutionInfo : mSubStreamInfo.getResolutionInfoList())
 			{

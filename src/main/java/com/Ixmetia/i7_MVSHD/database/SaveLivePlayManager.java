@@ -29,9 +29,7 @@ public class SaveLivePlayManager
 			// the table empty and returns true.
 			AppManager.getInstance().getDbEngine().removeSaveLiveInfo();
             
-            int nSize = bookMarkInfo.getBookMarkItemVector().size();
-
-            if (nSize <= 0)
+            if (bookMarkInfo.getBookMarkItemVector().size() <= 0)
             {
                 return true;
             }

@@ -8,6 +8,7 @@ import com.Ixmetia.i7_MVSHD.codeconfigure.ChannelStreamAbilityInfo;
 import com.Ixmetia.i7_MVSHD.codeconfigure.CodeDictionary;
 import com.Ixmetia.i7_MVSHD.codeconfigure.ResolutionInfo;
 import com.Ixmetia.i7_MVSHD.manager.AppManager;
+import com.Ixmetia.i7_MVSHD.mode.FinalInfo;
 import com.hikvision.netsdk.NET_DVR_COMPRESSIONCFG_V30;
 
 /**
@@ -27,13 +28,13 @@ public class ChannelInfo
 	private String  mName;
 	
 	private boolean mIsPlaying = false;
-	private int     mLivePlayingIndex = 0;
+	private int     mLivePlayingCount = 0;
 	private boolean mIsSelected = false;
 	private int     mChannelNo = -1;
 	private boolean mEnable    = true;
-	private int     mCodeType  = 1;
-	private int     mTryQualityType = 1;
-	private int     mQualityType = 1;
+	private int     mCodeType  = FinalInfo.SUBSTREAM;
+	private int     mTryQualityType = FinalInfo.QUALITY_TYPE_BALANCE;
+	private int     mQualityType = FinalInfo.QUALITY_TYPE_BALANCE;
 	private int     mType = 0;
 	private long    mDeviceID = -1;
 	
@@ -55,11 +56,11 @@ public class ChannelInfo
 	private View mChannelView;
 	private View mFavoriteView;
 	
-	public ChannelInfo(long devcieID, String name, int type, int chNum, boolean enable) 
+	public ChannelInfo(long devcieID, String name, int type, int channelNo, boolean enable) 
 	{
 		mName = name;
 		mType = type;
-		mChannelNo = chNum;
+		mChannelNo = channelNo;
 		mEnable    = enable;
 		mDeviceID  = devcieID;
 	}
@@ -108,9 +109,7 @@ public class ChannelInfo
 			strBuilder.append("Ip");
 		}
 		
-		String channelName =  chString+" "+getName();
-
-		strBuilder.append(channelName);
+		strBuilder.append(chString+" "+getName());
 		
 		return strBuilder.toString();
 	}
@@ -183,21 +182,21 @@ public class ChannelInfo
 	{
 		if (playing == true)
 		{
-			mLivePlayingIndex++;
+			mLivePlayingCount++;
 		}
 		else
 		{
-			mLivePlayingIndex--;
+			mLivePlayingCount--;
 		}
 		
 		// Extra stop calls are clamped at zero. For example, play, stop, stop leaves 0, and the
 		// next play makes it 1 again.
-		if (mLivePlayingIndex < 0)
+		if (mLivePlayingCount < 0)
 		{
-			mLivePlayingIndex = 0;
+			mLivePlayingCount = 0;
 		}
 		
-		if (mLivePlayingIndex > 0)
+		if (mLivePlayingCount > 0)
 		{
 			mIsPlaying = true;
 		}
@@ -251,13 +250,12 @@ public class ChannelInfo
     
 	public int getQualityTypeBySubStream()
 	{
-		int resolution = mCompressCfg.struNetPara.byResolution;
-		return getQualityType(resolution);
+		return getQualityType(mCompressCfg.struNetPara.byResolution);
 	}
 	
 	public int getQualityTypeByMainStream()
 	{
-		return 0;
+		return FinalInfo.QUALITY_TYPE_CLEAR;
 	}
 	
 	/**
@@ -267,31 +265,31 @@ public class ChannelInfo
 	 */
 	private int getQualityType(int resolution)
 	{
-		int qualityType = 1;
+		int qualityType = FinalInfo.QUALITY_TYPE_BALANCE;
 		
 		if (CodeDictionary.isQCIFtoCIF(resolution) 
-				&& (resolution != 1))
+				&& (resolution != CodeDictionary.CIF))
 		{
-			qualityType = 2;
+			qualityType = FinalInfo.QUALITY_TYPE_FLUENT;
 		}
 		else if (CodeDictionary.isCIFto4CIF(resolution) 
-					&& (resolution != 1))
+					&& (resolution != CodeDictionary.CIF))
 		{
-			qualityType = 1;
+			qualityType = FinalInfo.QUALITY_TYPE_BALANCE;
 		}
-		else if (resolution == 1)
+		else if (resolution == CodeDictionary.CIF)
 		{
 			// For code 1, the result is 2 only when (0, 3) is supported and (0, 2) is not; every
 			// other combination gives 1.
-			boolean isSupport4CIF = mCodeAbilityInfo.isSupportResolution(0, 3);
-			boolean isSupportQCIF = mCodeAbilityInfo.isSupportResolution(0, 2);
+			boolean isSupport4CIF = mCodeAbilityInfo.isSupportResolution(FinalInfo.MAINSTREAM, CodeDictionary.V_4CIF);
+			boolean isSupportQCIF = mCodeAbilityInfo.isSupportResolution(FinalInfo.MAINSTREAM, CodeDictionary.QCIF);
 			if ((isSupport4CIF && isSupportQCIF) || (!isSupport4CIF))
 			{
-				qualityType = 1;
+				qualityType = FinalInfo.QUALITY_TYPE_BALANCE;
 			}
 			else
 			{
-				qualityType = 2;
+				qualityType = FinalInfo.QUALITY_TYPE_FLUENT;
 			}
 		}
 		
@@ -329,15 +327,15 @@ public class ChannelInfo
 		
 		switch(qualityType)
 		{
-		case 0:
-			streamType = 0;
+		case FinalInfo.QUALITY_TYPE_CLEAR:
+			streamType = FinalInfo.MAINSTREAM;
 			break;
-		case 1:
-		case 2:
-			streamType = 1;
+		case FinalInfo.QUALITY_TYPE_BALANCE:
+		case FinalInfo.QUALITY_TYPE_FLUENT:
+			streamType = FinalInfo.SUBSTREAM;
 			break;
 		default:
-			streamType = 0;
+			streamType = FinalInfo.MAINSTREAM;
 			break;
 		}
 		Log.i("init stream type : " , "quality: " + qualityType + " isSupportSub: " + isSupportSubStream );

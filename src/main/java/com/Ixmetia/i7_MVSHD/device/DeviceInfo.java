@@ -3,6 +3,8 @@ package com.Ixmetia.i7_MVSHD.device;
 import android.util.Log;
 
 import com.Ixmetia.i7_MVSHD.manager.AppManager;
+import com.Ixmetia.i7_MVSHD.manager.InfoManager;
+import com.Ixmetia.i7_MVSHD.mode.FinalInfo;
 import com.hikvision.netsdk.HCNetSDK;
 import com.hikvision.netsdk.NET_DVR_DEVICEINFO_V30;
 import com.hikvision.netsdk.NET_DVR_IPPARACFG_V40;
@@ -27,7 +29,7 @@ public class DeviceInfo {
 	private String mAliasName;// 设备别名
 	private String mSerialNo;// 设备序列号
 	private int mType;// 设备类型
-	private int mRegMode = 0;// 注册模式
+	private int mRegMode = FinalInfo.EASY_DDNS_MODE;// 注册模式
 	private String mAddress = null;// 设备IP地址或域名
 	private int mPort = 8000;// 设备端口号
 	private String mUserName = null;// 登录用户名
@@ -59,7 +61,7 @@ public class DeviceInfo {
 		this.mAliasName = aliasName;
 		this.mRegMode = regMode;
 		// 1：按IP注册，其余按DDNS注册
-		if (1 == mRegMode) {
+		if (FinalInfo.IP_DOMAIN_MODE == mRegMode) {
 			this.mAddress = addressOfIP;
 			this.mPort = port;
 		} else {
@@ -80,7 +82,7 @@ public class DeviceInfo {
 			return true;
 		}
 
-		if (this.getRegMode() == 1) {
+		if (this.getRegMode() == FinalInfo.IP_DOMAIN_MODE) {
 			if (!this.getAddress().equals(deviceToCompare.getAddress())
 					|| this.getPort() != deviceToCompare.getPort()) {
 				return true;
@@ -89,8 +91,8 @@ public class DeviceInfo {
 					|| !this.getUserName().equals(deviceToCompare.getUserName()))
 				return true;
 
-		} else if (this.getRegMode() == 2
-				|| this.getRegMode() == 0) {
+		} else if (this.getRegMode() == FinalInfo.IPSERVER_MODE
+				|| this.getRegMode() == FinalInfo.EASY_DDNS_MODE) {
 			if (!this.getDDNSAddress().equals(deviceToCompare.getDDNSAddress())
 					|| this.getDDNSPort() != deviceToCompare.getDDNSPort()
 					|| !this.getAliaName().equals(deviceToCompare.getAliaName())) {
@@ -114,13 +116,13 @@ public class DeviceInfo {
 			return true;
 		}
 
-		if (this.getRegMode() == 1) {
+		if (this.getRegMode() == FinalInfo.IP_DOMAIN_MODE) {
 			if (!this.getAddress().equals(deviceToCompare.getAddress())
 					|| this.getPort() != deviceToCompare.getPort()) {
 				return true;
 			}
-		} else if (this.getRegMode() == 2
-				|| this.getRegMode() == 0) {
+		} else if (this.getRegMode() == FinalInfo.IPSERVER_MODE
+				|| this.getRegMode() == FinalInfo.EASY_DDNS_MODE) {
 			if (!this.getDDNSAddress().equals(deviceToCompare.getDDNSAddress())
 					|| this.getDDNSPort() != deviceToCompare.getDDNSPort()
 					|| !this.getAliaName().equals(deviceToCompare.getAliaName())) {
@@ -142,7 +144,7 @@ public class DeviceInfo {
 		if ((o instanceof DeviceInfo)) {
 			DeviceInfo deviceToCompare = (DeviceInfo) o;
 			if (deviceToCompare.getRegMode() == this.getRegMode()) {
-				if (1 == this.getRegMode()) {
+				if (FinalInfo.IP_DOMAIN_MODE == this.getRegMode()) {
 					if (this.getAddress().equals(deviceToCompare.getAddress())
 							&& this.getPort() == deviceToCompare.getPort()) {
 						return true;
@@ -304,14 +306,14 @@ public class DeviceInfo {
 			return new LoginDeviceUpdateStruct(true, false, -1);
 		} else {
 			mNetSDK = AppManager.getInstance().getNetSDKInstance();
-			if (1 == mRegMode) {
+			if (FinalInfo.IP_DOMAIN_MODE == mRegMode) {
 				if (!getIpByAddress()) {
 					setOnline(false);
 					// The address was resolved by the platform resolver, not the SDK, so a fixed
 					// code is returned rather than the SDK's last error.
-					return new LoginDeviceUpdateStruct(false, false, 8042);
+					return new LoginDeviceUpdateStruct(false, false, InfoManager.ERROR_DOMAIN_RESOLUTION_FAIL);
 				}
-			} else if (0 == mRegMode || 2 == mRegMode) {
+			} else if (FinalInfo.EASY_DDNS_MODE == mRegMode || FinalInfo.IPSERVER_MODE == mRegMode) {
 				if (!getIpByDDNS()) {
 					setOnline(false);
 					return new LoginDeviceUpdateStruct(false, false, mNetSDK.NET_DVR_GetLastError());
@@ -335,9 +337,8 @@ public class DeviceInfo {
 					ArrayList<FavoriteInfo> tempList = new ArrayList<FavoriteInfo>();
 					for (ChannelInfo channelinfo : mChannelList) {
 						if (channelinfo.isFavorite()) {
-							FavoriteInfo info = new FavoriteInfo(channelinfo.getChannelNo(),
-									channelinfo.isFavorite());
-							tempList.add(info);
+							tempList.add(new FavoriteInfo(channelinfo.getChannelNo(),
+									channelinfo.isFavorite()));
 						}
 					}
 
@@ -489,19 +490,19 @@ public class DeviceInfo {
 		if (tempIpString == null) {
 			return false;
 		} else {
-			NET_DVR_RESOLVE_DEVICEINFO m_resolveDeviceInfo = new NET_DVR_RESOLVE_DEVICEINFO();
+			NET_DVR_RESOLVE_DEVICEINFO resolveDeviceInfo = new NET_DVR_RESOLVE_DEVICEINFO();
 			if (!mNetSDK.NET_DVR_GetDVRIPByResolveSvr_EX(tempIpString, (short) mDDNSPort, mAliasName,
-					(short) (mAliasName.length()), null, (short) 0, m_resolveDeviceInfo)) {
+					(short) (mAliasName.length()), null, (short) 0, resolveDeviceInfo)) {
 				if (!mNetSDK.NET_DVR_GetDVRIPByResolveSvr_EX(tempIpString, (short) mDDNSPort, "", (short) 0,
-						mAliasName, (short) (mAliasName.length()), m_resolveDeviceInfo)) {
+						mAliasName, (short) (mAliasName.length()), resolveDeviceInfo)) {
 					Log.i(TAG, "ERROR CODE : " + mNetSDK.NET_DVR_GetLastError());
 					return false;// 解析DNS获取设备IP失败
 				}
 			}
 
 			// On success, mPort is replaced by the port the server returned.
-			mIp = netSDKBytesToString(m_resolveDeviceInfo.sGetIP);
-			mPort = m_resolveDeviceInfo.dwPort;
+			mIp = netSDKBytesToString(resolveDeviceInfo.sGetIP);
+			mPort = resolveDeviceInfo.dwPort;
 			return true;
 		}
 	}
@@ -511,29 +512,27 @@ public class DeviceInfo {
 	 * block on the network.
 	 */
 	private static String parseIpByAddress(String ipAddress) {
-		InetAddress addr = null;
 		String ipAddrs = null;
 		try {
-			addr = InetAddress.getByName(ipAddress);
-			ipAddrs = addr.getHostAddress();
+			ipAddrs = InetAddress.getByName(ipAddress).getHostAddress();
 		} catch (UnknownHostException e) {
 			e.printStackTrace();
 		}
 		return ipAddrs;
 	}
 
-	private String netSDKBytesToString(byte[] temp) {
+	private String netSDKBytesToString(byte[] bytes) {
 		String str = null;
 		int i = 0;
-		int nTempLen = temp.length;
-		for (; i < nTempLen; i++) {
-			if (temp[i] == 0) {
-				nTempLen = i;
+		int textLength = bytes.length;
+		for (; i < textLength; i++) {
+			if (bytes[i] == 0) {
+				textLength = i;
 				break;
 			}
 		}
 		try {
-			str = new String(temp, 0, nTempLen, "ASCII");
+			str = new String(bytes, 0, textLength, "ASCII");
 		} catch (UnsupportedEncodingException e) {
 		}
 		return str;
@@ -554,8 +553,7 @@ public class DeviceInfo {
 	{
 		for(int i=0;i<mChannelList.size();i++)
 		{
-			ChannelInfo tempInfo = mChannelList.get(i);
-			if(tempInfo.getChannelNo() == channelNo)
+			if(mChannelList.get(i).getChannelNo() == channelNo)
 				return i;
 		}
 		

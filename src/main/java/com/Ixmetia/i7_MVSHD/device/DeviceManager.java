@@ -146,8 +146,7 @@ public class DeviceManager {
 			if (deviceInfo.getID() == deviceToCompare.getID())
 				continue;
 
-			boolean isExist = deviceToCompare.isSameDevice(deviceInfo);
-			if (isExist)
+			if (deviceToCompare.isSameDevice(deviceInfo))
 				return true;
 		}
 
@@ -194,7 +193,7 @@ public class DeviceManager {
 	 */
 	private class LogoutDeviceDistributeThread extends Thread {
 		public void run() {
-			ArrayList<DeviceInfo> mDeviceInfoList = new ArrayList<DeviceInfo>();
+			ArrayList<DeviceInfo> logoutDeviceList = new ArrayList<DeviceInfo>();
 			while (!mIsStopWatchDeviceThread) {
 				try {
 					sleep(DEVICE_ACTION_SPACE);
@@ -204,7 +203,7 @@ public class DeviceManager {
 				Log.i(TAG, PlayBackActionThread.TAG + "time space : " + (System.currentTimeMillis() - mLastDeviceActionTime));
 				if ((System.currentTimeMillis() - mLastDeviceActionTime) > DEVICE_ACTION_SPACE) {
 					setIsLogoutDevice(true);
-					mDeviceInfoList.clear();
+					logoutDeviceList.clear();
 					// A copy, as the UI thread may add or remove devices meanwhile
 					for (DeviceInfo deviceInfo : new ArrayList<DeviceInfo>(AppManager.getInstance().getDeviceList())) {
 						boolean isNeedLogout = true;
@@ -215,11 +214,11 @@ public class DeviceManager {
 							}
 						}
 						if (isNeedLogout) {
-							mDeviceInfoList.add(deviceInfo);
+							logoutDeviceList.add(deviceInfo);
 						}
 					}
 
-					for (DeviceInfo device : mDeviceInfoList) {
+					for (DeviceInfo device : logoutDeviceList) {
 						// Only devices that are logged in are logged out.
 						if (device.getUserID() >= 0) {
 							device.logout();

@@ -11,8 +11,7 @@ public class LocalConfigureManager {
 	public boolean addLocalConfigure(LocalConfigureInfo localConfigureInfo) {
 		if (AppManager.getInstance().getLocalConfigureInfoList().size() <= 0)
 		{
-			long lRet = AppManager.getInstance().getDbEngine().addLocalConfigureInfo(localConfigureInfo);
-			if (lRet > -1) 
+			if (AppManager.getInstance().getDbEngine().addLocalConfigureInfo(localConfigureInfo) > -1) 
 			{
 				return true;
 			}
