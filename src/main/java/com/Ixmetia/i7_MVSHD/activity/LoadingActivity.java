@@ -21,6 +21,7 @@ import com.Ixmetia.i7_MVSHD.favorite.BookMarkGroup;
 import com.Ixmetia.i7_MVSHD.favorite.MyFavoriteInfo;
 import com.Ixmetia.i7_MVSHD.manager.AppManager;
 import com.Ixmetia.i7_MVSHD.manager.ChannelIndexControl;
+import com.Ixmetia.i7_MVSHD.mode.FinalInfo;
 
 /**
  * Splash screen that loads data from the database off the UI thread. It then routes to the guide,
@@ -110,7 +111,7 @@ public class LoadingActivity extends Activity {
 						AppManager.getInstance().getDeviceList().clear();
 						AppManager.getInstance().getDbEngine().getDeviceList(AppManager.getInstance().getDeviceList());
 						if (AppManager.getInstance().getDeviceList().size() == 0) { 
-							DeviceInfo deviceinfo = new DeviceInfo("Demo", "",1, "203.0.113.18", 8800, "admin", "DEMO_PASSWORD");
+							DeviceInfo deviceinfo = new DeviceInfo("Demo", "",FinalInfo.IP_DOMAIN_MODE, "203.0.113.18", 8800, "admin", "DEMO_PASSWORD");
 							AppManager.getInstance().getDeviceManager().addDevice(deviceinfo);
 						}
 					}

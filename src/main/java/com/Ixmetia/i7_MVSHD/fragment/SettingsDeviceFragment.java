@@ -135,9 +135,9 @@ public class SettingsDeviceFragment extends BaseFragment {
 
     public void createSpinnerApater(){
     	
-    	DEVREGMODE[0]=getString(R.string.easy_ddns).toString();
-    	DEVREGMODE[1]=getString(R.string.ip_domain).toString();
-    	DEVREGMODE[2]=getString(R.string.ddns).toString();
+    	DEVREGMODE[0]=getString(R.string.easy_ddns);
+    	DEVREGMODE[1]=getString(R.string.ip_domain);
+    	DEVREGMODE[2]=getString(R.string.ddns);
 
         ArrayList<String> allRegMode = new ArrayList<String>();
         
@@ -151,7 +151,7 @@ public class SettingsDeviceFragment extends BaseFragment {
     	mRegisterTypeSpinnerAdpater.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
         mRegisterTypeSpinner.setAdapter(mRegisterTypeSpinnerAdpater);
-        mRegisterTypeSpinner.setPrompt(getString(R.string.device_register_type).toString());
+        mRegisterTypeSpinner.setPrompt(getString(R.string.device_register_type));
     }
     
     /**
@@ -527,7 +527,7 @@ public class SettingsDeviceFragment extends BaseFragment {
         
         mCancleButton.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				AppManager.getInstance().getMainActivity().hideSoftInputWindow();
 		
 				switch(getCurrentDeviceFrame() ){
@@ -652,7 +652,7 @@ public class SettingsDeviceFragment extends BaseFragment {
     	}
     	
 		@Override
-		protected Object doInBackground(Object... arg0) {
+		protected Object doInBackground(Object... params) {
 			LoginDeviceUpdateStruct struct;
 			// mIsAddAction holds the constructor's third argument, which the caller passes as true
 			// only for a new device.
@@ -711,7 +711,7 @@ public class SettingsDeviceFragment extends BaseFragment {
 			refreshListData();
             // The channel count field never shows less than 1.
             if(mDeviceInfo.getChannelList().size() <= 1){
-                mChannelNumEditText.setText("" + "1");
+                mChannelNumEditText.setText("1");
             }else{
             mChannelNumEditText.setText(mDeviceInfo.getChannelList().size() + "");
             }
