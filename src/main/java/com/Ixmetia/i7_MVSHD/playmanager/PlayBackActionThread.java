@@ -76,7 +76,7 @@ public class PlayBackActionThread extends BaseActionThread {
         if (!this.isShouldFinishedAction()) {
             this.setShouldFinishedAction(true);
             this.mWindowStruct.setWindowStatus(WindowStruct.WindowStatusEnum.REQUEST_STOPING);
-            new PlayBackStopTask().execute(new Object[] {});
+            new PlayBackStopTask().execute();
         }
     }
 
@@ -328,7 +328,7 @@ public class PlayBackActionThread extends BaseActionThread {
         public PlayBackStopTask() {
         }
 
-        protected Object doInBackground(Object... arg0) {
+        protected Object doInBackground(Object... params) {
             int loopTime = 0;
             // Waits up to 2000 × 50 ms = 100 s for the start task's onPostExecute to set the
             // finished flag. Playback is stopped only if it is actually playing.

@@ -596,7 +596,6 @@ public class RealPlay {
         @Override
         public void fRealDataCallBack(int iRealHandle, int iDataType,
                                       byte[] pDataBuffer, int iDataSize) {
-            long offset = System.currentTimeMillis();
             switch (iDataType) {
                 // Every system header closes any open player and opens a new one from that header.
                 // The finish flag is set even when openPlayer fails, so callers waiting on it
